@@ -1,0 +1,169 @@
+package com.wellebex.gmubase.crash;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.wellebex.gmubase.utils.LogUtils;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * Description: 实现crash功能统计
+ */
+
+public class HLCrashServiceImpl implements HLCrashServiceInterface {
+
+
+    private Context context;
+    private String channel;
+
+    public HLCrashServiceImpl(){
+
+    }
+
+    @Override
+    public void initServiceWithAppkey(Context context, String appkey, String serviceURL) {
+        this.context = context;
+
+        try{
+            // Loaded by reflection so the app still builds and runs without the analytics library;
+            // any failure only writes a log line.
+            Class LNetworksCountly = Class.forName("com.dorvalia.countly.NetworksCountly");
+
+            Method getInstanceMethod = LNetworksCountly.getMethod("getInstance");
+            Object LNetworksCountlyInstance = getInstanceMethod.invoke(null);
+
+            Class NetworksCountly_SendingStrategyEnum = Class.forName("com.dorvalia.countly.NetworksCountly$SendingStrategyEnum");
+            Enum SendingStrategyEnum = Enum.valueOf(NetworksCountly_SendingStrategyEnum, "WHOLE_NETWORK");
+            Method init = LNetworksCountly.getMethod("init", Context.class, String.class, NetworksCountly_SendingStrategyEnum,int.class,String.class,boolean.class,String.class,String.class,String.class);
+
+            // The channel is usually still null at this point unless setUserInfo ran first, so it
+            // normally becomes "default".
+            channel = getRealChannel(channel);
+            // Arguments follow the reflected init signature: context, app key, sending strategy,
+            // 30, channel, true, a fixed name, server URL and a script URL.
+            init.invoke(LNetworksCountlyInstance,context, appkey, SendingStrategyEnum,30,channel,true,"Light",serviceURL,"http://203.0.113.21/countly.js");
+        }catch (Exception e){
+            LogUtils.i("HLCrashServiceImpl","initServiceWithAppkey get or update NetworksCountly instance fail, maybe not integrated");
+        }
+    }
+
+    /**
+     * 重置crash http host，appkey，并且上报崩溃信息
+     * @param context
+     * @param appkey
+     * @param serviceURL
+     */
+    @Override
+    public void resetServiceWithAppkey(Context context, String appkey, String serviceURL){
+        this.context = context;
+
+        try{
+            JSONObject messageJson = new JSONObject();
+            messageJson.put("type", "start");
+            messageJson.put("crashType","");
+            messageJson.put("crashSource","");
+            messageJson.put("crashTime","");
+
+            Class LNetworksCountly = Class.forName("com.dorvalia.countly.NetworksCountly");
+
+            Method getInstanceMethod = LNetworksCountly.getMethod("getInstance");
+            Object LNetworksCountlyInstance = getInstanceMethod.invoke(null);
+
+
+            // The method names are spelled the way the library spells them; reflection needs the
+            // exact names.
+            Method serverURLMethod = LNetworksCountly.getMethod("applayServerUrl",String.class);
+            serverURLMethod.invoke(LNetworksCountlyInstance,serviceURL);
+
+            //采用更新appkey的方式进行重置
+            Method resetMethod = LNetworksCountly.getMethod("applayAppKey",String.class);
+            resetMethod.invoke(LNetworksCountlyInstance,appkey);
+
+            //收集信息
+            Method collectInfoMethod = LNetworksCountly.getMethod("collectInfo",JSONObject.class);
+            // A "start" message with empty crash fields is collected and then uploaded right away.
+            collectInfoMethod.invoke(LNetworksCountlyInstance,messageJson);
+
+            //上报一次crash报文
+            Method sentCrashReportsMethod = LNetworksCountly.getMethod("uploadInfo");
+            sentCrashReportsMethod.invoke(LNetworksCountlyInstance);
+        }catch (Exception e){
+            LogUtils.i("HLCrashServiceImpl","resetServiceWithAppkey get or update NetworksCountly instance fail, maybe not integrated");
+        }
+    }
+
+    @Override
+    public void setUserInfo(CrashUserInfo crashUserInfo) {
+
+        if (crashUserInfo != null) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("FWVersion", crashUserInfo.getFWVersion());
+            map.put("UDID", crashUserInfo.getUDID());
+            map.put("UserName", crashUserInfo.getUserName());
+            map.put("UserID", crashUserInfo.getUserId());
+            map.put("Tag", crashUserInfo.getTag());
+            //设置channel
+            channel = crashUserInfo.getChannel();
+            // The cleaned channel is stored back in the field, so a later initServiceWithAppkey
+            // reuses it.
+            channel = getRealChannel(channel);
+            map.put("channel",channel);
+
+            try{
+                Class LNetworksCountly = Class.forName("com.dorvalia.countly.NetworksCountly");
+
+                Method setMapMethod = LNetworksCountly.getMethod("setMap", HashMap.class);
+                // Invoked with a null target, so setMap must be static in the library.
+                setMapMethod.invoke(null, map);
+            }catch (Exception e){
+                LogUtils.i("HLCrashServiceImpl","setUserInfo get or update NetworksCountly instance fail, maybe not integrated");
+            }
+        }
+    }
+
+    @Override
+    public void setCustomValue(String key,String value) {
+    }
+
+    @Override
+    public void reportException(Exception exception) {
+    }
+
+    @Override
+    public void reportError(Error error) {
+    }
+
+    //工具类，统一对channel做处理，如果不符合要求则直接处理成default
+    private  String getRealChannel(String channel){
+
+        //英文 数字，汉字_.@允许，不允许空格，控制在50个字符以内，默认为default
+        String pattenStr = "^[\\u4E00-\\u9FA5\\uF900-\\uFA2D_.@a-zA-Z0-9-]+$";
+        String defaultString = "default";
+        if(TextUtils.isEmpty(channel)){
+            return defaultString;
+        }else{
+            //超过50的去掉部分
+            if(channel.length()>50){
+                // Cut to 50 characters before matching, so a long but valid name is shortened, not
+                // replaced.
+                channel = channel.substring(0,50);
+            }
+
+            //查找正则匹配不到内容则给出"default"
+            Pattern pattern = Pattern.compile(pattenStr);
+            // Allows letters, digits, CJK characters, '_', '.', '@' and '-'; a single space makes
+            // the whole channel "default". For example, "my app" gives "default" and "app_01"
+            // stays as it is.
+            if(!pattern.matcher(channel).matches()){
+                return defaultString;
+            }else{
+                return channel;
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.wellebex.jsnative;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.wellebex.jsnative";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final long ARMEABI_Size = 26415476L;
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "2.32.26.20210702";
+  public static final boolean ENABLE_TRACE = false;
+  public static final String buildVersion = "1.5.0";
+  public static final String buildJavascriptFrameworkVersion = "0.24.4";
+  public static final String JSInterpolatorName = "jsc";
+}

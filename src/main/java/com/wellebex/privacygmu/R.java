@@ -1,0 +1,4 @@
+package com.wellebex.privacygmu;
+
+public final class R {
+}
