@@ -29,7 +29,13 @@ public class WellebexJSBridgeCallback implements IPluginCallback
         // Holds the WebView weakly so a pending callback does not keep it alive. Once it is
         // collected, messages are dropped and no URL is read.
         mWeakRefWebView = new WeakReference<WebView>(webview);
-        if (mWeakRefWebView!=null && mWeakRefWebView.get()!=null)
+        // On the main thread the URL is read directly: posting to the main looper and waiting
+        // there would never return.
+        if (webview != null && Looper.myLooper() == Looper.getMainLooper())
+        {
+            bundleUrl = webview.getUrl();
+        }
+        else if (mWeakRefWebView!=null && mWeakRefWebView.get()!=null)
         {
             try
             {

@@ -139,7 +139,123 @@ public class WebGMUFragment extends CommonWebFragment {
     private LinearLayout linearmidline;
     private View gifimageView;// gmu加载页面的菊花
 
-    private native void showErrorPage(String errCode, String httpErrorCode, String errMsg);
+    /**
+     * 显示错误页：单独的WebView加载errorPageUrl或沙箱中的error.html（桥接脚本由MyErrorPageWebViewClient注入），
+     * 页面通过callnativemethod获取错误信息(getErrorInfo)或重新加载(reloadCurrentPage)
+     * @param errCode 框架错误码，如20010200
+     * @param httpErrorCode 系统或HTTP错误码
+     * @param errMsg 错误描述
+     */
+    private void showErrorPage(final String errCode, final String httpErrorCode, final String errMsg) {
+        LogUtils.d("WebGMUFragment", "showErrorPage errCode = " + errCode + ",httpErrorCode = " + httpErrorCode + ",errMsg = " + errMsg);
+        if (mErrorPage == null) {
+            if (getActivity() == null) {
+                return;
+            }
+            mErrorPage = new WebView(getActivity());
+            mErrorPage.setVisibility(View.VISIBLE);
+
+            if (mGmuConfig != null && mGmuConfig.getStyleColor("backgroundColor") != Integer.MIN_VALUE) {
+                mErrorPage.setBackgroundColor(mGmuConfig.getStyleColor("backgroundColor"));
+            } else {
+                GmuConfig gmuConfig = GmuManager.getInstance().getMainGmuConfig();
+                if (gmuConfig != null) {
+                    int bgcolor = gmuConfig.getStyleColor("content", "backgroundColor");
+                    if (bgcolor != Integer.MIN_VALUE) {
+                        mErrorPage.setBackgroundColor(bgcolor);
+                    } else {
+                        mErrorPage.setBackgroundColor(0xFFFFFFFF);
+                    }
+                }
+            }
+
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            mErrorPage.setLayoutParams(params);
+
+            WebSettings settings = mErrorPage.getSettings();
+            settings.setJavaScriptEnabled(true);
+            settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+            settings.setJavaScriptCanOpenWindowsAutomatically(true);
+            settings.setDomStorageEnabled(true);
+            settings.setLoadWithOverviewMode(true);
+            settings.setUseWideViewPort(true);
+            settings.setTextZoom(100);
+            settings.setSupportZoom(true);
+
+            mErrorPage.setWebViewClient(new MyErrorPageWebViewClient());
+            mErrorPage.setWebChromeClient(new WebChromeClient() {
+
+                @Override
+                public void onReceivedTitle(final WebView webView, final String title) {
+                    super.onReceivedTitle(webView, title);
+                    // Page titles from the web content are applied only when no custom title is configured and
+                    // the fragment is a page; preloaded fragments store the title without showing it.
+                    if (!isUseCustomTitle && isPage()) {
+                        if (!isPreLoad()) {
+                            setTitle(title);
+                        }
+                        save2GmuConfig("title", title);
+                    }
+                }
+            });
+            mErrorPage.addJavascriptInterface(new Object() {
+
+                /**
+                 * Called from JavaScript on a background thread, so work is posted to the WebView's UI thread.
+                 */
+                @JavascriptInterface
+                public void getErrorInfo(final String callbackId) {
+                    mWebView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            final JSONObject errorInfoJSON = GmuUtils.getErrorInfoJSON(errCode, httpErrorCode, errMsg);
+                            // evaluateJavascript exists from API 19; older devices run the same callback
+                            // through a javascript: URL.
+                            if (Build.VERSION.SDK_INT >= 19) {
+                                if (mErrorPage != null) {
+                                    // The callback id is inserted inside single quotes unescaped, so it must
+                                    // not contain a quote character.
+                                    mErrorPage.evaluateJavascript("LightJSBridge.callbackFromNative('" + callbackId + "'," + errorInfoJSON.toString() + ")", null);
+                                }
+                            } else if (mErrorPage != null) {
+                                mErrorPage.loadUrl("javascript:LightJSBridge.callbackFromNative('" + callbackId + "'," + errorInfoJSON.toString() + ")");
+                            }
+                        }
+                    });
+                }
+
+                @JavascriptInterface
+                public void reloadCurrentPage() {
+                    reloadH5();
+                }
+            }, "callnativemethod");
+            mContainerLayout.addView(mErrorPage);
+
+            mXPullRefreshView.stopRefresh();
+            mXPullRefreshView.stopLoadMore();
+
+            synchronized (this) {
+                if (myWebViewClient != null && myWebViewClient.getPageLoadingListener() != null) {
+                    myWebViewClient.getPageLoadingListener().onLoading(false);
+                }
+                mIsLoading = false;
+            }
+
+            if (null == mFailingUrl) {
+                mFailingUrl = mWebView.getUrl();
+            }
+            myWebViewClient.clearHistory();
+            String errorFilePath = AppConfig.QII_LOCAL_PATH + "error.html";
+            if (!TextUtils.isEmpty(mErrorPageUrl)) {
+                mErrorPage.loadUrl(mErrorPageUrl);
+            } else if (new File(errorFilePath).exists()) {
+                mErrorPage.loadUrl("file://" + errorFilePath);
+            }
+        } else {
+            mErrorPage.setVisibility(View.VISIBLE);
+        }
+    }
 
     private boolean mIsModifyPullSwitch; // 是否修改过下拉刷新开关
     private String mAcceptType;
