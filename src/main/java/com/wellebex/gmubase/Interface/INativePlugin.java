@@ -1,0 +1,7 @@
+package com.wellebex.gmubase.Interface;
+
+/**
+ * A native view plugin created by a plugin manager.
+ */
+public interface INativePlugin {
+}

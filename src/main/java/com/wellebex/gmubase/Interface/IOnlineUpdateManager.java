@@ -1,0 +1,7 @@
+package com.wellebex.gmubase.Interface;
+
+/**
+ * Online update service.
+ */
+public interface IOnlineUpdateManager {
+}

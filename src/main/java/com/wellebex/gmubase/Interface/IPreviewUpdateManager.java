@@ -1,0 +1,7 @@
+package com.wellebex.gmubase.Interface;
+
+/**
+ * Mini-app preview package update service.
+ */
+public interface IPreviewUpdateManager {
+}
