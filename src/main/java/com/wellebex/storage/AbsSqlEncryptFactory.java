@@ -1,0 +1,15 @@
+package com.wellebex.storage;
+
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.db.framework.FrameworkSQLiteOpenHelperFactory;
+
+/**
+ * 打开 lightdata 数据库所用的 SupportSQLiteOpenHelper.Factory。没有加密数据库模块（见 AbsSQLManager），
+ * 使用系统 SQLite。
+ */
+public abstract class AbsSqlEncryptFactory {
+
+    public static SupportSQLiteOpenHelper.Factory getInstance() {
+        return new FrameworkSQLiteOpenHelperFactory();
+    }
+}
