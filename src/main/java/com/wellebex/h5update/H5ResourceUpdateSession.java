@@ -13,6 +13,8 @@ import com.wellebex.webresourcespace.WebResourceSpaceManager;
 import com.secidea.helper.NativeHelper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -20,6 +22,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +34,58 @@ import org.json.JSONObject;
  * 功能描述:H5离线资源更新会话类
  */
 public class H5ResourceUpdateSession {
-    public native int unZipH5ResourcesZipFile(String paramString);
+    /**
+     * 解压临时目录下的H5资源压缩包: 删除需要删除的本地文件, 将压缩包中的文件复制到H5资源整体目录正式文件中,
+     * 然后清除临时目录。成功返回0, 失败返回-1
+     */
+    public int unZipH5ResourcesZipFile(String paramString) {
+        File zipFile = new File(paramString, H5ResourceZipFileName);
+        File unzipDirectory = new File(paramString, "unzip");
+        int result = -1;
+        try {
+            String unzipPath = unzipDirectory.getCanonicalPath() + File.separator;
+            ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+            try {
+                ZipEntry entry = zis.getNextEntry();
+                if (entry == null) {
+                    throw new IOException("H5资源压缩包无效: " + zipFile);
+                }
+                byte[] buf = new byte[8192];
+                for (; entry != null; entry = zis.getNextEntry()) {
+                    File out = new File(unzipDirectory, entry.getName());
+                    // 跳出目录的文件路径视为无效压缩包
+                    if (!out.getCanonicalPath().startsWith(unzipPath)) {
+                        throw new IOException(entry.getName() + "不在H5资源目录内");
+                    }
+                    if (entry.isDirectory()) {
+                        out.mkdirs();
+                        continue;
+                    }
+                    out.getParentFile().mkdirs();
+                    FileOutputStream fos = new FileOutputStream(out);
+                    try {
+                        for (int n; (n = zis.read(buf)) > 0; ) {
+                            fos.write(buf, 0, n);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                }
+            } finally {
+                zis.close();
+            }
+            deleteNeedDeletedFiles();
+            new File(H5ResourceDirectory).mkdirs();
+            H5ResourceUpdateSessionManager.copyDir(unzipDirectory.getAbsolutePath(), H5ResourceDirectory);
+            result = 0;
+        } catch (Exception e) {
+            LogUtils.e(TAG, "解压缩H5资源压缩文件失败: " + e.getMessage());
+        }
+        // 临时目录不保留, 以免下次启动时copyTo3w用不完整的内容覆盖正式目录
+        deleteAllFiles(new File(paramString));
+        new File(paramString).delete();
+        return result;
+    }
     private String TAG = "H5ResourceUpdateSession";
     private String widgetID = "";
     private H5DownLoadBean h5DownLoadBean;
