@@ -3,11 +3,15 @@ package com.wellebex.plugin;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
+
+import java.util.HashMap;
 
 /**
  * 由 JS 的 action（"模块.方法"）找到实现它的插件类名。
- * 注册方式是字符串资源：jsapi_模块_方法 优先，其次 jsapi_模块，值为类的全名。
+ * 先查 GmuManager.registJSAPI 注册的模块（"模块.方法" 优先，其次 "模块"），
+ * 再查字符串资源：jsapi_模块_方法 优先，其次 jsapi_模块，值为类的全名。
  */
 public class ClassUtil {
 
@@ -15,14 +19,25 @@ public class ClassUtil {
         if (TextUtils.isEmpty(action)) {
             return null;
         }
-        Context context = HybridCore.getInstance() != null ? HybridCore.getInstance().getContext() : null;
+        if (HybridCore.getInstance() == null) {
+            return null;
+        }
+        int dot = action.indexOf('.');
+        String module = dot > 0 ? action.substring(0, dot) : action;
+        HashMap customMap = GmuManager.getInstance().getJSAPIMap();
+        if (customMap != null) {
+            Object className = customMap.containsKey(action) ? customMap.get(action) : customMap.get(module);
+            if (className instanceof String && !TextUtils.isEmpty((String) className)) {
+                return (String) className;
+            }
+        }
+        Context context = HybridCore.getInstance().getContext();
         if (context == null) {
             return null;
         }
         String className = getString(context, "jsapi_" + action.replace('.', '_'));
-        int dot = action.indexOf('.');
         if (className == null && dot > 0) {
-            className = getString(context, "jsapi_" + action.substring(0, dot));
+            className = getString(context, "jsapi_" + module);
         }
         return className;
     }

@@ -69,7 +69,7 @@ public class LightWebViewClient extends WebViewClient{
         super.onPageFinished(view, url);
         if (clearHistory) {
             clearHistory = false;
-            clearHistory();
+            view.clearHistory();
         }
         synchronized (this) {
             if (mOnPageLoading != null) {
@@ -77,12 +77,10 @@ public class LightWebViewClient extends WebViewClient{
             }
             isLoading = false ;
         }
-        if(mGmuConfig==null||!mGmuConfig.has("config")){
-            return;
-        }
-        JSONObject config = mGmuConfig.optJSONObject("config");
+        // The bridge is injected by default; only config.injectHybridJs=false in web.gmu turns it off.
+        JSONObject config = mGmuConfig != null ? mGmuConfig.optJSONObject("config") : null;
         if(config==null)
-            return;
+            config = new JSONObject();
         if(config.has("injectHybridJs")&&!config.optBoolean("injectHybridJs")){
             return;
         }
