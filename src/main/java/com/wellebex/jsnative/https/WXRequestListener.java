@@ -1,0 +1,10 @@
+package com.wellebex.jsnative.https;
+
+/**
+ * Result of a WXHttpManager request, delivered on the main thread.
+ */
+public interface WXRequestListener {
+    void onSuccess(WXHttpTask task);
+
+    void onError(WXHttpTask task);
+}
