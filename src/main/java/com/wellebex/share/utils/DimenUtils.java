@@ -1,0 +1,13 @@
+package com.wellebex.share.utils;
+
+import android.content.Context;
+
+/**
+ * 尺寸转换
+ */
+public class DimenUtils {
+	public static int dip2px(Context context, float dpValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}

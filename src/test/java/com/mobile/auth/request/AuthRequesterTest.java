@@ -1,0 +1,80 @@
+package com.mobile.auth.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mobile.auth.listener.ResultListener;
+import com.mobile.auth.network.RequestManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubs.LocalServer;
+import stubs.SocialHandlers;
+
+/** Phone-number auth: AuthRequester turns the gateway's answer into one listener call. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthRequesterTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        SocialHandlers.register(server, new HashMap<>());
+        RequestManager.setGatewayUrl(server.url() + "/auth/gateway");
+    }
+
+    @After
+    public void tearDown() {
+        RequestManager.setGatewayUrl(null);
+        server.stop();
+    }
+
+    private String request(int timeoutMs, int taskId) throws InterruptedException {
+        final StringBuilder got = new StringBuilder();
+        final CountDownLatch done = new CountDownLatch(1);
+        new AuthRequester().requestAuth(RuntimeEnvironment.getApplication(), timeoutMs, taskId, new ResultListener() {
+            @Override
+            public void onSuccess(String msg, String data) {
+                got.append("success:").append(data);
+                done.countDown();
+            }
+
+            @Override
+            public void onError(String msg, String data) {
+                got.append("error:").append(msg);
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                got.append("failure:").append(reason);
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        Thread.sleep(100);
+        return got.toString();
+    }
+
+    @Test
+    public void gatewaySuccessIsDecryptedWithTheSessionKey() throws Exception {
+        assertEquals("success:{\"accessCode\":\"AC-1\"}", request(5000, 1));
+    }
+
+    @Test
+    public void gatewayErrorTimeoutAndMissingGatewayReachTheListenerOnce() throws Exception {
+        assertEquals("error:号码认证失败", request(5000, 2));
+        assertEquals("failure:请求超时", request(300, 3));
+        RequestManager.setGatewayUrl(null);
+        assertEquals("failure:网络请求失败", request(5000, 1));
+    }
+}
