@@ -757,7 +757,7 @@ public class NetworksCountly implements HSCountlyInf {
             if (webView != null) {
                 WebSettings webSettings = webView.getSettings();
                 webSettings.setJavaScriptEnabled(true);
-                webView.addJavascriptInterface(new UBASJSBridge(mWebView), "ubasjsbridge");
+                webView.addJavascriptInterface(new UBASJSBridge(webView), "ubasjsbridge");
             }
 
         } catch (Exception e) {
@@ -823,7 +823,7 @@ public class NetworksCountly implements HSCountlyInf {
                     + "ss.parentNode.insertBefore(cly1, ss);"
                     + "})();";
 
-            ubasjsStr = "(function(){var url=window.location.href;if(window.UBASJSBridge){return}window.UBASJSBridge={sendEvent:sendEvent};var callbacks={};var uniqueId=1;function sendEvent(){var callbackId=\"\";var length=arguments.length;if(length==2){callbackId=\"hsbcb_\"+(uniqueId++);callbacks[callbackId]=callback}ubasjsbridge.sendEvent(url,callbackId,JSON.stringify(arguments[0]))}function callbackFromNative(callbackid,result){if(callbackid){var callback=callbacks[callbackid];if(!callback){return}callback(result)}}})();";
+            ubasjsStr = "(function(){var url=window.location.href;if(window.UBASJSBridge){return}window.UBASJSBridge={sendEvent:sendEvent,callbackFromNative:callbackFromNative};var callbacks={};var uniqueId=1;function sendEvent(){var callbackId=\"\";var length=arguments.length;if(length==2){callbackId=\"hsbcb_\"+(uniqueId++);callbacks[callbackId]=arguments[1]}ubasjsbridge.sendEvent(url,callbackId,JSON.stringify(arguments[0]))}function callbackFromNative(callbackid,result){if(callbackid){var callback=callbacks[callbackid];if(!callback){return}callback(result)}}})();";
 
             mWebView.post(new Runnable() {
                 @Override
