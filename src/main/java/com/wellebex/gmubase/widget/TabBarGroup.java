@@ -31,7 +31,7 @@ public class TabBarGroup extends FragmentGroup {
 	}
 
 	@Override
-	protected void onCheckedChanged(Button lastView, Button currentView) {
+	protected void onCheckedChanged(View lastView, View currentView) {
 		super.onCheckedChanged(lastView, currentView);
 
 		FragmentSpec fragmentSpec = getSpec(currentView);
