@@ -93,8 +93,8 @@ public class SocialJSAPI {
                     // These classes are looked up by name at run time, so a missing class or
                     // signature shows up as an exception. That exception is reported as 10004 by
                     // the outer catch.
-                    Class<?> clazz = Class.forName( "com.wellebex.sharegmu.manager.ShareManager");
-                    Class sharecallback = Class.forName( "com.wellebex.sharegmu.widget.IShareCallBack");
+                    Class<?> clazz = Class.forName( "com.wellebex.share.manager.ShareManager");
+                    Class sharecallback = Class.forName( "com.wellebex.share.widget.IShareCallBack");
                     Method getInstanceMethod = clazz.getMethod("getInstance");
                     Object shareManagerInstance = getInstanceMethod.invoke(null);
                     Method setShareParamsMethod = clazz.getMethod("setShareParams", Context.class, String.class,
@@ -103,8 +103,9 @@ public class SocialJSAPI {
                             title, url,
                             desc, bitmap, type);
 
-                    // In this branch the dialog is shown before the callback is registered. The
-                    // channel branch likewise registers the callback after calling share.
+                    // In this branch the dialog is shown before the callback is registered (the
+                    // user picks a channel later). The channel branch registers the callback before
+                    // calling share, so a failure inside share reaches this page.
                     Method showShareDialogMethod = clazz.getMethod("showShareDialog");
                     showShareDialogMethod.invoke(shareManagerInstance);
 
@@ -169,24 +170,21 @@ public class SocialJSAPI {
                         && !GmuUtils.checkFile(GmuUtils.getSandBoxFile("gmu/socialweibo.gmu"))
                         && !GmuUtils.checkFile(GmuUtils.getSandBoxFile("gmu/socialdingtalk.gmu"))
                         && !GmuUtils.checkFile(GmuUtils.getSandBoxFile("gmu/socialsystem.gmu"))) {
-                    Class<?> clazz = Class.forName( "com.wellebex.sharegmu.manager.ShareManager");
-                    Class sharecallback = Class.forName( "com.wellebex.sharegmu.widget.IShareCallBack");
+                    Class<?> clazz = Class.forName( "com.wellebex.share.manager.ShareManager");
+                    Class sharecallback = Class.forName( "com.wellebex.share.widget.IShareCallBack");
                     Method getInstanceMethod = clazz.getMethod("getInstance");
                     Object shareManagerInstance = getInstanceMethod.invoke(null);
+                    Method setiShareCallBack = clazz.getMethod("setiShareCallBack", sharecallback);
+                    Object callback = (Object) Proxy.newProxyInstance(sharecallback.getClassLoader(),
+                            new Class[]{sharecallback}, new ShareCallbackProxy());
+                    setiShareCallBack.invoke(shareManagerInstance,callback);
                     Method shareMethod = clazz.getMethod("share",String.class,
                             Context.class, String.class,
                             String.class, String.class, Bitmap.class, String.class);
                     shareMethod.invoke(shareManagerInstance, channel, HybridCore.getInstance().getPageManager().getCurrentActivity(),
                             title, url,
                             desc, bitmap, type);
-                    Method setiShareCallBack = clazz.getMethod("setiShareCallBack", sharecallback);
-                    Object callback = (Object) Proxy.newProxyInstance(sharecallback.getClassLoader(),
-                            new Class[]{sharecallback}, new ShareCallbackProxy());
-                    setiShareCallBack.invoke(shareManagerInstance,callback);
                 }else {
-                    ShareManager.getInstance().share(channel,HybridCore.getInstance().getPageManager().getCurrentActivity(),
-                            title, url,
-                            desc, bitmap, type);
                     ShareManager.getInstance().setiShareCallBack(new IShareCallBack() {
                         @Override
                         public void shareSuccess() {
@@ -215,7 +213,10 @@ public class SocialJSAPI {
                                 e.printStackTrace();
                             }
                         }
-                    });}
+                    });
+                    ShareManager.getInstance().share(channel,HybridCore.getInstance().getPageManager().getCurrentActivity(),
+                            title, url,
+                            desc, bitmap, type);}
             }
             // Status 0 is sent right after the share has been started, not when it completes. The
             // later success or failure callbacks then send 1 or 2 as separate messages. The extra

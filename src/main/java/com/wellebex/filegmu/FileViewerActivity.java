@@ -254,7 +254,7 @@ public class FileViewerActivity extends PageBaseActivity implements TbsReaderVie
 		try {
 			Class<?> clazz;
 			if (GmuManager.getInstance().loadGmuConfig("share") != null) {
-				clazz = Class.forName("com.wellebex.sharegmu.manager.ShareManager");
+				clazz = Class.forName("com.wellebex.share.manager.ShareManager");
 			}else {
 				clazz = Class.forName("com.wellebex.share.manager.ShareManager");
 			}

@@ -92,9 +92,9 @@ public class ShareGmuAction implements IGMUAction {
             // Which ShareManager class is used depends on whether a "share" GMU config loads. Both
             // classes are looked up by name, so each must keep getInstance, setShareParams with
             // this exact parameter list, and showShareDialog.
-            GmuConfig config = GmuManager.getInstance().loadGmuConfig("share");
+            JSONObject config = GmuManager.getInstance().loadGmuConfig("share");
             if (config != null) {
-                clazz = Class.forName("com.wellebex.sharegmu.manager.ShareManager");
+                clazz = Class.forName("com.wellebex.share.manager.ShareManager");
             } else {
                 clazz = Class.forName("com.wellebex.share.manager.ShareManager");
             }

@@ -2166,7 +2166,7 @@ public class WebGMUFragment extends CommonWebFragment {
             try {
                 Class<?> clazz;
                 if (GmuManager.getInstance().loadGmuConfig("share") != null) {
-                    clazz = Class.forName("com.wellebex.sharegmu.manager.ShareManager");
+                    clazz = Class.forName("com.wellebex.share.manager.ShareManager");
                 } else {
                     clazz = Class.forName("com.wellebex.share.manager.ShareManager");
                 }

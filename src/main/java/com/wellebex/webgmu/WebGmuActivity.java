@@ -701,7 +701,7 @@ public class WebGmuActivity extends WebViewActivity {
             Class<?> clazz = null;
             try {
                 if (GmuManager.getInstance().loadGmuConfig("share") != null) {
-                    clazz = Class.forName("com.wellebex.sharegmu.manager.ShareManager");
+                    clazz = Class.forName("com.wellebex.share.manager.ShareManager");
                 } else {
                     clazz = Class.forName("com.wellebex.share.manager.ShareManager");
                 }

@@ -481,6 +481,9 @@ public class ShareManager {
                         }
                     }
 
+                    // initShareWidget looks every widget up by name, so Copy and More need entries
+                    mAppIdConfigs.put("复制", sharegmuconfig);
+                    mAppIdConfigs.put("更多", sharegmuconfig);
                     if (mAppIdConfig.has("showCopyUrl") && mAppIdConfig.getBoolean("showCopyUrl")) {
                         widget = new CopyShareWidget("复制", WidgetNameConstants.COPY_ICON);
                         mList.add(widget);
