@@ -1,0 +1,31 @@
+package com.wellebex.animationimage.frameanimation.decode;
+
+import android.graphics.Bitmap;
+
+import java.io.IOException;
+
+/**
+ * 帧序列解码器：包装 penfeizhou 库的解码器（APNG / 动态WebP），给出某一帧的Bitmap，停止时释放
+ */
+public abstract class FrameSeqDecoder {
+    private final com.github.penfeizhou.animation.decode.FrameSeqDecoder<?, ?> decoder;
+
+    protected FrameSeqDecoder(com.github.penfeizhou.animation.decode.FrameSeqDecoder<?, ?> decoder) {
+        this.decoder = decoder;
+    }
+
+    /**
+     * 库中的解码器，供动画Drawable使用
+     */
+    public com.github.penfeizhou.animation.decode.FrameSeqDecoder<?, ?> getDecoder() {
+        return decoder;
+    }
+
+    public Bitmap getFrameBitmap(int index) throws IOException {
+        return decoder.getFrameBitmap(index);
+    }
+
+    public void stop() {
+        decoder.stop();
+    }
+}
