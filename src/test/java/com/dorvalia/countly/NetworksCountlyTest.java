@@ -59,14 +59,18 @@ public class NetworksCountlyTest {
         server.stop();
     }
 
-    @Before
-    public void setUp() throws Exception {
-        // The library keeps process-wide singletons; each test starts from a fresh application.
+    /** The library keeps process-wide singletons; each test starts it again for its own application. */
+    static void resetLibrary() throws Exception {
         set(NetworksCountly.getInstance(), NetworksCountly.class, "inited", false);
         set(null, CountlyInfo.class, "mInstance", null);
         set(null, CrashHandler.class, "sInstance", null);
         set(null, HttpManager.class, "sInstance", null);
         CountlyInfo.cpu = "";
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetLibrary();
         collector.records.clear();
         collector.failNext.set(0);
         app = RuntimeEnvironment.getApplication();
@@ -88,7 +92,7 @@ public class NetworksCountlyTest {
         service.startCommand(0, 1);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.wellebex.gmubase.utils.LogUtils;
+import com.wellebex.gmubase.utils.SharedPreferencesManager;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -46,7 +47,10 @@ public class HLCrashServiceImpl implements HLCrashServiceInterface {
             channel = getRealChannel(channel);
             // Arguments follow the reflected init signature: context, app key, sending strategy,
             // 30, channel, true, a fixed name, server URL and a script URL.
-            init.invoke(LNetworksCountlyInstance,context, appkey, SendingStrategyEnum,30,channel,true,"Light",serviceURL,"http://203.0.113.21/countly.js");
+            // 脚本地址可由配置 ubasjssdk 指定（与 ubasserver 一样），未配置时用默认地址
+            String jsSdkUrl = SharedPreferencesManager.getStringPreferenceSaveValue("ubasjssdk");
+            init.invoke(LNetworksCountlyInstance,context, appkey, SendingStrategyEnum,30,channel,true,"Light",serviceURL,
+                    TextUtils.isEmpty(jsSdkUrl) ? "http://203.0.113.21/countly.js" : jsSdkUrl);
         }catch (Exception e){
             LogUtils.i("HLCrashServiceImpl","initServiceWithAppkey get or update NetworksCountly instance fail, maybe not integrated");
         }

@@ -420,7 +420,7 @@ public class DnsManager
                         for (String host : hosts) {
                             checkUpdates(host, true);
                             //将当前域名server ip清空，让其自行选择
-                            setCurrentHost(host, null);
+                            currentHostMap.remove(host);
                         }
                     }catch(Exception e){
                         e.printStackTrace();
