@@ -1254,7 +1254,7 @@ public abstract class PageBaseFragment extends Fragment implements IHybridPage {
 					e.printStackTrace();
 				}catch (IllegalAccessException e) {
 					e.printStackTrace();
-				}catch (InstantiationException e) {
+				}catch (java.lang.InstantiationException e) {
 					e.printStackTrace();
 				}catch (ClassNotFoundException e){
 					e.printStackTrace();
@@ -1307,7 +1307,7 @@ public abstract class PageBaseFragment extends Fragment implements IHybridPage {
 					e.printStackTrace();
 				}catch (IllegalAccessException e) {
 					e.printStackTrace();
-				}catch (InstantiationException e) {
+				}catch (java.lang.InstantiationException e) {
 					e.printStackTrace();
 				}catch (ClassNotFoundException e){
 					e.printStackTrace();
