@@ -371,13 +371,14 @@ public class GmuManager {
                         } else { // 若不存在离线包，则拷贝assets/app.zip下的本地业务
                             GmuUtils.copyFilesFromAssets();
                         }
+                        if (getOfflineUpdateManager() != null) {
+                            getOfflineUpdateManager().unzipStream();
+                        }
                         H5ResourceUpdateSessionManager.copyTo3w(); // 按目录拷贝三方资源文件和控件到3w
                         // 解析root的gmu.json文件
-                        if (mMainGmuConfig == null) {
-                            // main.gmu is parsed only after the files are in place, so the sandbox
-                            // copy is read instead of the assets copy.
-                            init(); // 解析main.gmu使用的初始化函数
-                        }
+                        // main.gmu and the gmu file list are read again once the files are in
+                        // place, so the sandbox copy wins over the assets copy the constructor found.
+                        reloadOfflineGmu();
 
                         Message msg = mHandler.obtainMessage();
                         msg.what = MSG_INIT_SUCCESS;

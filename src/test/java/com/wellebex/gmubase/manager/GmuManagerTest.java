@@ -46,6 +46,20 @@ public class GmuManagerTest {
     }
 
     @Test
+    public void initReadsTheGmuFilesPutInTheSandboxAfterStart() throws Exception {
+        GmuManager manager = GmuManager.getInstance();
+        assertTrue(manager.getMainGmuConfig().getStyle().has("navigationbar"));
+        // as a preset or offline package leaves it
+        CoreTestSupport.sandboxFile("gmu/main.gmu", "{\"config\":{\"firstPage\":\"gmu://list\"}}");
+        final AtomicReference<Boolean> result = new AtomicReference<>();
+        manager.init(success -> result.set(success));
+        CoreTestSupport.await(() -> result.get() != null);
+
+        assertEquals("gmu://list", manager.getMainGmuConfig().getConfig().getString("firstPage"));
+        assertTrue(com.wellebex.gmubase.utils.GmuUtils.getGmuFileNamesList().toString().contains("main.gmu"));
+    }
+
+    @Test
     public void pageConfigMergesPageArgsAndMainStyle() throws Exception {
         CoreTestSupport.sandboxFile("gmu/list.gmu", "{\"config\":{\"title\":\"List\"},\"inputParams\":{\"a\":\"1\"},"
                 + "\"style\":{\"content\":{\"color\":\"@mainColor\"}},"
