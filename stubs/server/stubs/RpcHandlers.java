@@ -9,11 +9,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +27,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the RPC servers:
  * - the mgw gateway, /rpc/&lt;appId&gt;/&lt;svc&gt;/v/&lt;fn&gt;: needs the signature query fields (SignatureNonce,
- *   SignatureVersion 1.1, TimeStamp, app_key, Signature; any Signature value is taken) and answers
+ *   SignatureVersion 1.1, TimeStamp, app_key, Signature); a POST's Signature must be Base64url (no padding) of
+ *   HMAC-SHA1(secret, "POST&amp;path&amp;query before Signature&amp;body", form bodies with their pairs sorted). It answers
  *   {err_no:0, method, appId, svc, fn, host, query (the other query fields), body (JSON or form fields)}.
  *   A "status" field in the query or body makes it answer with that HTTP status instead.
  * - files, /files/&lt;name&gt;: GET (with Range → 206 + Content-Range) or POST; the content is
@@ -39,6 +45,9 @@ public class RpcHandlers {
     public final List<String> dnsQueries = Collections.synchronizedList(new ArrayList<String>());
     /** Host headers of the gateway requests, in order. */
     public final List<String> gatewayHosts = Collections.synchronizedList(new ArrayList<String>());
+
+    /** The gateway's app secret. */
+    public volatile String secret = "secret";
 
     private final LocalServer server;
 
@@ -119,6 +128,16 @@ public class RpcHandlers {
             } else {
                 body = new JSONObject(text);
             }
+            if ("POST".equals(exchange.getRequestMethod())) {
+                String raw = exchange.getRequestURI().getRawQuery();
+                String signed = type.startsWith("application/x-www-form-urlencoded") ? sortedPairs(text) : text;
+                String expected = sign("POST&" + exchange.getRequestURI().getRawPath() + "&"
+                        + raw.substring(0, raw.indexOf("&Signature=")) + "&" + signed);
+                if (!expected.equals(query.get("Signature"))) {
+                    json(exchange, 401, new JSONObject().put("err_no", 401).put("err_info", "bad Signature"));
+                    return;
+                }
+            }
             int status = body instanceof JSONObject && ((JSONObject) body).has("status")
                     ? ((JSONObject) body).getInt("status") : others.optInt("status", 200);
             JSONObject answer = new JSONObject().put("err_no", status == 200 ? 0 : status)
@@ -127,6 +146,22 @@ public class RpcHandlers {
             json(exchange, status, answer);
         } catch (JSONException e) {
             LocalServer.reply(exchange, 400, "text/plain", "bad body: " + e.getMessage());
+        }
+    }
+
+    private static String sortedPairs(String form) {
+        List<String> pairs = new ArrayList<>(Arrays.asList(form.split("&")));
+        Collections.sort(pairs);
+        return String.join("&", pairs);
+    }
+
+    private String sign(String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

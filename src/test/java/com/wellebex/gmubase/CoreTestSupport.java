@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.network.LightRequestHelper;
+import com.wellebex.storage.LightStorageManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +31,7 @@ public final class CoreTestSupport {
      */
     public static Application startCore() throws Exception {
         set(HybridCore.class, "instance", null);
+        set(LightStorageManager.class, "mInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         HybridCore.initHybridFramework(app);
         set(GmuManager.class, "mInstance", null);
