@@ -178,14 +178,17 @@ public class GestureDrawline extends View {
     }
 
     /**
-     * 延时清除连线与选中状态（错误时先保留显示 delayTime 毫秒）
+     * 延时清除连线与选中状态（错误时先保留显示 delayTime 毫秒，其间不可绘制）
      */
     public void clearDrawlineState(long delayTime) {
         if (delayTime > 0) {
+            // 保留错误显示期间不接受绘制，清除后恢复
+            isDrawEnable = false;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     resetPoints();
+                    isDrawEnable = true;
                     invalidate();
                 }
             }, delayTime);
