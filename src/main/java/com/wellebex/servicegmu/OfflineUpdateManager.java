@@ -1694,7 +1694,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 			sentDownloadFinishBroadcast(packBean != null ? packBean.getVirtualDomain() : "",1);
 			return;
 		}
-		final String streamTemp = GmuUtils.getSandBoxPathNoSlash()+"/streamTemp"+packBean.getH5AppId();
+		final String streamTemp = StreamTempDirectory + "_" + packBean.getH5AppId() + "_" + packBean.getVersion();
 		File tempFile = new File(streamTemp);
 		if(tempFile.exists()){
 			tempFile.delete();
