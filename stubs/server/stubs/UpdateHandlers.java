@@ -41,7 +41,8 @@ public class UpdateHandlers {
     private final LocalServer server;
     /** served files: /files/<name> */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private final Map<String, Map<String, String>> fileHeaders = new ConcurrentHashMap<>();
+    /** extra response headers per served file */
+    public final Map<String, Map<String, String>> fileHeaders = new ConcurrentHashMap<>();
     /** offline pack list entries, in order */
     public final List<JSONObject> packs = new CopyOnWriteArrayList<>();
     /** GMU config pack entries */
