@@ -21,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the main gateway ("mgw") and for plain HTTP endpoints of the core tests.
  * <ul>
  * <li>{@code /mgw/<function>?<signed query>}: checks the request's Signature (Base64url of HMAC-SHA1 with the
- * app's secret over "METHOD&path&query before Signature") when a secret is set for the app named by
+ * app's secret over "METHOD&path&URL-decoded query before Signature") when a secret is set for the app named by
  * app_key, answering err_no "401" on a mismatch. The config function answers the config held for that app
  * ({@code {"err_no":0,"data":{...}}}), unknown apps get err_no "404"; any other function answers
  * {@code {"err_no":0,"data":<the request's JSON body, or its query fields for GET>}}.</li>
@@ -104,7 +104,7 @@ public class GatewayHandlers {
         if (secret != null) {
             int at = rawQuery == null ? -1 : rawQuery.indexOf("&Signature=");
             String signed = at < 0 ? "" : rawQuery.substring(0, at);
-            String text = method + "&" + path + "&" + signed;
+            String text = method + "&" + path + "&" + URLDecoder.decode(signed, StandardCharsets.UTF_8);
             if (!hmac(secret, text).equals(query.get("Signature"))) {
                 answer(exchange, new JSONObject().put("err_no", "401").put("err_info", "bad signature"));
                 return;
