@@ -17,6 +17,7 @@ import com.wellebex.gmubase.network.GwBean;
 import com.wellebex.gmubase.network.LightRequestHelper;
 import com.wellebex.plugin.WellebexJSBridgeCallback;
 import com.wellebex.servicegmu.JSAPI.LightJSAPI;
+import com.wellebex.servicegmu.rpc.callback.DownLoadCallback;
 import com.wellebex.servicegmu.rpc.dns.DnsManager;
 import com.wellebex.servicegmu.rpc.dns.IpModel;
 
@@ -29,10 +30,14 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Call;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -143,7 +148,7 @@ public class RpcManagerTest {
     }
 
     @Test
-    public void downloadResumesAndUploadSendsTheFile() throws Exception {
+    public void downloadsResumeAndReportProgressAndUploadSendsTheFile() throws Exception {
         byte[] expected = new byte[3000];
         byte[] seed = "pack.zip".getBytes("UTF-8");
         for (int i = 0; i < expected.length; i++) {
@@ -169,6 +174,30 @@ public class RpcManagerTest {
         await(() -> got.get() != null);
         assertEquals(0, got.get().getInt("err_no"));
         assertEquals(2048, posted.length());
+
+        // progress of a download through the request layer
+        List<Float> progress = new CopyOnWriteArrayList<>();
+        got.set(null);
+        RpcManager.httpPostCall(server.url() + "/files/big.bin", "application/json", null, "{\"size\":20000}", 5000)
+                .execute4LightDownLoad(new DownLoadCallback(new File(dir, "dl/big.bin").getPath()) {
+                    @Override
+                    public void inProgress(float value, long total, int id) {
+                        progress.add(value);
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                    }
+
+                    @Override
+                    public void onResponse(JSONObject response, int id) {
+                        got.set(response);
+                    }
+                });
+        await(() -> got.get() != null);
+        assertTrue(progress.size() > 2);
+        assertEquals(1f, progress.get(progress.size() - 1), 0f);
+        assertTrue(progress.get(0) < 0.5f);
 
         got.set(null);
         RpcManager.getInstance().rpcDownload(new URL(server.url() + "/files/"), "secret", "",

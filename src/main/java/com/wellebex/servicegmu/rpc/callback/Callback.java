@@ -16,6 +16,8 @@ public abstract class Callback<T> {
     }
 
     /**
+     * 下载进度，在网络线程调用
+     *
      * @param progress 0..1
      */
     public void inProgress(float progress, long total, int id) {

@@ -61,6 +61,7 @@ public abstract class DownLoadCallback extends Callback<JSONObject> {
                     fos.write(buf, 0, len);
                     sum += len;
                     int progress = (int) (sum * 1.0f / total * 100);
+                    inProgress(sum * 1.0f / total, total, id);
                 }
                 fos.flush();
 
