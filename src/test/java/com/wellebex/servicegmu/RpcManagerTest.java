@@ -52,7 +52,7 @@ import stubs.RpcHandlers;
 
 /**
  * RPC against the local gateway and HTTP-DNS (stubs.RpcHandlers). Host names under .rpc.test are
- * known only to that HTTP-DNS; 127.0.0.x addresses other than .1 refuse connections.
+ * known only to that HTTP-DNS; random loopback addresses other than 127.0.0.1 refuse connections.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RpcManagerTest {
@@ -97,7 +97,7 @@ public class RpcManagerTest {
 
     /** An address on the loopback network where nothing listens. */
     private static String deadIp() {
-        return "127.0.0." + (2 + random.nextInt(250));
+        return "127." + (1 + random.nextInt(254)) + "." + random.nextInt(256) + "." + (2 + random.nextInt(250));
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
