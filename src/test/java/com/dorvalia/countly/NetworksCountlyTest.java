@@ -68,9 +68,13 @@ public class NetworksCountlyTest {
         CountlyInfo.cpu = "";
     }
 
+    Thread.UncaughtExceptionHandler previousHandler;
+
     @Before
     public void setUp() throws Exception {
         resetLibrary();
+        // init installs CrashHandler as the default handler; tearDown puts the previous one back
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         collector.records.clear();
         collector.failNext.set(0);
         app = RuntimeEnvironment.getApplication();
@@ -80,6 +84,7 @@ public class NetworksCountlyTest {
 
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
         if (service != null) {
             service.destroy();
         }
