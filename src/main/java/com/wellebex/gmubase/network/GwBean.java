@@ -7,6 +7,14 @@ public class GwBean {
 	private String server;
 	private String appsecret;
 
+	public GwBean() {
+	}
+
+	public GwBean(String server, String appsecret) {
+		this.server = server;
+		this.appsecret = appsecret;
+	}
+
 	public String getServer() {
 		return server;
 	}
