@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import stubs.GatewayHandlers;
@@ -60,7 +59,9 @@ public class LightRequestHelperTest {
                 answers.offer(result == null ? "null" : result);
             }
         });
-        Object answer = answers.poll(10, TimeUnit.SECONDS);
+        // answers may come on the main looper (RPC module) or on a worker thread
+        CoreTestSupport.await(() -> !answers.isEmpty());
+        Object answer = answers.poll();
         assertNotNull("no answer", answer);
         return (JSONObject) answer;
     }
