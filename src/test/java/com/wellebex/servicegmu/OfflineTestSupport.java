@@ -64,7 +64,10 @@ public final class OfflineTestSupport {
                 .function("logUpload", LightRequestHelper.getFunctionUploadLog())
                 .function("flowManifest", LightRequestHelper.getApiFlowManifest());
         for (String gw : UpdateHandlers.GATEWAYS) {
-            LightRequestHelper.gwBeanMap.put(gw, new GwBean(handlers.gateway(gw), "test"));
+            GwBean bean = new GwBean();
+            bean.setServer(handlers.gateway(gw));
+            bean.setAppsecret("test");
+            LightRequestHelper.gwBeanMap.put(gw, bean);
         }
     }
 
