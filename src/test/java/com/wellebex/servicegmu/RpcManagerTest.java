@@ -83,7 +83,10 @@ public class RpcManagerTest {
 
     /** Points the mgw gateway at host:port of the local server and rebuilds the client. */
     private void useGateway(String host) throws Exception {
-        LightRequestHelper.gwBeanMap.put("mgw", new GwBean("http://" + host + ":" + port + "/rpc", "secret"));
+        GwBean mgw = new GwBean();
+        mgw.setServer("http://" + host + ":" + port + "/rpc");
+        mgw.setAppsecret("secret");
+        LightRequestHelper.gwBeanMap.put("mgw", mgw);
         LightRequestHelper.SERVER_DNS_GW = server.url();
         Field init = RpcManager.class.getDeclaredField("mInit");
         init.setAccessible(true);

@@ -155,13 +155,13 @@ public class UpdateJobsTest {
 
         H5ResourceUpdateSessionManager.getInstance().startH5ResourceUpdateTask("w1");
 
-        await(() -> new File(widget, "css/b.css").exists() && !new File(widget, "stale.js").exists());
+        await(() -> new File(widget, "css/b.css").exists() && !env.file("webTemp/w1").exists());
         assertEquals("new()", read(new File(widget, "a.js")));
         assertEquals("same()", read(new File(widget, "c.js")));
         List<String> fetched = new ArrayList<>(env.handlers.h5Requested.get("w1"));
         Collections.sort(fetched);
         assertEquals(Arrays.asList("a.js", "css/b.css"), fetched);
-        assertFalse(env.file("webTemp/w1").exists());
+        assertFalse(new File(widget, "stale.js").exists());
     }
 
     @Test
