@@ -64,10 +64,7 @@ public final class OfflineTestSupport {
                 .function("logUpload", LightRequestHelper.getFunctionUploadLog())
                 .function("flowManifest", LightRequestHelper.getApiFlowManifest());
         for (String gw : UpdateHandlers.GATEWAYS) {
-            GwBean bean = new GwBean();
-            bean.setServer(handlers.gateway(gw));
-            bean.setAppsecret("test");
-            LightRequestHelper.gwBeanMap.put(gw, bean);
+            LightRequestHelper.gwBeanMap.put(gw, new GwBean(handlers.gateway(gw), "test"));
         }
     }
 
