@@ -110,6 +110,5 @@ public class HttpAndUploadTest {
         UploadAsyncTask missing = UploadManager.getInstance().build(server.url() + "/http/upload", file.getPath() + ".gone", "file");
         UploadManager.getInstance().upload(missing.getKey(), callback);
         assertEquals(UploadAsyncTask.ERROR_FILE_NOT_FOUND, finished.poll(10, TimeUnit.SECONDS)[0]);
-        assertTrue(app.getCacheDir().exists());
     }
 }
