@@ -410,8 +410,8 @@ public class GmuUtils {
     }
 
     /**
-     * Copies the file at path into the shared resource area under the folder type and returns its
-     * "LightResource://type/name" path.
+     * Copies the file at path into the shared resource area and returns its
+     * "LightResource://type_millis_name" path.
      */
     public static String saveToCommonFileData(String path, String type) {
         InputStream in = null;
@@ -428,11 +428,13 @@ public class GmuUtils {
 
     /**
      * Writes the stream data into the shared resource area, named after path, and returns its
-     * "LightResource://type/name" path ("" on failure).
+     * "LightResource://type_millis_name" path ("" on failure).
      */
     public static String saveToCommonFileData(String path, String type, InputStream data) {
         String name = new File(path == null ? "file" : path).getName();
-        String rel = type + "/" + System.currentTimeMillis() + "_" + name;
+        // Flat in the shared area: image.compress names its output "LightResource://" + file name,
+        // next to its source.
+        String rel = type + "_" + System.currentTimeMillis() + "_" + name;
         String lightResPath = LIGHT_RESOURCE_SCHEME + rel;
         try {
             writeStream(data, new File(getCommonFilePath(lightResPath)));

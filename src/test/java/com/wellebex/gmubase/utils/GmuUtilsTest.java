@@ -52,7 +52,7 @@ public class GmuUtilsTest {
 
         String res = GmuUtils.saveToCommonFileData(src.getAbsolutePath(), "image");
 
-        assertTrue(res, res.startsWith("LightResource://image/"));
+        assertTrue(res, res.startsWith("LightResource://image_"));
         File stored = new File(GmuUtils.getCommonFilePath(res));
         assertTrue(stored.getCanonicalPath().startsWith(
                 new File(GmuUtils.getSandBoxPathNoSlash() + "/commonFile").getCanonicalPath()));
