@@ -1485,7 +1485,7 @@ public class RpcManager implements IRpcMananger {
             headers.put("User-Agent", getDefaultUA());
 
 
-            String dataType = "application/x-www-form-urlencoded; charset=utf-8";
+            String dataType = "application/x-www-form-urlencoded";
 
             httpGet4LightRequest(requesturl, dataType, headers, 5000, new StringCallback() {
 
@@ -1593,9 +1593,9 @@ public class RpcManager implements IRpcMananger {
             }
 
 
-            // This goes through httpGet, so the "application/json" dataType only sets the
-            // Content-Type header. Results use the "err_json:" error format of execute.
-            RpcManager.httpGet(strUrl, headers, dataType, 5000, new HttpDownLoadCallback(targetPath) {
+            // The "application/json" dataType only sets the Content-Type header. Errors use the
+            // err_no/err_info format that onError parses.
+            httpGet4LightRequest(strUrl, dataType, headers, 5000, new HttpDownLoadCallback(targetPath) {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {

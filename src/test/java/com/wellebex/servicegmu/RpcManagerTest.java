@@ -169,6 +169,12 @@ public class RpcManagerTest {
         await(() -> got.get() != null);
         assertEquals(0, got.get().getInt("err_no"));
         assertArrayEquals(expected, Files.readAllBytes(partial.toPath()));
+        got.set(null);
+        RpcManager.getInstance().rpcHttpDownload(new URL(server.url() + "/files/pack.zip"), "secret", "",
+                new JSONObject(), new File(dir, "dl/none.zip").getPath(), got::set);
+        await(() -> got.get() != null);
+        assertEquals("-1", got.get().getString("err_no"));
+        assertEquals("no such file", got.get().getString("err_info"));
 
         File posted = new File(dir, "dl/data.bin");
         got.set(null);
@@ -254,14 +260,14 @@ public class RpcManagerTest {
             LocalServer.reply(ex, 503, "text/plain", "busy");
         });
         try {
-            RpcManager.getInstance().presetIPs("localhost",
+            String original = unique("orig");
+            RpcManager.getInstance().presetIPs(original,
                     Arrays.asList(new IpModel("127.0.0.1", new URL(other.url()).getPort())));
-            useGateway("localhost");
-            JSONObject original = call(req("shop/order", "post", new JSONObject()));
-            assertEquals("0", original.getJSONObject("info").getString("error_code"));
+            useGateway(original);
+            JSONObject answer = call(req("shop/order", "post", new JSONObject()));
+            assertEquals("0", answer.getJSONObject("info").getString("error_code"));
             assertEquals(1, otherHits.get());
         } finally {
-            DnsManager.getHostMap().remove("localhost");
             other.stop();
         }
     }
