@@ -172,4 +172,21 @@ public class OfflinePackUpdateTest {
         assertTrue(OfflineUpdateManager.getInstance().checkLocalConfigUpdate());
         assertEquals("{\"config\":{\"v\":2}}", read(new File(AppConfig.QII_LOCAL_GMU_PATH, "main.gmu")));
     }
+
+    @Test
+    public void fullAppPackReplacesGmuAndDataWhenUnpackedAtNextStart() throws Exception {
+        byte[] zip = UpdateHandlers.zip(UpdateHandlers.files("gmu/main.gmu", "{}", "data/w/index.html", "<p/>"));
+        env.handlers.putFile("full-2.zip", zip);
+        OfflineTestSupport.write(env.file("gmu/old.gmu"), "{}".getBytes("UTF-8"));
+
+        OfflineUpdateManager.getInstance().applyFullPack(env.handlers.fileUrl("full-2.zip"));
+        await(() -> env.file("fullpack.zip").length() == zip.length);
+
+        assertTrue(OfflineUpdateManager.getInstance().checkOfflinePack());
+        assertTrue(OfflineUpdateManager.getInstance().unzip());
+        assertEquals("{}", read(env.file("gmu/main.gmu")));
+        assertEquals("<p/>", read(env.file("data/w/index.html")));
+        assertFalse(env.file("gmu/old.gmu").exists());
+        assertFalse(env.file("fullpack.zip").exists());
+    }
 }
