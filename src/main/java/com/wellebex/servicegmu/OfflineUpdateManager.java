@@ -365,15 +365,14 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 
                         	LogUtils.d("HSLight", "offline,response version=" + version);
                         	// When the version matches, the stored offline_url is cleared and the
-                        	// whole callback returns. Later entries, widget pruning and any queued
-                        	// downloads in this response are all skipped.
+                        	// next entry is handled.
                         	if(VERSION.equals(version)) {
                         		SharedPreferencesManager.setPreferenceValue("offline_url", "");
-                        		return;
+                        		continue;
                         	}
                         	// The new version and its url are stored before any network check, so
-                        	// a repeat of the same version in a later response takes the early
-                        	// return above.
+                        	// a repeat of the same version in a later response takes the branch
+                        	// above.
                         	VERSION = version;
                         	SharedPreferencesManager.setPreferenceValue("offline_url", url);
                         	if((!"wifi,wwan".equals(network) && NetworkManager

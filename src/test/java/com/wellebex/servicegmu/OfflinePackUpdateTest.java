@@ -77,6 +77,20 @@ public class OfflinePackUpdateTest {
     }
 
     @Test
+    public void installedFullPackVersionInTheListDoesNotStopThePackDownloads() throws Exception {
+        SharedPreferencesManager.setPreferenceValue("offline_version", "5");
+        com.wellebex.gmubase.CoreTestSupport.set(OfflineUpdateManager.class, "mInstance", null);
+        env.handlers.packs.add(new org.json.JSONObject().put("type", "2").put("version", "5")
+                .put("url", env.handlers.fileUrl("full-5.zip")).put("network", "wifi,wwan"));
+        env.handlers.addPack("after", "1", UpdateHandlers.files("index.html", "<p>after</p>"), false);
+
+        OfflineUpdateManager.getInstance().fullPackUpdate(env.app);
+
+        await(() -> env.file("stream/after/1/index.html").exists());
+        assertEquals("", SharedPreferencesManager.getStringPreferenceSaveValue("offline_url"));
+    }
+
+    @Test
     public void singlePackUpdateInstallsThePackThenBroadcasts() throws Exception {
         env.handlers.addPack("live", "3.1", UpdateHandlers.files("index.html", "<p>live</p>"), false)
                 .put("update_strategy", "1");
