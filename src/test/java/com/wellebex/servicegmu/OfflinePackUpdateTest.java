@@ -1,6 +1,6 @@
 package com.wellebex.servicegmu;
 
-import static com.wellebex.gmubase.CoreTestSupport.await;
+import static com.wellebex.servicegmu.OfflineTestSupport.await;
 import static com.wellebex.servicegmu.OfflineTestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

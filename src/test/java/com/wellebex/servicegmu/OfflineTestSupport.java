@@ -1,6 +1,10 @@
 package com.wellebex.servicegmu;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import com.wellebex.gmubase.CoreTestSupport;
 import com.wellebex.gmubase.manager.AppConfig;
@@ -20,6 +24,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubs.LocalServer;
 import stubs.UpdateHandlers;
@@ -74,6 +79,18 @@ public final class OfflineTestSupport {
 
     public void stop() {
         server.stop();
+    }
+
+    /** Runs the main looper until cond holds (20 s at most: downloads go through the RPC client). */
+    public static void await(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
     }
 
     public File file(String rel) {
