@@ -530,7 +530,7 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
                         mLayout.addView(button, lp);
                         button.setOnClickListener(mJuttingButtonOnClick);
                         if (!TextUtils.isEmpty(jsonObject.optString("type")) && jsonObject.optString("type").equals("event") && !TextUtils.isEmpty(jsonObject.optString("transform"))) {
-                            Animation tran = GMUAnimationUtil.parse(jsonObject.optString("transform"));
+                            Animation[][] tran = GMUAnimationUtil.parse(jsonObject.optString("transform"));
                             button.setButtonAnimation(tran);
                         }
                     }
@@ -567,7 +567,7 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
 
                     //type为event且配置了transform时设置按钮动画
                     if (!TextUtils.isEmpty(jsonObject.optString("type")) && jsonObject.optString("type").equals("event") && !TextUtils.isEmpty(jsonObject.optString("transform"))) {
-                        Animation tran = GMUAnimationUtil.parse(jsonObject.optString("transform"));
+                        Animation[][] tran = GMUAnimationUtil.parse(jsonObject.optString("transform"));
                         tabBar.setButtonAnimation(i, tran);
                     }
                 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.alibaba.android.bindingx.plugin.weex.WXBindingXModule;
 import com.alibaba.android.bindingx.plugin.weex.WXExpressionBindingModule;
 import com.alibaba.weex.commons.adapter.ImageAdapter;
+import com.alibaba.weex.commons.adapter.JSExceptionAdapter;
 import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.jsnative.extend.component.WXComponentSyncTest;
 import com.wellebex.jsnative.extend.component.WXWebEx;
@@ -62,7 +63,8 @@ public class JsNativeManager {
             WXSDKEngine.initialize(application,
                     new InitConfig.Builder()
                             .setImgAdapter(new ImageAdapter())
-                            .setDrawableLoader(new GlideBasedDrawableLoader(application)).build()
+                            .setDrawableLoader(new GlideBasedDrawableLoader(application))
+                            .setJSExceptionAdapter(new JSExceptionAdapter()).build()
             );
             //weex 注册 自定义组件--前面为组件名,后面为组件类名
             try {

@@ -61,6 +61,7 @@ public class TemplateList {
 			core.getTemplateParser().addDefaultTemplate("file","com.wellebex.filegmu.FileViewerActivity");
 			core.getTemplateParser().addDefaultTemplate("gallery_priview","com.wellebex.imageacquisition.mutilimagechoose.GalleryPriviewFragment");
 			core.getTemplateParser().addDefaultTemplate("jsnative", "com.wellebex.jsnative.CommonJsNativeFragment");
+			core.getTemplateParser().addDefaultTemplate("jsnativeLandscape", "com.wellebex.jsnative.JsNativeLandscapeActivity");
 			core.getTemplateParser().addDefaultTemplate("web", "com.wellebex.webgmu.WebGMUFragment");
 			core.getTemplateParser().addDefaultTemplate("miniapp", "com.wellebex.miniapp.LMASplashActivity");
 			core.getTemplateParser().addDefaultTemplate("miniapp_sub", "com.wellebex.miniapp.LMAActivity");

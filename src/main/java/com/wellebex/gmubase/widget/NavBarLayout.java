@@ -37,6 +37,7 @@ public class NavBarLayout extends RelativeLayout {
     private final LinearLayout mRightContainer;
     private final TitleViewLayout mTitleView;
     private View mCustomTitleView;
+    private boolean mTouchAble = true;
 
     public NavBarLayout(Context context) {
         super(context);
@@ -194,5 +195,17 @@ public class NavBarLayout extends RelativeLayout {
             mCustomTitleView = null;
         }
         mTitleView.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Whether the bar's buttons answer touches; false while the side menu is being dragged open.
+     */
+    public void setContentTouchAble(boolean touchable) {
+        mTouchAble = touchable;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent ev) {
+        return mTouchAble ? super.dispatchTouchEvent(ev) : true;
     }
 }

@@ -91,7 +91,7 @@ public class HeadModule extends WXModule {
             Activity curActivity = (Activity) mWXSDKInstance.getContext();
             if (subDataInfo.containsKey("title")) {
                 String finalsubTitle = subDataInfo.getString("title");
-                saveHeadInfo("icon", finalsubTitle);
+                saveHeadInfo("subtitle", finalsubTitle);
 
                 if (curActivity instanceof PageBaseActivity) {
                     ((PageBaseActivity) curActivity).getHeader().setSecondTitle(subDataInfo.getString("title"));
