@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import com.wellebex.gmubase.Interface.IGMUGlobalJSBridge;
 import com.wellebex.gmubase.Interface.IGMUGlobalJSCallback;
 import com.wellebex.gmubase.Interface.ISchemeCallBack;
+import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.utils.SchemeUtils;
@@ -43,6 +44,12 @@ public class LightSchemeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         clearLastInfo(); //启动前清空上次信息
+        // 冷启动时本页先于启动页运行，同启动页一样先初始化框架
+        try {
+            HybridCore.initHybridFramework(getApplicationContext());
+        } catch (HybridCore.InstantiationException e) {
+            e.printStackTrace();
+        }
         final Intent i_getvalue = getIntent();
         if (i_getvalue != null) {
             String action = i_getvalue.getAction();
@@ -94,7 +101,7 @@ public class LightSchemeActivity extends AppCompatActivity {
                                                     HybridCore.getInstance().writeMemoryConfig("url", i_getvalue.getData().toString());
                                                 }
                                                 if (i_getvalue.getExtras() != null) {
-                                                    HybridCore.getInstance().writeMemoryConfig("extras", i_getvalue.getExtras().toString());
+                                                    AppConfig.setSchemeExtras(extrasToJson(i_getvalue.getExtras()));
                                                 }
                                             }
 
@@ -125,7 +132,7 @@ public class LightSchemeActivity extends AppCompatActivity {
                                                     HybridCore.getInstance().writeMemoryConfig("url", i_getvalue.getData().toString());
                                                 }
                                                 if (i_getvalue.getExtras() != null) {
-                                                    HybridCore.getInstance().writeMemoryConfig("extras", i_getvalue.getExtras().toString());
+                                                    AppConfig.setSchemeExtras(extrasToJson(i_getvalue.getExtras()));
                                                 }
                                             }
                                             sp = getSharedPreferences("gmu", Context.MODE_PRIVATE);
@@ -160,7 +167,7 @@ public class LightSchemeActivity extends AppCompatActivity {
                             HybridCore.getInstance().writeMemoryConfig("url", i_getvalue.getData().toString());
                         }
                         if (i_getvalue.getExtras() != null) {
-                            HybridCore.getInstance().writeMemoryConfig("extras", i_getvalue.getExtras().toString());
+                            AppConfig.setSchemeExtras(extrasToJson(i_getvalue.getExtras()));
                         }
                     }
                     sp = getSharedPreferences("gmu", Context.MODE_PRIVATE);
@@ -180,6 +187,18 @@ public class LightSchemeActivity extends AppCompatActivity {
         }
         super.onResume();
         finish();
+    }
+
+    // 页面读取 scheme 附加参数的位置是 AppConfig.getSchemeExtras()（JSON，同启动页的处理）
+    private static JSONObject extrasToJson(Bundle extras) {
+        JSONObject json = new JSONObject();
+        for (String key : extras.keySet()) {
+            try {
+                json.put(key, JSONObject.wrap(extras.get(key)));
+            } catch (JSONException e) {
+            }
+        }
+        return json;
     }
 
     //启动主页面

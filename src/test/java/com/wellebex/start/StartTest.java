@@ -1,0 +1,92 @@
+package com.wellebex.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.wellebex.frameworkgmu.GMUActivity;
+import com.wellebex.gmubase.CoreTestSupport;
+import com.wellebex.gmubase.widget.CommonSplashActivity;
+import com.wellebex.gmubase.widget.FragmentWrapperActivity;
+import com.wellebex.megmu.fragment.NavigationMenuFragment;
+import com.wellebex.privacygmu.PrivacyWebGmuFragment;
+import com.wellebex.webgmu.WebGMUFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Start: splash, privacy consent, permission tip, main page with the tabs of main.gmu. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    AppHost host = new AppHost();
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(CoreTestSupport.startCore()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static <T> T fragment(Object activity, Class<T> c) {
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (c.isInstance(f) && f.isVisible()) {
+                    return c.cast(f);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void acceptedPrivacyAndPermissionTipLeadToTheMainPageWhoseTabsShowTheirPages() throws Exception {
+        assertTrue(host.start(host.launchIntent()) instanceof CommonSplashActivity);
+        assertTrue(host.runUntil(() -> fragment(host.top(), PrivacyWebGmuFragment.class) != null));
+        assertTrue(host.top() instanceof FragmentWrapperActivity);
+        fragment(host.top(), PrivacyWebGmuFragment.class).dismiss("{}"); // the page's "agree" button
+
+        assertTrue(host.runUntil(() -> host.top() instanceof CommonSplashActivity && AppHost.findText("下一步") != null));
+        AppHost.findText("下一步").performClick();
+
+        assertTrue(host.runUntil(() -> host.top() instanceof GMUActivity && fragment(host.top(), WebGMUFragment.class) != null));
+        GMUActivity main = (GMUActivity) host.top();
+        assertEquals(2, main.getTabBarGroup().getChildCount());
+        assertNotNull(AppHost.findText("首页"));
+        AppHost.findText("我的").performClick();
+        assertTrue(host.runUntil(() -> fragment(main, NavigationMenuFragment.class) != null && AppHost.findText("关于") != null));
+    }
+
+    @Test
+    public void refusedPrivacyEndsTheApp() throws Exception {
+        CommonSplashActivity splash = (CommonSplashActivity) host.start(host.launchIntent());
+        assertTrue(host.runUntil(() -> fragment(host.top(), PrivacyWebGmuFragment.class) != null));
+        fragment(host.top(), PrivacyWebGmuFragment.class).exitApp("{}"); // the page's "disagree" button
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            host.runUntil(() -> false);
+            fail("the app did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(splash.isFinishing());
+    }
+}
