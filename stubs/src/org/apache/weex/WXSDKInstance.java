@@ -34,6 +34,7 @@ import org.apache.weex.ui.action.BasicComponentData;
 import org.apache.weex.ui.component.NestedContainer;
 import org.apache.weex.ui.component.WXComponent;
 import org.apache.weex.ui.component.WXVContainer;
+import org.apache.weex.utils.WXLogUtils;
 
 import java.lang.reflect.Constructor;
 import java.net.URI;
@@ -179,6 +180,7 @@ public class WXSDKInstance {
                     root = buildComponent(tree, null);
                 }
             } catch (Exception e) {
+                WXLogUtils.e("WXSDKInstance", "render: " + android.util.Log.getStackTraceString(e));
                 reportException("-1002", "createInstance", String.valueOf(e));
                 return;
             }
