@@ -234,6 +234,7 @@ public class RpcManagerTest {
         await(() -> DnsManager.getHostMap().containsKey(host));
         useGateway(host);
         JSONObject viaDns = call(req("shop/order", "post", new JSONObject()));
+        assertEquals(viaDns.toString(), "0", viaDns.getJSONObject("info").getString("error_code"));
         assertEquals(host + ":" + port, viaDns.getJSONObject("data").getString("host"));
         assertTrue(rpc.dnsQueries.contains(host));
 

@@ -245,7 +245,7 @@ public class DnsManager
                 }
             }
 
-            hostMap.remove(host);
+            // put replaces the list in one step, so a lookup meanwhile never finds the host without IPs
             hostMap.put(host, ips);
 
             Log.i("RpcSDK", "getHttpDnsData: count" + ipList.size());
@@ -379,7 +379,6 @@ public class DnsManager
             }
             // The list passed in becomes the stored list for this host. Its elements are the same
             // objects that other copies hold, so they see the new rtt values.
-            hostMap.remove(host);
             hostMap.put(host, list);
 
             Log.i("RpcSDK", "updateSpeedInfo: finish !");
