@@ -68,11 +68,18 @@ public class RpcManagerTest {
         server = new LocalServer();
         rpc = RpcHandlers.register(server);
         port = new URL(server.url()).getPort();
+        // The interceptor puts a port -1 answer in place of the URL's host:port, so the records name
+        // the gateway's port (real gateways use the default port).
+        rpc.zone.put("localhost", Arrays.asList("127.0.0.1:" + port));
+        rpc.zone.put("127.0.0.1", Arrays.asList("127.0.0.1:" + port));
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        // the resolved hosts and the DNS gateway are process-wide
+        DnsManager.getHostMap().clear();
+        LightRequestHelper.SERVER_DNS_GW = "";
     }
 
     @Before
@@ -129,7 +136,7 @@ public class RpcManagerTest {
     @Test
     public void rpcCallPostAndGetReturnTheServerJsonAndServerErrorsReachTheCallback() throws Exception {
         JSONObject post = call(req("shop/order", "post", new JSONObject().put("sku", "a1").put("n", 2)));
-        assertEquals("0", post.getJSONObject("info").getString("error_code"));
+        assertEquals(post.toString(), "0", post.getJSONObject("info").getString("error_code"));
         JSONObject data = post.getJSONObject("data");
         assertEquals("POST", data.getString("method"));
         assertEquals(app.getPackageName(), data.getString("appId"));
@@ -229,7 +236,7 @@ public class RpcManagerTest {
     public void httpDnsResolvesTheHostAndRequestsSwitchToTheNextIpThenTheOriginalUrl() throws Exception {
         // the host is known only to the HTTP-DNS
         String host = unique("api");
-        rpc.zone.put(host, Arrays.asList("127.0.0.1"));
+        rpc.zone.put(host, Arrays.asList("127.0.0.1:" + port));
         RpcManager.getInstance().preLoadDns(host);
         await(() -> DnsManager.getHostMap().containsKey(host));
         useGateway(host);
