@@ -324,18 +324,18 @@ public class ShareManager {
                 // remaining fallback steps, which are skipped after that point.
                 try {
 
-                    // Two separate GmuConfig objects are built that hold only the app key. Because
+                    // Two separate GmuConfig objects are built whose config holds only the app key. Because
                     // the 微信 and 朋友圈 entries carry no input params, startShare finds no
                     // per-channel defaults for them later.
                     if (mAppIdConfig.has("wechat_appKey") && mAppIdConfig.getString("wechat_appKey").length() > 0) {
                         JSONObject appIdConfig = new JSONObject();
                         appIdConfig.put("wechat_appKey", mAppIdConfig.optString("wechat_appKey"));
-                        wechatconfig = new GmuConfig(appIdConfig);
+                        wechatconfig = new GmuConfig(new JSONObject().put("config", appIdConfig));
                         mAppIdConfigs.put("微信", wechatconfig);
 
                         appIdConfig = new JSONObject();
                         appIdConfig.put("wechat_appKey", mAppIdConfig.optString("wechat_appKey"));
-                        wechatconfig = new GmuConfig(appIdConfig);
+                        wechatconfig = new GmuConfig(new JSONObject().put("config", appIdConfig));
                         mAppIdConfigs.put("朋友圈", wechatconfig);
 
                         // Only the string "false" hides the session entry. A missing key or any
@@ -397,7 +397,7 @@ public class ShareManager {
                     if (mAppIdConfig.has("qq_appId") && mAppIdConfig.getString("qq_appId").length() > 0) {
                         JSONObject appIdConfig = new JSONObject();
                         appIdConfig.put("qq_appId", mAppIdConfig.optString("qq_appId"));
-                        qqconfig = new GmuConfig(appIdConfig);
+                        qqconfig = new GmuConfig(new JSONObject().put("config", appIdConfig));
                         mAppIdConfigs.put("QQ", qqconfig);
                         if (!mAppIdConfig.has("judgeAppIsInstalled") || !mAppIdConfig.getBoolean("judgeAppIsInstalled")) {
                             clazz = ClassManager.getClass("com.wellebex.sharegmu.widget.QQShareWidget");
@@ -425,7 +425,7 @@ public class ShareManager {
                     if (mAppIdConfig.has("weibo_appKey") && mAppIdConfig.getString("weibo_appKey").length() > 0) {
                         JSONObject appIdConfig = new JSONObject();
                         appIdConfig.put("weibo_appKey", mAppIdConfig.optString("weibo_appKey"));
-                        weiboconfig = new GmuConfig(appIdConfig);
+                        weiboconfig = new GmuConfig(new JSONObject().put("config", appIdConfig));
                         mAppIdConfigs.put("微博", weiboconfig);
 
                         if (!mAppIdConfig.has("judgeAppIsInstalled") || !mAppIdConfig.getBoolean("judgeAppIsInstalled")) {
@@ -455,7 +455,7 @@ public class ShareManager {
                             && mAppIdConfig.getString("dingtalk_appKey").length() > 0) {
                         JSONObject appIdConfig = new JSONObject();
                         appIdConfig.put("dingtalk_appKey", mAppIdConfig.optString("dingtalk_appKey"));
-                        dingtalkconfig = new GmuConfig(appIdConfig);
+                        dingtalkconfig = new GmuConfig(new JSONObject().put("config", appIdConfig));
                         mAppIdConfigs.put("钉钉", dingtalkconfig);
 
                         if (!mAppIdConfig.has("judgeAppIsInstalled") || !mAppIdConfig.getBoolean("judgeAppIsInstalled")) {
