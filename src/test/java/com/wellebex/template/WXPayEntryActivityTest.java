@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WXPayEntryActivityTest {
 
     /** The intent WeChat sends back, signed the way the open SDK checks it. */
-    static Intent fromWeChat(Application app, String className, com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+    public static Intent fromWeChat(Application app, String className, com.tencent.mm.opensdk.modelbase.BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         MMessageActV2.Args args = new MMessageActV2.Args();
