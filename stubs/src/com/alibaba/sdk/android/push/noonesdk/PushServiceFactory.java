@@ -21,7 +21,7 @@ import java.util.UUID;
  * Stand-in for the Alibaba cloud push SDK (not served). init keeps the application context;
  * getCloudPushService returns one local service that keeps what it is told (device id given at
  * register, alias, tags, channel on/off) in the app's SharedPreferences "alipush_local", and
- * answers synchronously. Calls before init fail with code "-1". The push*() methods let a test (or
+ * answers synchronously (listTags: the tags sorted, comma-separated). Calls before init fail with code "-1". The push*() methods let a test (or
  * a local tool) deliver a push as the service would: a broadcast to the app's MessageReceiver, sent
  * only while the device is registered and the channel is on.
  */
@@ -164,7 +164,7 @@ public class PushServiceFactory {
         @Override
         public void listTags(int target, CommonCallback cb) {
             if (ready(cb, true)) {
-                cb.onSuccess(TextUtils.join(",", set("tags")));
+                cb.onSuccess(TextUtils.join(",", new java.util.TreeSet<>(set("tags"))));
             }
         }
 
