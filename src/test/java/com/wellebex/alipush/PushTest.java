@@ -21,6 +21,7 @@ import com.wellebex.JSAPI.PushJSAPI;
 import com.wellebex.gmubase.CoreTestSupport;
 import com.wellebex.gmubase.Interface.AbstractPushManager;
 import com.wellebex.gmubase.Interface.HLPushReceiveCallBack;
+import com.wellebex.gmubase.widget.CommonSplashActivity;
 import com.wellebex.gmubase.widget.PageBaseActivity;
 import com.wellebex.plugin.HSJSCallbackManager;
 import com.wellebex.social.RecordingCallback;
@@ -72,7 +73,10 @@ public class PushTest {
     }
 
     @Test
-    public void startRegistersTheDeviceAndThePageGetsItsRegistrationId() throws Exception {
+    public void appStartRegistersTheDeviceAndThePageGetsItsRegistrationId() throws Exception {
+        CoreTestSupport.set(AbstractPushManager.class, "TYPE", AbstractPushManager.UNINITED);
+        app.getSharedPreferences("alipush_local", Context.MODE_PRIVATE).edit().clear().commit();
+        Robolectric.buildActivity(CommonSplashActivity.class).create();
         assertEquals(AbstractPushManager.ALIPUSH, AbstractPushManager.getType());
         String id = service.getDeviceId();
         assertEquals(32, id.length());

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.wellebex.gmubase.R;
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuConfig;
+import com.wellebex.gmubase.Interface.AbstractPushManager;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.network.NetworkManager;
@@ -364,6 +365,11 @@ public class CommonSplashActivity extends AppCompatActivity implements ILiveUpda
 			// Without the hybrid framework no init callback is registered and the activity stays
 			// on the splash view.
 			return;
+		}
+		// 推送：选出已集成的推送模块并启动其服务（应用启动时的一步，GMUActivity 之前）
+		AbstractPushManager.init(getApplication());
+		if (AbstractPushManager.getInstance() != null) {
+			AbstractPushManager.getInstance().initPushService(getApplicationContext());
 		}
 
 		onInitPage();
