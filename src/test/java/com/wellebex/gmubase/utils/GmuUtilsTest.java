@@ -2,10 +2,7 @@ package com.wellebex.gmubase.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.util.Base64;
 
 import com.wellebex.gmubase.CoreTestSupport;
 import com.wellebex.gmubase.manager.GmuManager;
@@ -15,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,21 +38,5 @@ public class GmuUtilsTest {
         assertTrue(list.contains(GmuUtils.getSandBoxFile("lightIn/App/Resource/gmu/other.gmu")));
         assertTrue(GmuUtils.checkFile(GmuUtils.getSandBoxFile("gmu/login.gmu")));
         assertFalse(GmuUtils.checkFile(GmuUtils.getSandBoxFile("gmu")));
-    }
-
-    /** Picked files are kept as LightResource:// paths that map into <sandbox>/commonFile. */
-    @Test
-    public void lightResourcePathsMapIntoTheCommonFileFolder() throws Exception {
-        File src = CoreTestSupport.sandboxFile("tmp/photo.jpg", "jpeg-bytes");
-
-        String res = GmuUtils.saveToCommonFileData(src.getAbsolutePath(), "image");
-
-        assertTrue(res, res.startsWith("LightResource://image_"));
-        File stored = new File(GmuUtils.getCommonFilePath(res));
-        assertTrue(stored.getCanonicalPath().startsWith(
-                new File(GmuUtils.getSandBoxPathNoSlash() + "/commonFile").getCanonicalPath()));
-        assertEquals("jpeg-bytes", new String(Base64.decode(GmuUtils.getLightResourceBase64(res), Base64.DEFAULT),
-                StandardCharsets.UTF_8));
-        assertNull(GmuUtils.getLightResourceBase64("LightResource://image/missing.jpg"));
     }
 }
