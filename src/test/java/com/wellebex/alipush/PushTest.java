@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,10 +22,13 @@ import com.wellebex.JSAPI.PushJSAPI;
 import com.wellebex.gmubase.CoreTestSupport;
 import com.wellebex.gmubase.Interface.AbstractPushManager;
 import com.wellebex.gmubase.Interface.HLPushReceiveCallBack;
+import com.wellebex.gesturepasswordgmu.gesturePwGMUActivity;
+import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.gmubase.widget.CommonSplashActivity;
 import com.wellebex.gmubase.widget.PageBaseActivity;
 import com.wellebex.plugin.HSJSCallbackManager;
 import com.wellebex.social.RecordingCallback;
+import com.wellebex.start.AppHost;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -102,7 +106,7 @@ public class PushTest {
     }
 
     @Test
-    public void deliveredPushesShowANotificationAndReachThePageAndOpeningOneStoresItsJump() throws Exception {
+    public void deliveredPushesShowANotificationAndReachThePageAndAnOpenedOneToo() throws Exception {
         // the main page's own listener comes first (GMUActivity.registerPushCallback)
         AbstractPushManager.getInstance().setReceivePushCallBack(new HLPushReceiveCallBack() {
             @Override
@@ -131,7 +135,12 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"data\":{\"type\":\"message\",\"title\":\"Hi\",\"body\":\"Body\"}"));
 
-        // a vendor channel opens the notification through MiPushActivity
+        openFromVendorChannel();
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"type\":\"open\""));
+    }
+
+    /** A vendor channel opens the notification through MiPushActivity, which relaunches the app. */
+    private Intent openFromVendorChannel() {
         Intent open = new Intent(app, MiPushActivity.class)
                 .putExtra(MessageReceiver.EXTRA_TITLE, "标题")
                 .putExtra(MessageReceiver.EXTRA_CONTENT, "内容")
@@ -139,10 +148,22 @@ public class PushTest {
         MiPushActivity popup = Robolectric.buildActivity(MiPushActivity.class, open).create().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(popup.isFinishing());
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"type\":\"open\""));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void anOpenedNotificationsJumpIsStoredAndTheMainPageOpensIt() throws Exception {
+        CoreTestSupport.sandboxFile("gmu/lock.gmu", "{\"config\":{}}");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CoreTestSupport.sandboxFile("gmu/privacy.gmu", "{}");
+        SharedPreferencesManager.setPreferenceValue("permissionTipFlag", true);
+        Intent relaunch = openFromVendorChannel();
         assertEquals("gmu://lock", app.getSharedPreferences("gmu", Context.MODE_PRIVATE).getString("jumpto", ""));
-        Intent relaunch = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.wellebex.gmubase.widget.CommonSplashActivity", relaunch.getComponent().getClassName());
+
+        AppHost host = new AppHost();
+        host.start(relaunch);
+        assertTrue(host.runUntil(() -> host.top() instanceof gesturePwGMUActivity));
+        assertEquals("", app.getSharedPreferences("gmu", Context.MODE_PRIVATE).getString("jumpto", ""));
     }
 
     @Test
