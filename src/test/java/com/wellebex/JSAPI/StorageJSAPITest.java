@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * storage.* called by a page through the JS bridge: sync calls return the result, async ones answer
+ * storage.* and native.*Data called by a page through the JS bridge: sync calls return the result, async ones answer
  * through LightJSBridge.callbackFromNative on the page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +70,13 @@ public class StorageJSAPITest {
 
         assertEquals("0", code(sync("storage.deleteData", "{\"key\":\"cart\"}")));
         assertEquals("10003", code(sync("storage.readData", "{\"key\":\"cart\"}")));
+
+        // native.writeData/readData/deleteData share the page's storage
+        assertEquals("0", code(async("native.writeData", "{\"key\":\"nick\",\"value\":\"Ann\"}")));
+        assertEquals("Ann", sync("storage.readData", "{\"key\":\"nick\"}").getJSONObject("data").getString("result"));
+        assertEquals("Ann", async("native.readData", "{\"key\":\"nick\"}").getJSONObject("data").getString("result"));
+        assertEquals("0", code(async("native.deleteData", "{\"key\":\"nick\"}")));
+        assertEquals("10003", code(async("native.readData", "{\"key\":\"nick\"}")));
     }
 
     @Test
