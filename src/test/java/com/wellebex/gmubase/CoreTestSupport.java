@@ -38,6 +38,7 @@ public final class CoreTestSupport {
         set(GmuManager.class, "mMainGmuConfig", null);
         set(GmuManager.class, "mInit", false);
         set(LightRequestHelper.class, "mInstance", null);
+        set(com.wellebex.gmubase.network.NetworkManager.class, "instance", null); // its receiver is on the old application
         LightRequestHelper.gwBeanMap.clear();
         GmuManager.setLightSandboxPath(app.getFilesDir().getAbsolutePath());
         return app;
