@@ -1435,7 +1435,9 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
 	private void registerBroadcastReceiver()
 	{
 		// One receiver serves both the global broadcasts (login) and the local ones (debug reload,
-		// offline update). Each call builds a new receiver and a new update manager.
+		// offline update). Each call builds a new receiver and a new update manager, after the
+		// previous ones are unregistered.
+		unregisterBroadcastReceiver();
 		mReceiver = new RefreshBroadcastReceiver();
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("ONLOGINOUT");

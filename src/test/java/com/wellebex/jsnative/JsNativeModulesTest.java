@@ -23,6 +23,7 @@ import com.wellebex.gmubase.widget.NavBarLayout;
 import com.wellebex.quotationgmu.QuotationGmuFragment;
 import com.wellebex.webgmu.WebTestSupport;
 
+import org.apache.weex.WXEnvironment;
 import org.apache.weex.WXSDKInstance;
 import org.apache.weex.WXSDKManager;
 import org.apache.weex.common.WXRenderStrategy;
@@ -178,7 +179,7 @@ public class JsNativeModulesTest {
 
     @Test
     public void jsExceptionAdapterLogsWhatItGets() throws Exception {
-        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        WXEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         instance.render("broken", "{\"type\":", null, null, WXRenderStrategy.APPEND_ASYNC);
         WebTestSupport.idle();
         boolean logged = false;
