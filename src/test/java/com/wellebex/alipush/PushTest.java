@@ -22,9 +22,9 @@ import com.wellebex.JSAPI.PushJSAPI;
 import com.wellebex.gmubase.CoreTestSupport;
 import com.wellebex.gmubase.Interface.AbstractPushManager;
 import com.wellebex.gmubase.Interface.HLPushReceiveCallBack;
-import com.wellebex.gesturepasswordgmu.gesturePwGMUActivity;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.gmubase.widget.CommonSplashActivity;
+import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.gmubase.widget.PageBaseActivity;
 import com.wellebex.plugin.HSJSCallbackManager;
 import com.wellebex.social.RecordingCallback;
@@ -144,7 +144,7 @@ public class PushTest {
         Intent open = new Intent(app, MiPushActivity.class)
                 .putExtra(MessageReceiver.EXTRA_TITLE, "标题")
                 .putExtra(MessageReceiver.EXTRA_CONTENT, "内容")
-                .putExtra(MessageReceiver.EXTRA_MAP, "{\"url\":\"gmu://lock\"}");
+                .putExtra(MessageReceiver.EXTRA_MAP, "{\"url\":\"gmu://web?startPage=index.html\"}");
         MiPushActivity popup = Robolectric.buildActivity(MiPushActivity.class, open).create().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(popup.isFinishing());
@@ -153,16 +153,15 @@ public class PushTest {
 
     @Test
     public void anOpenedNotificationsJumpIsStoredAndTheMainPageOpensIt() throws Exception {
-        CoreTestSupport.sandboxFile("gmu/lock.gmu", "{\"config\":{}}");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CoreTestSupport.sandboxFile("gmu/privacy.gmu", "{}");
         SharedPreferencesManager.setPreferenceValue("permissionTipFlag", true);
         Intent relaunch = openFromVendorChannel();
-        assertEquals("gmu://lock", app.getSharedPreferences("gmu", Context.MODE_PRIVATE).getString("jumpto", ""));
+        assertEquals("gmu://web?startPage=index.html", app.getSharedPreferences("gmu", Context.MODE_PRIVATE).getString("jumpto", ""));
 
         AppHost host = new AppHost();
         host.start(relaunch);
-        assertTrue(host.runUntil(() -> host.top() instanceof gesturePwGMUActivity));
+        assertTrue(host.runUntil(() -> host.top() instanceof FragmentWrapperActivity));
         assertEquals("", app.getSharedPreferences("gmu", Context.MODE_PRIVATE).getString("jumpto", ""));
     }
 
