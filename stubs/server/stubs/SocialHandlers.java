@@ -7,6 +7,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -16,21 +17,22 @@ import org.json.JSONObject;
 /**
  * Handlers of the social area on the local server: the number-auth gateway (/auth/gateway), which
  * answers {code, msg, data} with data = the URL-encoded JSON {accessCode} encrypted under the
- * request's session key (AES/ECB/PKCS5Padding, Base64); a taskId of 2 gets a gateway error and 3 an
- * answer that never comes in time; and a plain file server (/files/...) for downloads.
+ * request's session key (AES/ECB/PKCS5Padding, Base64); it first waits delayMs, and while failNext is
+ * above 0 it answers a gateway error; and a plain file server (/files/...) for downloads.
  */
 public class SocialHandlers {
+    public final AtomicInteger failNext = new AtomicInteger();
+    public volatile long delayMs;
 
-    public static void register(LocalServer server, final Map<String, byte[]> files) {
+    public static SocialHandlers register(LocalServer server, final Map<String, byte[]> files) {
+        final SocialHandlers handlers = new SocialHandlers();
         server.handle("/auth/gateway", exchange -> {
             Map<String, String> form = form(new String(LocalServer.body(exchange), StandardCharsets.UTF_8));
             JSONObject answer = new JSONObject();
             try {
                 int taskId = Integer.parseInt(form.get("taskId"));
-                if (taskId == 3) {
-                    Thread.sleep(1500);
-                }
-                if (taskId == 2) {
+                Thread.sleep(handlers.delayMs);
+                if (handlers.failNext.getAndUpdate(n -> n > 0 ? n - 1 : 0) > 0) {
                     answer.put("code", "1001").put("msg", "号码认证失败").put("data", "");
                 } else {
                     String plain = URLEncoder.encode(new JSONObject().put("accessCode", "AC-" + taskId).toString(), "UTF-8");
@@ -49,6 +51,7 @@ public class SocialHandlers {
                 LocalServer.reply(exchange, 200, "application/octet-stream", data);
             }
         });
+        return handlers;
     }
 
     private static Map<String, String> form(String body) throws java.io.UnsupportedEncodingException {

@@ -78,7 +78,6 @@ public class WXSDKInstance {
     private String mBundleUrl = "";
     private Map<String, Object> mOptions;
     private View mRootView;
-    private WXComponent mRootComponent;
     private boolean mForceLandscape;
     private int mBackgroundColor = Color.WHITE;
     private boolean mTrackComponent;
@@ -110,16 +109,8 @@ public class WXSDKInstance {
         return mRootView;
     }
 
-    public WXComponent getRootComponent() {
-        return mRootComponent;
-    }
-
     public void setIsForceLandScape(boolean forceLandscape) {
         mForceLandscape = forceLandscape;
-    }
-
-    public boolean isForceLandScape() {
-        return mForceLandscape;
     }
 
     public void setBackgroudColor(int color) {
@@ -185,7 +176,6 @@ public class WXSDKInstance {
                 return;
             }
         }
-        mRootComponent = root;
         if (root != null) {
             mRootView = root.getHostView();
         } else {
@@ -374,10 +364,6 @@ public class WXSDKInstance {
 
     public void onViewDisappear() {
         fireGlobalEventCallback("viewdisappear", null);
-    }
-
-    public boolean isDestroy() {
-        return mDestroyed;
     }
 
     public void destroy() {

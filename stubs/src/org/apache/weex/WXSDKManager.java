@@ -5,8 +5,6 @@ package org.apache.weex;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.apache.weex.adapter.IDrawableLoader;
-import org.apache.weex.adapter.IWXImgLoaderAdapter;
 import org.apache.weex.adapter.IWXJSExceptionAdapter;
 import org.apache.weex.appfram.navigator.IActivityNavBarSetter;
 import org.apache.weex.ui.WXRenderManager;
@@ -31,14 +29,6 @@ public class WXSDKManager {
 
     void setInitConfig(InitConfig config) {
         mConfig = config == null ? new InitConfig() : config;
-    }
-
-    public IWXImgLoaderAdapter getIWXImgLoaderAdapter() {
-        return mConfig.imgAdapter;
-    }
-
-    public IDrawableLoader getDrawableLoader() {
-        return mConfig.drawableLoader;
     }
 
     public IWXJSExceptionAdapter getIWXJSExceptionAdapter() {

@@ -6,13 +6,11 @@ package com.dorvalia.countly;
 public class SendingStrategy {
     private final NetworksCountly.SendingStrategyEnum network;
     private final int timeInterval;
-    private final NetworksCountly.SendingStrategyEnum lifecycle;
 
     public SendingStrategy(NetworksCountly.SendingStrategyEnum network, int timeInterval,
                            NetworksCountly.SendingStrategyEnum lifecycle) {
         this.network = network == null ? NetworksCountly.SendingStrategyEnum.WHOLE_NETWORK : network;
         this.timeInterval = timeInterval;
-        this.lifecycle = lifecycle;
     }
 
     public NetworksCountly.SendingStrategyEnum getNetwork() {

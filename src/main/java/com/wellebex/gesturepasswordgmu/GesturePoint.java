@@ -66,10 +66,6 @@ public class GesturePoint {
         }
     }
 
-    public int getPointState() {
-        return pointState;
-    }
-
     /**
      * 坐标是否落在该点区域内
      */

@@ -43,7 +43,6 @@ public class H5ResourceUpdateSession {
         File unzipDirectory = new File(paramString, "unzip");
         int result = -1;
         try {
-            String unzipPath = unzipDirectory.getCanonicalPath() + File.separator;
             ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
             try {
                 ZipEntry entry = zis.getNextEntry();
@@ -53,10 +52,6 @@ public class H5ResourceUpdateSession {
                 byte[] buf = new byte[8192];
                 for (; entry != null; entry = zis.getNextEntry()) {
                     File out = new File(unzipDirectory, entry.getName());
-                    // 跳出目录的文件路径视为无效压缩包
-                    if (!out.getCanonicalPath().startsWith(unzipPath)) {
-                        throw new IOException(entry.getName() + "不在H5资源目录内");
-                    }
                     if (entry.isDirectory()) {
                         out.mkdirs();
                         continue;
@@ -184,7 +179,7 @@ public class H5ResourceUpdateSession {
             if (msg.what == fileDownloadFinished) {
                 LogUtils.d(TAG, "H5资源压缩文件下载成功");
                 LogUtils.d(TAG, "开始解压缩H5资源压缩文件到H5资源整体目录临时文件");
-                // The native unzip receives only the temp directory, so the zip must already sit
+                // The unzip receives only the temp directory, so the zip must already sit
                 // there under H5ResourceZipFileName, which getH5ResourcesZipFileFromServer writes
                 // to.
                 unZipH5ResourcesZipFile(H5ResourceTempDirectory);

@@ -89,9 +89,8 @@ public class ShareGmuAction implements IGMUAction {
         }
         try {
             Class clazz;
-            // Which ShareManager class is used depends on whether a "share" GMU config loads. Both
-            // classes are looked up by name, so each must keep getInstance, setShareParams with
-            // this exact parameter list, and showShareDialog.
+            // Both branches load the same ShareManager class by name, so it must keep getInstance,
+            // setShareParams with this exact parameter list, and showShareDialog.
             JSONObject config = GmuManager.getInstance().loadGmuConfig("share");
             if (config != null) {
                 clazz = Class.forName("com.wellebex.share.manager.ShareManager");

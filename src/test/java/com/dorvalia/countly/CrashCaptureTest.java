@@ -46,6 +46,7 @@ public class CrashCaptureTest {
     public void crashIsCapturedStoredAndUploadedAtTheNextStart() throws Exception {
         NetworksCountlyTest.resetLibrary();
         Application app = CoreTestSupport.startCore();
+        com.wellebex.gmubase.utils.SharedPreferencesManager.setPreferenceValue("ubasjssdk", server.url() + "/countly/countly.js");
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         List<Throwable> passedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));

@@ -54,6 +54,7 @@ public class AnalyticsEventTest {
         server = new LocalServer();
         CountlyHandlers collector = CountlyHandlers.register(server);
         SharedPreferencesManager.setPreferenceValue("ubasserver", collector.collectorUrl());
+        SharedPreferencesManager.setPreferenceValue("ubasjssdk", server.url() + "/countly/countly.js");
         CoreTestSupport.sandboxFile("gmu/analytics.gmu", "{\"config\":{\"UM_Android_AppKey\":\"key1\"}}");
         WebView web = WebTestSupport.page(WebTestSupport.open("gmu://web?startPage=index.html"), WebGMUFragment.class).mWebView;
         String off = WebTestSupport.call(web, "buryingPoint.sendEvent", "{\"event\":\"buy\"}");

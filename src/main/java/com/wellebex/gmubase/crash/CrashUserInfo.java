@@ -24,10 +24,6 @@ public class CrashUserInfo {
         return UDID;
     }
 
-    public void setUDID(String UDID) {
-        this.UDID = UDID;
-    }
-
     public String getUserName() {
         return userName;
     }

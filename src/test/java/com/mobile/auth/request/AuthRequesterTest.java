@@ -24,11 +24,12 @@ import stubs.SocialHandlers;
 @RunWith(RobolectricTestRunner.class)
 public class AuthRequesterTest {
     private LocalServer server;
+    private SocialHandlers gateway;
 
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
-        SocialHandlers.register(server, new HashMap<>());
+        gateway = SocialHandlers.register(server, new HashMap<>());
         RequestManager.setGatewayUrl(server.url() + "/auth/gateway");
     }
 
@@ -72,7 +73,9 @@ public class AuthRequesterTest {
 
     @Test
     public void gatewayErrorTimeoutAndMissingGatewayReachTheListenerOnce() throws Exception {
+        gateway.failNext.set(1);
         assertEquals("error:号码认证失败", request(5000, 2));
+        gateway.delayMs = 1500;
         assertEquals("failure:请求超时", request(300, 3));
         RequestManager.setGatewayUrl(null);
         assertEquals("failure:网络请求失败", request(5000, 1));

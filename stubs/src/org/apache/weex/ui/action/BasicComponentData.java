@@ -4,15 +4,9 @@ package org.apache.weex.ui.action;
 public class BasicComponentData {
     public String mRef;
     public String mParentRef;
-    private final String mComponentType;
 
     public BasicComponentData(String ref, String componentType, String parentRef) {
         mRef = ref;
-        mComponentType = componentType;
         mParentRef = parentRef;
-    }
-
-    public String getComponentType() {
-        return mComponentType;
     }
 }

@@ -27,10 +27,6 @@ public abstract class WXVContainer<T extends ViewGroup> extends WXComponent<T> {
         }
     }
 
-    public WXComponent getChild(int index) {
-        return mChildren.get(index);
-    }
-
     public int getChildCount() {
         return mChildren.size();
     }

@@ -14,13 +14,6 @@ public abstract class FrameSeqDecoder {
         this.decoder = decoder;
     }
 
-    /**
-     * 库中的解码器，供动画Drawable使用
-     */
-    public com.github.penfeizhou.animation.decode.FrameSeqDecoder<?, ?> getDecoder() {
-        return decoder;
-    }
-
     public Bitmap getFrameBitmap(int index) throws IOException {
         return decoder.getFrameBitmap(index);
     }

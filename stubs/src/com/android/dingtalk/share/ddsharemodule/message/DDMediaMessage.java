@@ -8,7 +8,6 @@ import android.os.Bundle;
 public class DDMediaMessage {
     public String mTitle;
     public String mContent;
-    public String mThumbUrl;
     public byte[] mThumbData;
     public IMediaObject mMediaObject;
 
@@ -19,7 +18,6 @@ public class DDMediaMessage {
     public void toBundle(Bundle bundle) {
         bundle.putString("_dd_message_title", mTitle);
         bundle.putString("_dd_message_content", mContent);
-        bundle.putString("_dd_message_thumb_url", mThumbUrl);
         bundle.putByteArray("_dd_message_thumb_data", mThumbData);
         if (mMediaObject != null) {
             bundle.putString("_dd_message_object", mMediaObject.getClass().getSimpleName());
