@@ -48,6 +48,8 @@ public final class AppHost {
                 : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
+        // no collector in these runs: the analytics script address (ubasjssdk) points at loopback, not the code's fallback
+        app.getSharedPreferences("hybrid-preferences", 0).edit().putString("ubasjssdk", "http://127.0.0.1/countly/countly.js").commit();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
         Activity previous = top();
         if (previous != null) {
