@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.CoreTestSupport;
+import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.gmubase.widget.CommonSplashActivity;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.megmu.fragment.NavigationMenuFragment;
@@ -32,6 +33,16 @@ public class StartTest {
     public void setUp() throws Exception {
         shadowOf(CoreTestSupport.startCore()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Starts the app with privacy accepted and the permission tip done; returns the main page. */
+    static GMUActivity mainPage(AppHost host) throws Exception {
+        SharedPreferencesManager.setPreferenceValue("privacyVersion", "1.0"); // privacy.gmu's version, accepted
+        SharedPreferencesManager.setPreferenceValue("privacyFlag", true);
+        SharedPreferencesManager.setPreferenceValue("permissionTipFlag", true);
+        host.start(host.launchIntent());
+        assertTrue(host.top() + "\n" + AppHost.describe(), host.runUntil(() -> host.top() instanceof GMUActivity));
+        return (GMUActivity) host.top();
     }
 
     static <T> T fragment(Object activity, Class<T> c) {

@@ -1,0 +1,71 @@
+package com.wellebex.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.wellebex.frameworkgmu.GMUActivity;
+import com.wellebex.gmubase.CoreTestSupport;
+import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.manager.HybridCore;
+import com.wellebex.gmubase.widget.FragmentWrapperActivity;
+import com.wellebex.gmubase.widget.NavigationFragment;
+import com.wellebex.megmu.fragment.CopyRightInfoFragment;
+import com.wellebex.megmu.fragment.NavigationMenuFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Pages opened by gmu:// URL: the "me" pages, the top segmented navigation, back through PageManager. */
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+    AppHost host = new AppHost();
+    GMUActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(CoreTestSupport.startCore()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main = StartTest.mainPage(host);
+    }
+
+    @Test
+    public void aboutPageOpensInAWrapperActivityAndBackReturnsToTheMainPage() throws Exception {
+        assertEquals(0, GmuManager.getInstance().openGmu(main, "gmu://about_us", null, null));
+        assertTrue(host.runUntil(() -> StartTest.fragment(host.top(), CopyRightInfoFragment.class) != null));
+        Activity about = host.top();
+        assertTrue(about instanceof FragmentWrapperActivity);
+        assertNotNull(AppHost.findText("BiWallet"));
+        assertNotNull(AppHost.findText("1.0(Build 9999)"));
+        assertNotNull(AppHost.findText("客服电话"));
+        assertNotNull(AppHost.findText("400-000-0000"));
+        assertNotNull(AppHost.findText("Copyright © Wellebex"));
+
+        HybridCore.getInstance().getPageManager().back();
+        assertTrue(host.runUntil(() -> host.top() == main));
+        assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void menuListOpensTheSegmentedNavigationWhoseButtonsSwitchPages() throws Exception {
+        main.getTabBarGroup().setChecked(1);
+        assertTrue(host.runUntil(() -> StartTest.fragment(main, NavigationMenuFragment.class) != null));
+        ListView list = (ListView) AppHost.find(v -> v instanceof ListView);
+        list.performItemClick(null, 2, 2); // the row "导航" (after the group's blank divider and "关于")
+        assertTrue(AppHost.describe(), host.runUntil(() -> StartTest.fragment(host.top(), NavigationFragment.class) != null
+                && StartTest.fragment(host.top(), CopyRightInfoFragment.class) != null));
+        View menuButton = AppHost.findText("菜单");
+        assertNotNull(menuButton);
+        menuButton.performClick();
+        assertTrue(host.runUntil(() -> StartTest.fragment(host.top(), NavigationMenuFragment.class) != null));
+        assertEquals(null, StartTest.fragment(host.top(), CopyRightInfoFragment.class));
+    }
+}
