@@ -206,4 +206,32 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step with System.exit blocked; returns the exit status the app asked for, or null. */
+    @SuppressWarnings("removal")
+    public static Integer exitStatus(Step step) throws Exception {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            step.run();
+            return null;
+        } catch (SecurityException e) {
+            return Integer.valueOf(e.getMessage().substring(5));
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
 }

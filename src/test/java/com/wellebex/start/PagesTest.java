@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
 
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.CoreTestSupport;
-import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.gmubase.widget.NavigationFragment;
@@ -38,8 +36,11 @@ public class PagesTest {
     }
 
     @Test
-    public void aboutPageOpensInAWrapperActivityAndBackReturnsToTheMainPage() throws Exception {
-        assertEquals(0, GmuManager.getInstance().openGmu(main, "gmu://about_us", null, null));
+    public void menuTabRowsOpenTheAboutPageAndTheSegmentedNavigationAndBackReturns() throws Exception {
+        main.getTabBarGroup().setChecked(1);
+        assertTrue(host.runUntil(() -> StartTest.fragment(main, NavigationMenuFragment.class) != null));
+        ListView list = (ListView) AppHost.find(v -> v instanceof ListView);
+        list.performItemClick(null, 1, 1); // "关于" (after the group's blank divider): gmu://about_us
         assertTrue(host.runUntil(() -> StartTest.fragment(host.top(), CopyRightInfoFragment.class) != null));
         Activity about = host.top();
         assertTrue(about instanceof FragmentWrapperActivity);
@@ -48,23 +49,14 @@ public class PagesTest {
         assertNotNull(AppHost.findText("客服电话"));
         assertNotNull(AppHost.findText("400-000-0000"));
         assertNotNull(AppHost.findText("Copyright © Wellebex"));
-
         HybridCore.getInstance().getPageManager().back();
         assertTrue(host.runUntil(() -> host.top() == main));
         assertTrue(about.isFinishing());
-    }
 
-    @Test
-    public void menuListOpensTheSegmentedNavigationWhoseButtonsSwitchPages() throws Exception {
-        main.getTabBarGroup().setChecked(1);
-        assertTrue(host.runUntil(() -> StartTest.fragment(main, NavigationMenuFragment.class) != null));
-        ListView list = (ListView) AppHost.find(v -> v instanceof ListView);
-        list.performItemClick(null, 2, 2); // the row "导航" (after the group's blank divider and "关于")
-        assertTrue(AppHost.describe(), host.runUntil(() -> StartTest.fragment(host.top(), NavigationFragment.class) != null
+        list.performItemClick(null, 2, 2); // "导航": gmu://navi_tab, whose first button shows the about page
+        assertTrue(host.runUntil(() -> StartTest.fragment(host.top(), NavigationFragment.class) != null
                 && StartTest.fragment(host.top(), CopyRightInfoFragment.class) != null));
-        View menuButton = AppHost.findText("菜单");
-        assertNotNull(menuButton);
-        menuButton.performClick();
+        AppHost.findText("菜单").performClick();
         assertTrue(host.runUntil(() -> StartTest.fragment(host.top(), NavigationMenuFragment.class) != null));
         assertEquals(null, StartTest.fragment(host.top(), CopyRightInfoFragment.class));
     }

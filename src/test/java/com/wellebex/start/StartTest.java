@@ -3,7 +3,6 @@ package com.wellebex.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -79,25 +78,7 @@ public class StartTest {
         CommonSplashActivity splash = (CommonSplashActivity) host.start(host.launchIntent());
         assertTrue(host.runUntil(() -> fragment(host.top(), PrivacyWebGmuFragment.class) != null));
         fragment(host.top(), PrivacyWebGmuFragment.class).exitApp("{}"); // the page's "disagree" button
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        try {
-            host.runUntil(() -> false);
-            fail("the app did not exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        assertEquals(Integer.valueOf(0), AppHost.exitStatus(() -> host.runUntil(() -> false)));
         assertTrue(splash.isFinishing());
     }
 }
