@@ -76,6 +76,13 @@ public final class AppHost {
         return false;
     }
 
+    /** Runs the app for ms of clock (a user's next tap comes some time after the last one). */
+    public void runFor(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            step();
+        }
+    }
+
     public void step() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent started;

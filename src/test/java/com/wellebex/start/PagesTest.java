@@ -37,6 +37,7 @@ public class PagesTest {
 
     @Test
     public void menuTabRowsOpenTheAboutPageAndTheSegmentedNavigationAndBackReturns() throws Exception {
+        host.runFor(300); // the tab bar ignores taps within 250 ms of the last one
         main.getTabBarGroup().setChecked(1);
         assertTrue(host.runUntil(() -> StartTest.fragment(main, NavigationMenuFragment.class) != null));
         ListView list = (ListView) AppHost.find(v -> v instanceof ListView);

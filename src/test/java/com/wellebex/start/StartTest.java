@@ -69,6 +69,7 @@ public class StartTest {
         GMUActivity main = (GMUActivity) host.top();
         assertEquals(2, main.getTabBarGroup().getChildCount());
         assertNotNull(AppHost.findText("首页"));
+        host.runFor(300); // the tab bar ignores taps within 250 ms of the last one
         AppHost.findText("我的").performClick();
         assertTrue(host.runUntil(() -> fragment(main, NavigationMenuFragment.class) != null && AppHost.findText("关于") != null));
     }
