@@ -76,11 +76,13 @@ public final class AppHost {
         return false;
     }
 
-    /** Runs the app for ms of clock (a user's next tap comes some time after the last one). */
+    /** Runs the app for ms of clock and of real time (the app's own code reads System.currentTimeMillis). */
     public void runFor(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
         for (long t = 0; t < ms; t += 100) {
             step();
         }
+        Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
     }
 
     public void step() throws Exception {
