@@ -3391,10 +3391,11 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
         WeakReference<OfflineUpdateManager> mWeakReference;
 
         /**
-         * This handler uses the looper of the constructing thread, so it must be created on a
-         * thread that has one.
+         * Bound to the main looper: the manager is also first built on GmuManager.init's worker
+         * thread, which has none.
          */
         private OfflineUpdateHandler(OfflineUpdateManager manager) {
+            super(Looper.getMainLooper());
             mWeakReference = new WeakReference<>(manager);
         }
 

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.wellebex.gmubase.manager.AppConfig;
+import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.update.H5OfflinePackManager;
 
@@ -196,8 +197,11 @@ public class OfflinePackUpdateTest {
         OfflineUpdateManager.getInstance().applyFullPack(env.handlers.fileUrl("full-2.zip"));
         await(() -> env.file("fullpack.zip").length() == zip.length);
 
-        assertTrue(OfflineUpdateManager.getInstance().checkOfflinePack());
-        assertTrue(OfflineUpdateManager.getInstance().unzip());
+        // next start: the framework init unpacks it
+        com.wellebex.gmubase.CoreTestSupport.set(OfflineUpdateManager.class, "mInstance", null);
+        AtomicInteger started = new AtomicInteger();
+        GmuManager.getInstance().init(success -> started.set(success ? 1 : -1));
+        await(() -> started.get() != 0);
         assertEquals("{}", read(env.file("gmu/main.gmu")));
         assertEquals("<p/>", read(env.file("data/w/index.html")));
         assertFalse(env.file("gmu/old.gmu").exists());
