@@ -73,8 +73,11 @@ public final class OfflineTestSupport {
         }
     }
 
+    private static OfflineTestSupport current;
+
     public static OfflineTestSupport start() throws Exception {
-        return new OfflineTestSupport();
+        current = new OfflineTestSupport();
+        return current;
     }
 
     public void stop() {
@@ -87,7 +90,7 @@ public final class OfflineTestSupport {
         while (!cond.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {
-                fail("timed out");
+                fail("timed out; server saw " + (current == null ? null : current.handlers.requests));
             }
             Thread.sleep(10);
         }
