@@ -163,6 +163,11 @@ public class PushTest {
         host.start(relaunch);
         assertTrue(host.runUntil(() -> host.top() instanceof FragmentWrapperActivity));
         assertEquals("", app.getSharedPreferences("gmu", Context.MODE_PRIVATE).getString("jumpto", ""));
+        // close the app again: its windows would otherwise stay for later tests
+        while (host.top() != null) {
+            host.top().finish();
+            host.step();
+        }
     }
 
     @Test
