@@ -80,7 +80,10 @@ public class PushTest {
     public void appStartRegistersTheDeviceAndThePageGetsItsRegistrationId() throws Exception {
         CoreTestSupport.set(AbstractPushManager.class, "TYPE", AbstractPushManager.UNINITED);
         app.getSharedPreferences("alipush_local", Context.MODE_PRIVATE).edit().clear().commit();
-        Robolectric.buildActivity(CommonSplashActivity.class).create();
+        CoreTestSupport.sandboxFile("gmu/privacy.gmu", "{}");
+        SharedPreferencesManager.setPreferenceValue("permissionTipFlag", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(CommonSplashActivity.class).create().destroy();
         assertEquals(AbstractPushManager.ALIPUSH, AbstractPushManager.getType());
         String id = service.getDeviceId();
         assertEquals(32, id.length());
