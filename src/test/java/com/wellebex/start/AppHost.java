@@ -118,6 +118,16 @@ public final class AppHost {
         }
     }
 
+    /** Whether an activity of this class is running (started and not finished). */
+    public boolean running(Class<? extends Activity> c) {
+        for (ActivityController<? extends Activity> a : running) {
+            if (c.isInstance(a.get())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The activity on top of the stack (the one the user sees), or null. */
     public Activity top() {
         return running.isEmpty() ? null : running.get(running.size() - 1).get();
@@ -184,6 +194,13 @@ public final class AppHost {
         for (View w : windows()) {
             describe(w, "", sb);
         }
+        return sb.toString();
+    }
+
+    /** The visible view tree of one window. */
+    public static String describe(View window) {
+        StringBuilder sb = new StringBuilder();
+        describe(window, "", sb);
         return sb.toString();
     }
 

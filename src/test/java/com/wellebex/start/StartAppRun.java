@@ -55,13 +55,13 @@ public class StartAppRun {
                 System.out.println("user: taps Next on the permission tip");
                 next.performClick();
             }
-            return mainPageShown(host);
+            // a deep link's page opens over the main page
+            return uri == null ? mainPageShown(host) : host.running(GMUActivity.class) && !(host.top() instanceof GMUActivity);
         });
         assertTrue("the main page did not show", shown);
-        host.runUntil(() -> uri == null || !(host.top() instanceof GMUActivity)); // a deep link opens its page on the main page
         Activity top = host.top();
         System.out.println("screen: " + top.getClass().getName());
-        System.out.print(AppHost.describe());
+        System.out.print(AppHost.describe(top.getWindow().getDecorView()));
         host.screenshot(System.getProperty("start.png"));
         System.out.println("screenshot: " + System.getProperty("start.png"));
     }
