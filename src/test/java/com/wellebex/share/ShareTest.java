@@ -116,7 +116,9 @@ public class ShareTest {
         new SocialJSAPI().share(new JSONObject("{\"type\":\"image\",\"channel\":\"system\",\"image\":\"base64://" + png + "\"}"));
         Intent send = shadowOf(host).getNextStartedActivity();
         assertEquals("image/*", send.getType());
-        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("shot_more_share.png"));
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertTrue(image.getPath().endsWith("shot_more_share.png"));
 
         new SocialJSAPI().share(new JSONObject("{\"channel\":\"fax\"}"));
         assertEquals("fail 10002 参数格式不正确:[channel]", page.last());

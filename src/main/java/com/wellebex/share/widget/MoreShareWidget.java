@@ -60,8 +60,9 @@ public class MoreShareWidget extends AbstractShareWidget implements IShareWidget
 			if ("image".equals(mType)) {
 				BitmapUtils.saveBitmapToFile(mBitmap, MORE_IMAGE_PATH);
 				share.setType("image/*");
-				Uri imgUrl = Uri.parse(MORE_IMAGE_PATH);
+				Uri imgUrl = ShareFileUtils.getFileUri(mContext, new File(MORE_IMAGE_PATH));
 				share.putExtra(Intent.EXTRA_STREAM, imgUrl);
+				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			} else {
 				share.setType("text/plain");
 			}
