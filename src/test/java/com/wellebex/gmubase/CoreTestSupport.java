@@ -39,6 +39,8 @@ public final class CoreTestSupport {
         set(GmuManager.class, "mInit", false);
         set(LightRequestHelper.class, "mInstance", null);
         set(com.wellebex.gmubase.network.NetworkManager.class, "instance", null); // its receiver is on the old application
+        // the Weex engine is initialised once per process with the first page's application
+        set(com.wellebex.jsnative.JsNativeManager.class, "isInit", false);
         LightRequestHelper.gwBeanMap.clear();
         GmuManager.setLightSandboxPath(app.getFilesDir().getAbsolutePath());
         return app;

@@ -288,6 +288,9 @@ public class RpcManagerTest {
         do {
             answering = deadIp();
         } while (answering.equals(refusing));
+        // the timer's first round (DnsManager's first use) tests every known host once more
+        DnsManager dns = DnsManager.getInstance();
+        await(() -> dns.TimerTaskOldRunTime != 0);
         // Socket80Test dials port 80
         try (ServerSocket listener = new ServerSocket()) {
             listener.bind(new InetSocketAddress(InetAddress.getByName(answering), 80));
