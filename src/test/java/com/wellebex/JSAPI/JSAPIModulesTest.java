@@ -107,6 +107,8 @@ public class JSAPIModulesTest {
         assertOk(call("screen.setKeepScreenOn", "{\"keepScreenOn\":true}"));
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertFail("10001", call("screen.setKeepScreenOn", "{}"));
+        assertOk(call("screen.setScreenOrientation", "{\"screenOrientation\":\"landscape_left\"}"));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
         assertOk(call("screen.resetSupportScreenOrientation", "{}"));
         assertOk(call("system.setSoftInputMode", "{\"mode\":\"pan\"}"));
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN,
