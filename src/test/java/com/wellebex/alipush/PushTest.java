@@ -158,6 +158,8 @@ public class PushTest {
     public void anOpenedNotificationsJumpIsStoredAndTheMainPageOpensIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CoreTestSupport.sandboxFile("gmu/privacy.gmu", "{}");
+        // a main page of its own: later tests look for the sample main page's tab titles
+        CoreTestSupport.sandboxFile("gmu/main.gmu", "{\"menus\":[{\"title\":\"推送\",\"action\":\"gmu://web?startPage=index.html\"}]}");
         SharedPreferencesManager.setPreferenceValue("permissionTipFlag", true);
         Intent relaunch = openFromVendorChannel();
         assertEquals("gmu://web?startPage=index.html", app.getSharedPreferences("gmu", Context.MODE_PRIVATE).getString("jumpto", ""));
