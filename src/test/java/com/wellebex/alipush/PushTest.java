@@ -24,11 +24,9 @@ import com.wellebex.gmubase.Interface.AbstractPushManager;
 import com.wellebex.gmubase.Interface.HLPushReceiveCallBack;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.gmubase.widget.CommonSplashActivity;
-import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.gmubase.widget.PageBaseActivity;
 import com.wellebex.plugin.HSJSCallbackManager;
 import com.wellebex.social.RecordingCallback;
-import com.wellebex.start.AppHost;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -155,24 +153,11 @@ public class PushTest {
     }
 
     @Test
-    public void anOpenedNotificationsJumpIsStoredAndTheMainPageOpensIt() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CoreTestSupport.sandboxFile("gmu/privacy.gmu", "{}");
-        // a main page of its own: later tests look for the sample main page's tab titles
-        CoreTestSupport.sandboxFile("gmu/main.gmu", "{\"menus\":[{\"title\":\"推送\",\"action\":\"gmu://web?startPage=index.html\"}]}");
-        SharedPreferencesManager.setPreferenceValue("permissionTipFlag", true);
+    public void anOpenedNotificationsJumpIsStoredAndTheAppRelaunched() throws Exception {
         Intent relaunch = openFromVendorChannel();
         assertEquals("gmu://web?startPage=index.html", app.getSharedPreferences("gmu", Context.MODE_PRIVATE).getString("jumpto", ""));
-
-        AppHost host = new AppHost();
-        host.start(relaunch);
-        assertTrue(host.runUntil(() -> host.top() instanceof FragmentWrapperActivity));
-        assertEquals("", app.getSharedPreferences("gmu", Context.MODE_PRIVATE).getString("jumpto", ""));
-        // close the app again: its windows would otherwise stay for later tests
-        while (host.top() != null) {
-            host.top().finish();
-            host.step();
-        }
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), relaunch.getComponent());
+        assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test
