@@ -241,6 +241,8 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
         }
 
         ubasserver = SharedPreferencesManager.getStringPreferenceSaveValue("ubasserver");//获取ubasserver
+        // 先初始化统计与崩溃捕获（只在第一次生效），再上报启动信息与上次的崩溃
+        LightCrashManager.getInstance().initServiceWithAppkey(getApplicationContext(), ubasKeyAndroid, ubasserver);
         LightCrashManager.getInstance().resetServiceWithAppkey(getApplicationContext(), ubasKeyAndroid, ubasserver);
     }
 
