@@ -5,23 +5,17 @@ import android.content.Context;
 import com.wellebex.gmubase.manager.HybridCore;
 
 /**
- * Debug build switches. In a debuggable build the JSAPI permission gate is on; the application
- * meta-data DEBUG_GLOBAL_JSAPI_PERMISSION_SWITCH (boolean) turns it on in a debuggable build too.
+ * Debug build switches: in a debuggable build the JSAPI permission gate is on.
  */
 public class DebugTool {
-
-    private static final String META_GLOBAL_JSAPI_PERMISSION_SWITCH = "DEBUG_GLOBAL_JSAPI_PERMISSION_SWITCH";
 
     public static boolean isDebug() {
         Context context = HybridCore.getInstance().getContext();
         return context != null && BaseTool.isApkDebugable(context);
     }
 
+    /** The global switch of a debug build: nothing outside a debuggable build turns it on. */
     public static boolean isDebugGlobalJSAPIPermissionSwitch() {
-        Context context = HybridCore.getInstance().getContext();
-        if (context == null || !BaseTool.isApkDebugable(context)) {
-            return false;
-        }
-        return "true".equals(BaseTool.getApplicationMetaData(context, META_GLOBAL_JSAPI_PERMISSION_SWITCH, "boolean"));
+        return isDebug();
     }
 }
