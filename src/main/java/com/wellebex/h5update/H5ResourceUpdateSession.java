@@ -14,7 +14,6 @@ import com.secidea.helper.NativeHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -22,8 +21,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,31 +40,11 @@ public class H5ResourceUpdateSession {
         File unzipDirectory = new File(paramString, "unzip");
         int result = -1;
         try {
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+            FileInputStream in = new FileInputStream(zipFile);
             try {
-                ZipEntry entry = zis.getNextEntry();
-                if (entry == null) {
-                    throw new IOException("H5资源压缩包无效: " + zipFile);
-                }
-                byte[] buf = new byte[8192];
-                for (; entry != null; entry = zis.getNextEntry()) {
-                    File out = new File(unzipDirectory, entry.getName());
-                    if (entry.isDirectory()) {
-                        out.mkdirs();
-                        continue;
-                    }
-                    out.getParentFile().mkdirs();
-                    FileOutputStream fos = new FileOutputStream(out);
-                    try {
-                        for (int n; (n = zis.read(buf)) > 0; ) {
-                            fos.write(buf, 0, n);
-                        }
-                    } finally {
-                        fos.close();
-                    }
-                }
+                GmuUtils.unzip(in, unzipDirectory);
             } finally {
-                zis.close();
+                in.close();
             }
             deleteNeedDeletedFiles();
             new File(H5ResourceDirectory).mkdirs();

@@ -60,8 +60,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1060,32 +1058,11 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
      */
     public static void unzipFiles(File zipFile, String destDir) {
         try {
-            File dest = new File(destDir);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
+            InputStream in = new BufferedInputStream(new FileInputStream(zipFile));
             try {
-                ZipEntry entry = zis.getNextEntry();
-                if (entry == null) {
-                    throw new IOException("empty or invalid zip: " + zipFile);
-                }
-                byte[] buf = new byte[8192];
-                for (; entry != null; entry = zis.getNextEntry()) {
-                    File out = new File(dest, entry.getName());
-                    if (entry.isDirectory()) {
-                        out.mkdirs();
-                        continue;
-                    }
-                    out.getParentFile().mkdirs();
-                    FileOutputStream fos = new FileOutputStream(out);
-                    try {
-                        for (int n; (n = zis.read(buf)) > 0; ) {
-                            fos.write(buf, 0, n);
-                        }
-                    } finally {
-                        fos.close();
-                    }
-                }
+                GmuUtils.unzip(in, new File(destDir));
             } finally {
-                zis.close();
+                in.close();
             }
         } catch (IOException e) {
             OfflineUpdateManager.<RuntimeException>throwUnchecked(e);

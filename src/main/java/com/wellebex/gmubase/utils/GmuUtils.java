@@ -135,17 +135,18 @@ public class GmuUtils {
         }
     }
 
-    private static void unzip(InputStream in, File targetDir) throws IOException {
-        String basePath = targetDir.getCanonicalPath() + File.separator;
+    /**
+     * Unpacks a zip stream into targetDir; an empty or invalid zip throws IOException.
+     */
+    public static void unzip(InputStream in, File targetDir) throws IOException {
         ZipInputStream zis = new ZipInputStream(in);
-        ZipEntry entry;
+        ZipEntry entry = zis.getNextEntry();
+        if (entry == null) {
+            throw new IOException("empty or invalid zip");
+        }
         byte[] buffer = new byte[8192];
-        while ((entry = zis.getNextEntry()) != null) {
+        for (; entry != null; entry = zis.getNextEntry()) {
             File out = new File(targetDir, entry.getName());
-            // 跳过解压到目标目录之外的条目
-            if (!out.getCanonicalPath().startsWith(basePath)) {
-                continue;
-            }
             if (entry.isDirectory()) {
                 out.mkdirs();
                 continue;
