@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -78,6 +79,15 @@ public class WeexComponentsTest {
         assertEquals(0, two.getCurrentItem());
         assertEquals(0, three.getCurrentItem());
         assertEquals("A1", ((TextView) two.getChildAt(1)).getText().toString());
+
+        // a fast upward fling of less than a row goes on to a later row, as the drag does
+        one.layout(0, 0, 100, 500);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            one.onTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 50, 300 - i * 10, 0));
+        }
+        assertEquals(1, one.getCurrentItem());
     }
 
     @Test

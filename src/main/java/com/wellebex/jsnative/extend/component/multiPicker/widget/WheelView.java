@@ -36,7 +36,7 @@ public class WheelView extends LinearLayout {
                 int itemHeight = getItemHeight();
                 if (itemHeight > 0) {
                     // A fling travels about a tenth of a second of its speed, in whole rows.
-                    int rows = Math.round((scrollingOffset - velocityY / 10f) / itemHeight);
+                    int rows = Math.round((scrollingOffset + velocityY / 10f) / itemHeight);
                     scrollingOffset = 0;
                     flung = true;
                     setCurrentItem(currentItem - rows);
