@@ -37,6 +37,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import com.sun.net.httpserver.HttpServer;
+
 import okhttp3.Call;
 
 import org.json.JSONObject;
@@ -68,10 +70,9 @@ public class RpcManagerTest {
         server = new LocalServer();
         rpc = RpcHandlers.register(server);
         port = new URL(server.url()).getPort();
-        // The interceptor puts a port -1 answer in place of the URL's host:port, so the records name
-        // the gateway's port (real gateways use the default port).
-        rpc.zone.put("localhost", Arrays.asList("127.0.0.1:" + port));
-        rpc.zone.put("127.0.0.1", Arrays.asList("127.0.0.1:" + port));
+        // records without a port (-1): the request keeps the gateway URL's port
+        rpc.zone.put("localhost", Arrays.asList("127.0.0.1"));
+        rpc.zone.put("127.0.0.1", Arrays.asList("127.0.0.1"));
     }
 
     @AfterClass
@@ -236,7 +237,7 @@ public class RpcManagerTest {
     public void httpDnsResolvesTheHostAndRequestsSwitchToTheNextIpThenTheOriginalUrl() throws Exception {
         // the host is known only to the HTTP-DNS
         String host = unique("api");
-        rpc.zone.put(host, Arrays.asList("127.0.0.1:" + port));
+        rpc.zone.put(host, Arrays.asList("127.0.0.1"));
         RpcManager.getInstance().preLoadDns(host);
         await(() -> DnsManager.getHostMap().containsKey(host));
         useGateway(host);
@@ -249,34 +250,37 @@ public class RpcManagerTest {
         DnsManager dns = DnsManager.getInstance();
         await(() -> dns.TimerTaskOldRunTime != 0);
         String switching = unique("switch");
-        IpModel refusing = new IpModel(deadIp(), port);
+        IpModel refusing = new IpModel(deadIp(), -1);
         refusing.rtt = "1";
-        IpModel answering = new IpModel("127.0.0.1", port);
+        IpModel answering = new IpModel("127.0.0.1", -1);
         answering.rtt = "5";
         RpcManager.getInstance().presetIPs(switching, Arrays.asList(refusing, answering));
         useGateway(switching);
         JSONObject switched = call(req("shop/order", "post", new JSONObject()));
-        assertEquals(switching + ":" + port, switched.getJSONObject("data").getString("host"));
+        assertEquals(switching, switched.getJSONObject("data").getString("host"));
 
-        // the IP answers with an error: the request goes to the original URL
-        LocalServer other = new LocalServer();
-        AtomicInteger otherHits = new AtomicInteger();
-        other.handle("/", ex -> {
+        // the IP answers with an error: the request goes to the original URL (the DNS gateway's own
+        // host, which the system resolves)
+        String busyIp = deadIp();
+        AtomicInteger busyHits = new AtomicInteger();
+        HttpServer busy = HttpServer.create(new InetSocketAddress(busyIp, port), 0);
+        busy.createContext("/", ex -> {
             if (ex.getRequestURI().getPath().endsWith("/shop/v/order")) {
-                otherHits.incrementAndGet();
+                busyHits.incrementAndGet();
             }
             LocalServer.reply(ex, 503, "text/plain", "busy");
+            ex.close();
         });
+        busy.start();
         try {
-            String original = unique("orig");
-            RpcManager.getInstance().presetIPs(original,
-                    Arrays.asList(new IpModel("127.0.0.1", new URL(other.url()).getPort())));
-            useGateway(original);
+            RpcManager.getInstance().presetIPs("127.0.0.1", Arrays.asList(new IpModel(busyIp, -1)));
+            useGateway("127.0.0.1");
             JSONObject answer = call(req("shop/order", "post", new JSONObject()));
             assertEquals("0", answer.getJSONObject("info").getString("error_code"));
-            assertEquals(1, otherHits.get());
+            assertEquals(1, busyHits.get());
         } finally {
-            other.stop();
+            busy.stop(0);
+            DnsManager.getHostMap().remove("127.0.0.1");
         }
     }
 

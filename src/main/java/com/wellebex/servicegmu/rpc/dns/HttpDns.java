@@ -21,9 +21,6 @@ public class HttpDns implements Dns {
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         String gwHost = Tools.getHostName(LightRequestHelper.SERVER_DNS_GW);
-        if (gwHost != null && gwHost.contains(":")) {
-            gwHost = gwHost.substring(0, gwHost.indexOf(":"));
-        }
         // IP 地址（换 IP 重试后的 URL）不再查询
         if (TextUtils.isEmpty(hostname) || hostname.equals(gwHost) || hostname.matches("[0-9.]+") || hostname.contains(":")) {
             return Dns.SYSTEM.lookup(hostname);

@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class Tools {
 
     /**
-     * URL 的 host[:port]，如 "http://a.b.com:8080/x?y" → "a.b.com:8080"；不带协议的域名原样返回（去掉路径）。
+     * URL 的域名（不含端口），如 "http://a.b.com:8080/x?y" → "a.b.com"；不带协议的域名原样返回（去掉路径）。
      */
     public static String getHostName(String url) {
         if (url == null) {
@@ -35,7 +35,8 @@ public class Tools {
         if (at >= 0) {
             rest = rest.substring(at + 1);
         }
-        return rest;
+        int colon = rest.indexOf(':');
+        return colon >= 0 ? rest.substring(0, colon) : rest;
     }
 
     /**
