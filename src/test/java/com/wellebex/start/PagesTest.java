@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.CoreTestSupport;
@@ -60,5 +61,10 @@ public class PagesTest {
         AppHost.findText("菜单").performClick();
         assertTrue(host.runUntil(() -> StartTest.fragment(host.top(), NavigationMenuFragment.class) != null));
         assertEquals(null, StartTest.fragment(host.top(), CopyRightInfoFragment.class));
+        // nobody logged in, no requireLoginGmuArray: the first button shows its page again
+        AppHost.find(v -> v instanceof TextView && v.hasOnClickListeners()
+                && "关于".equals(((TextView) v).getText().toString())).performClick();
+        assertTrue(host.runUntil(() -> StartTest.fragment(host.top(), CopyRightInfoFragment.class) != null));
+        assertEquals(null, StartTest.fragment(host.top(), NavigationMenuFragment.class));
     }
 }

@@ -502,6 +502,8 @@ public class NavigationFragment extends PageBaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    mCurrentPageIndex = index;
                 }
             } else {
                 mCurrentPageIndex = index;
@@ -579,7 +581,8 @@ public class NavigationFragment extends PageBaseFragment {
                     trans.commitAllowingStateLoss();
                     GmuManager.getInstance().openGmu(getActivity(), action, extraParam, argument);
                     mPageList.put(pageId, GmuManager.getInstance().getOnlyCreatePage());
-                } else if (mPageList.containsKey(pageId)) {
+                } else if (mPageList.containsKey(pageId) && mPageList.get(pageId).isAdded()) {
+                    // A page that a non-cached navigation's next page replaced is opened again.
                     trans.show(mPageList.get(pageId));
                     trans.commitAllowingStateLoss();
                 } else {
