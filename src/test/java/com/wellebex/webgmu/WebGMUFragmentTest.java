@@ -167,16 +167,17 @@ public class WebGMUFragmentTest {
     }
 
     @Test
-    public void failedLoadShowsTheErrorPageWhichGivesItsInfoAndReloads() throws Exception {
-        CoreTestSupport.sandboxFile("data/error.html", "<html><body>出错了</body></html>");
+    public void failedLoadShowsTheShippedErrorPageWhichGivesItsInfoAndReloads() throws Exception {
+        server.handle("/missing.html", exchange -> LocalServer.reply(exchange, 404, "text/html", ""));
         WebGMUFragment page = openPage("gmu://web?startPage=" + server.url() + "/missing.html");
         WebViewClient client = shadowOf(page.mWebView).getWebViewClient();
         client.onReceivedHttpError(page.mWebView, mainFrame(server.url() + "/missing.html"),
                 new WebResourceResponse("text/html", "UTF-8", 404, "Not Found", null, null));
         WebView errorPage = page.mErrorPage;
         assertNotNull(errorPage);
-        assertEquals("file://" + com.wellebex.gmubase.manager.AppConfig.QII_LOCAL_PATH + "error.html",
-                shadowOf(errorPage).getLastLoadedUrl());
+        assertEquals("file:///android_asset/www/error.html", shadowOf(errorPage).getLastLoadedUrl());
+        assertTrue(new Scanner(app.getAssets().open("www/error.html")).useDelimiter("\\A").next()
+                .contains("LightJSBridge.reloadCurrentPage()"));
 
         Object native_ = shadowOf(errorPage).getJavascriptInterface("callnativemethod");
         Method info = native_.getClass().getMethod("getErrorInfo", String.class);
