@@ -2,15 +2,17 @@ package com.wellebex.JSAPI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.Manifest;
 import android.webkit.WebView;
 
 import com.dorvalia.countly.NetworksCountly;
 import com.dorvalia.countly.NetworksCountlyService;
 import com.wellebex.gmubase.CoreTestSupport;
-import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
+import com.wellebex.start.AppHost;
+import com.wellebex.start.StartTest;
 import com.wellebex.webgmu.WebGMUFragment;
 import com.wellebex.webgmu.WebTestSupport;
 
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.CountlyHandlers;
 import stubs.LocalServer;
 
-/** buryingPoint.sendEvent: a page's analytics event reaches the collector through the UBAS module GmuManager.initAnaly loads. */
+/** buryingPoint.sendEvent: a page's analytics event reaches the collector through the UBAS module that the app's start loads (GmuManager.initAnaly). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsEventTest {
     LocalServer server;
@@ -50,17 +52,14 @@ public class AnalyticsEventTest {
 
     @Test
     public void pageEventReachesTheCollector() throws Exception {
-        Application app = CoreTestSupport.startCore();
+        shadowOf(CoreTestSupport.startCore()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = new LocalServer();
         CountlyHandlers collector = CountlyHandlers.register(server);
         SharedPreferencesManager.setPreferenceValue("ubasserver", collector.collectorUrl());
-        SharedPreferencesManager.setPreferenceValue("ubasjssdk", server.url() + "/countly/countly.js");
         CoreTestSupport.sandboxFile("gmu/analytics.gmu", "{\"config\":{\"UM_Android_AppKey\":\"key1\"}}");
-        WebView web = WebTestSupport.page(WebTestSupport.open("gmu://web?startPage=index.html"), WebGMUFragment.class).mWebView;
-        String off = WebTestSupport.call(web, "buryingPoint.sendEvent", "{\"event\":\"buy\"}");
-        assertTrue(off, off.contains("\"error_code\":\"10004\""));
-
-        GmuManager.initAnaly(app);
+        // the app's start (splash) starts the analytics service; the main page's web tab sends the event
+        WebView web = StartTest.fragment(StartTest.mainPage(new AppHost()), WebGMUFragment.class).mWebView;
         String reply = WebTestSupport.call(web, "buryingPoint.sendEvent",
                 "{\"event\":\"buy\",\"attributes\":{\"sku\":\"a1\"},\"duration\":5}");
         assertTrue(reply, reply.contains("\"error_code\":\"0\""));

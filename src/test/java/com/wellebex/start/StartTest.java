@@ -35,7 +35,7 @@ public class StartTest {
     }
 
     /** Starts the app with privacy accepted and the permission tip done; returns the main page. */
-    static GMUActivity mainPage(AppHost host) throws Exception {
+    public static GMUActivity mainPage(AppHost host) throws Exception {
         SharedPreferencesManager.setPreferenceValue("privacyVersion", "1.0"); // privacy.gmu's version, accepted
         SharedPreferencesManager.setPreferenceValue("privacyFlag", true);
         SharedPreferencesManager.setPreferenceValue("permissionTipFlag", true);
@@ -44,7 +44,7 @@ public class StartTest {
         return (GMUActivity) host.top();
     }
 
-    static <T> T fragment(Object activity, Class<T> c) {
+    public static <T> T fragment(Object activity, Class<T> c) {
         if (activity instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
                 if (c.isInstance(f) && f.isVisible()) {

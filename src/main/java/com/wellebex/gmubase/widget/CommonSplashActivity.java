@@ -436,6 +436,7 @@ public class CommonSplashActivity extends AppCompatActivity implements ILiveUpda
 
                 } while (false);
                 GmuManager.initUMAnaly();
+                GmuManager.initAnaly(getApplicationContext());
                 GmuManager.initJSN(getApplication());
                 // Privacy is treated as passed when no privacy page is needed or showPrivacy
                 // declines to show one; otherwise the gate opens later through onActivityResult
