@@ -62,6 +62,7 @@ public class WebGMUFragmentTest {
         GmuManager.setWebGmuActivityClass(WebGmuActivity.class.getName());
         FragmentActivity activity = WebTestSupport.open("gmu://web?startPage=index.html");
         assertTrue(activity instanceof WebGmuActivity);
+        assertNotNull(app.getPackageManager().resolveActivity(activity.getIntent(), 0)); // declared in the manifest
         assertEquals("file:///android_asset/www/index.html", WebTestSupport.url(activity));
         GmuManager.setWebGmuActivityClass(null);
         CoreTestSupport.sandboxFile("data/news/list.html", "<html></html>");
