@@ -8,7 +8,10 @@ import android.widget.TextView;
 
 import com.wellebex.gmubase.widget.PageBaseFragment;
 
-/** Test stand-in for the optional quotation module's page, which the fragmentview component loads by name. */
+/**
+ * Stand-in for the quote module's page (outside code: not in this tree, not served). The fragment view
+ * component (fragmentname "globalquote") loads it by name; it shows a plain text page.
+ */
 public class QuotationGmuFragment extends PageBaseFragment {
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
