@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.CoreTestSupport;
@@ -17,6 +19,7 @@ import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.megmu.fragment.NavigationMenuFragment;
 import com.wellebex.privacygmu.PrivacyWebGmuFragment;
 import com.wellebex.webgmu.WebGMUFragment;
+import com.wellebex.webgmu.WebTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +75,23 @@ public class StartTest {
         host.runFor(300); // the tab bar ignores taps within 250 ms of the last one
         AppHost.findText("我的").performClick();
         assertTrue(host.runUntil(() -> fragment(main, NavigationMenuFragment.class) != null && AppHost.findText("关于") != null));
+    }
+
+    /** The web tab's native.setMutipleLanguages: "en" relaunches the main page from assets/gmu-en, "default" from assets/gmu. */
+    @Test
+    public void webTabSwitchesTheMainPageToEnglishAndBack() throws Exception {
+        mainPage(host);
+        String[][] titles = {{"en", "Home", "Me"}, {"default", "首页", "我的"}};
+        for (String[] t : titles) {
+            Activity before = host.top();
+            assertTrue(host.runUntil(() -> fragment(before, WebGMUFragment.class) != null));
+            WebView web = fragment(before, WebGMUFragment.class).mWebView;
+            String reply = WebTestSupport.call(web, "native.setMutipleLanguages", "{\"language\":\"" + t[0] + "\"}");
+            assertTrue(reply, reply.contains("\"error_code\":\"0\""));
+            assertTrue(AppHost.describe(), host.runUntil(() -> host.top() instanceof GMUActivity && host.top() != before
+                    && AppHost.describe(host.top().getWindow().getDecorView()).contains("\"" + t[1] + "\"")));
+            assertTrue(AppHost.describe(host.top().getWindow().getDecorView()).contains("\"" + t[2] + "\""));
+        }
     }
 
     @Test

@@ -112,9 +112,7 @@ public class NativeJSAPITest {
         assertEquals("com.example.NEWS", sent.getAction());
         assertEquals("hello", sent.getStringExtra("content"));
 
-        assertEquals("10002", code(call("native.setMutipleLanguages", "{\"language\":\"fr\"}")));
-        assertEquals("10004", code(call("native.setMutipleLanguages", "{\"language\":\"en\"}")));
-        assertEquals("0", code(call("native.setMutipleLanguages", "{\"language\":\"default\"}")));
+        assertEquals("10002", code(call("native.setMutipleLanguages", "{\"language\":\"fr\"}"))); // en and back: StartTest
 
         data("native.clearWidget", "{\"widgetID\":\"shop\"}");
         assertEquals("10001", code(call("native.clearWidget", "{}")));
