@@ -50,7 +50,6 @@ public class FileJSAPITest {
     public void setUp() throws Exception {
         CoreTestSupport.startCore();
         CoreTestSupport.sandboxFile("gmu/file.gmu", "{\"config\":{\"showShareButton\":true}}");
-        CoreTestSupport.sandboxFile("gmu/socialsystem.gmu", "{\"config\":{\"showCopyUrl\":true}}");
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         HybridCore.getInstance().getPageManager().pushPage(host, "host", false);
         server = new LocalServer();

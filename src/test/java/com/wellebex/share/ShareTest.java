@@ -9,16 +9,22 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.wellebex.JSAPI.SocialJSAPI;
+import com.wellebex.filegmu.FileViewerActivity;
 import com.wellebex.gmubase.CoreTestSupport;
 import com.wellebex.gmubase.R;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.social.RecordingCallback;
+import com.wellebex.webgmu.WebGMUFragment;
+import com.wellebex.webgmu.WebTestSupport;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,10 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The share panel and its channels, from gmu://share and from social.share. */
+/** The share panel and its channels, from gmu://share, social.share and the file viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private FragmentActivity host;
@@ -56,6 +65,10 @@ public class ShareTest {
         return names;
     }
 
+    private static WebView webView(FragmentActivity web) {
+        return WebTestSupport.page(web, WebGMUFragment.class).mWebView;
+    }
+
     private static void pick(Dialog sheet, String name) {
         GridView grid = sheet.findViewById(R.id.share_gridView);
         int i = items(sheet).indexOf(name);
@@ -64,12 +77,13 @@ public class ShareTest {
 
     @Test
     public void gmuShareShowsTheConfiguredChannelsAndCopyPutsTheUrlOnTheClipboard() throws Exception {
-        // only the "share" config: the manager falls back to it for every channel
-        CoreTestSupport.sandboxFile("gmu/share.gmu", "{\"config\":{\"wechat_appKey\":\"wx123\",\"showCopyUrl\":true}}");
+        // the "share" config: the manager falls back to it for WeChat; copy and more come from the app's socialsystem.gmu
+        // (share.gmu turns its own system share off)
+        CoreTestSupport.sandboxFile("gmu/share.gmu", "{\"config\":{\"wechat_appKey\":\"wx123\",\"disableSystemShare\":true}}");
         GmuManager.getInstance().openGmu(host, "gmu://share", new JSONObject("{\"title\":\"标题\",\"url\":\"https://example.org/p\"}"), null);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        assertEquals("[微信, 朋友圈, 复制, 更多]", items(sheet).toString());
+        assertEquals("[复制, 更多, 微信, 朋友圈]", items(sheet).toString());
 
         pick(sheet, "复制");
         assertTrue(!sheet.isShowing());
@@ -79,19 +93,33 @@ public class ShareTest {
     }
 
     @Test
-    public void socialShareWithoutChannelShowsTheSheetAndSystemShareSendsTheText() throws Exception {
-        CoreTestSupport.sandboxFile("gmu/socialwechat.gmu", "{\"config\":{\"wechat_appKey\":\"wx123\"}}");
-        CoreTestSupport.sandboxFile("gmu/socialsystem.gmu", "{\"config\":{}}");
-        new SocialJSAPI().share(new JSONObject("{\"title\":\"T\",\"content\":\"D\",\"url\":\"https://example.org/p\"}"));
-        assertEquals("ok {\"status\":0}", page.last());
+    public void socialShareFromAWebPageShowsTheAppsChannelsAndSystemShareSendsTheText() throws Exception {
+        FragmentActivity web = WebTestSupport.open("gmu://web?startPage=index.html");
+        String reply = WebTestSupport.call(webView(web), "social.share", "{\"title\":\"T\",\"content\":\"D\",\"url\":\"https://example.org/p\"}");
+        assertTrue(reply, reply.contains("{\"status\":0}"));
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertEquals("[微信, 朋友圈, 更多]", items(sheet).toString());
+        assertEquals("[复制, 更多]", items(sheet).toString());
 
         pick(sheet, "更多");
-        Intent send = shadowOf(host).getNextStartedActivity();
+        Intent send = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertEquals("T\nD\nhttps://example.org/p", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theFileViewersShareButtonShowsTheSheet() throws Exception {
+        FragmentActivity web = WebTestSupport.open("gmu://web?startPage=index.html");
+        File doc = new File(Environment.getExternalStorageDirectory(), "download/doc.txt");
+        doc.getParentFile().mkdirs();
+        Files.write(doc.toPath(), "text".getBytes(StandardCharsets.UTF_8));
+        WebTestSupport.call(webView(web), "file.preview", "{\"url\":\"doc.txt\",\"showShareButton\":true}");
+        View share = ((FileViewerActivity) WebTestSupport.startNext(web)).getHeader().getRightBtn1();
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals("[复制, 更多]", items(sheet).toString());
     }
 
     @Test
@@ -110,7 +138,6 @@ public class ShareTest {
 
     @Test
     public void systemChannelSharesAnImageAndUnknownChannelsAreRefused() throws Exception {
-        CoreTestSupport.sandboxFile("gmu/socialsystem.gmu", "{\"config\":{}}");
         // a 1x1 PNG
         String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
         new SocialJSAPI().share(new JSONObject("{\"type\":\"image\",\"channel\":\"system\",\"image\":\"base64://" + png + "\"}"));
