@@ -10,15 +10,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,7 +127,7 @@ public class RpcHandlers {
             if ("POST".equals(exchange.getRequestMethod())) {
                 String raw = exchange.getRequestURI().getRawQuery();
                 String signed = type.startsWith("application/x-www-form-urlencoded") ? sortedPairs(text) : text;
-                String expected = sign("POST&" + exchange.getRequestURI().getRawPath() + "&"
+                String expected = GatewayHandlers.hmac(secret, "POST&" + exchange.getRequestURI().getRawPath() + "&"
                         + raw.substring(0, raw.indexOf("&Signature=")) + "&" + signed);
                 if (!expected.equals(query.get("Signature"))) {
                     json(exchange, 401, new JSONObject().put("err_no", 401).put("err_info", "bad Signature"));
@@ -153,16 +149,6 @@ public class RpcHandlers {
         List<String> pairs = new ArrayList<>(Arrays.asList(form.split("&")));
         Collections.sort(pairs);
         return String.join("&", pairs);
-    }
-
-    private String sign(String text) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static byte[] content(String name, int size) {

@@ -529,7 +529,7 @@ public class GmuUtils {
         }
     }
 
-    private static byte[] readBytes(InputStream in) throws IOException {
+    static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int len;

@@ -224,13 +224,7 @@ public class ImageTool {
                 return null;
             }
             in = conn.getInputStream();
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                bos.write(buffer, 0, len);
-            }
-            return bos.toByteArray();
+            return GmuUtils.readBytes(in);
         } catch (Exception e) {
             LogUtils.e(TAG, "download " + url + " failed: " + e.getMessage());
             return null;
