@@ -2148,11 +2148,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
         // The application context is stored instead of the activity so the field does not hold the
         // activity alive.
         mContext = activity.getApplication().getApplicationContext();
-        // The weak reference is set only once. Later calls with a different activity keep using
-        // the first, and get() may return null once it is collected.
-        if (mActivityRef == null) {
-            mActivityRef = new WeakReference<Activity>(activity);
-        }
+        mActivityRef = new WeakReference<Activity>(activity);
 
         JSONObject param = new JSONObject();
         BIZAPPID = LightRequestHelper.getInstance().getLightId();

@@ -18,8 +18,11 @@ import com.wellebex.gmubase.widget.CommonSplashActivity;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.megmu.fragment.NavigationMenuFragment;
 import com.wellebex.privacygmu.PrivacyWebGmuFragment;
+import com.wellebex.servicegmu.OfflineUpdateManager;
 import com.wellebex.webgmu.WebGMUFragment;
 import com.wellebex.webgmu.WebTestSupport;
+
+import java.lang.ref.WeakReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +84,17 @@ public class StartTest {
     @Test
     public void webTabSwitchesTheMainPageToEnglishAndBack() throws Exception {
         mainPage(host);
+        // the splash the update manager was given is collected, as on a device minutes after the start
+        java.lang.reflect.Field held = OfflineUpdateManager.class.getDeclaredField("mActivityRef");
+        held.setAccessible(true);
+        assertTrue(host.runUntil(() -> {
+            System.gc();
+            try {
+                return ((WeakReference<?>) held.get(OfflineUpdateManager.getInstance())).get() == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
         String[][] titles = {{"en", "Home", "Me"}, {"default", "首页", "我的"}};
         for (String[] t : titles) {
             Activity before = host.top();
