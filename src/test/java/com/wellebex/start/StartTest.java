@@ -85,15 +85,12 @@ public class StartTest {
     public void webTabSwitchesTheMainPageToEnglishAndBack() throws Exception {
         mainPage(host);
         // the splash the update manager was given is collected, as on a device minutes after the start
-        java.lang.reflect.Field held = OfflineUpdateManager.class.getDeclaredField("mActivityRef");
-        held.setAccessible(true);
+        java.lang.reflect.Field field = OfflineUpdateManager.class.getDeclaredField("mActivityRef");
+        field.setAccessible(true);
+        WeakReference<?> held = (WeakReference<?>) field.get(OfflineUpdateManager.getInstance());
         assertTrue(host.runUntil(() -> {
             System.gc();
-            try {
-                return ((WeakReference<?>) held.get(OfflineUpdateManager.getInstance())).get() == null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
+            return held.get() == null;
         }));
         String[][] titles = {{"en", "Home", "Me"}, {"default", "首页", "我的"}};
         for (String[] t : titles) {
