@@ -257,11 +257,12 @@ public class AutoCountly {
     }
 
     /**
-     * Pause forwards only to NetworksCountly; no activity closePage is sent here.
+     * The page-close event is sent first, then the pause is forwarded to NetworksCountly.
      */
     public void onActivityPaused(final Activity activity) {
         if (isAutoEnable) {
             try {
+                onActivityPageEnd(activity);
                 networksCountly.onPause(activity);
             } catch (Exception e) {
                 e.printStackTrace();
