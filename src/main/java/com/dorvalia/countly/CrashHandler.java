@@ -80,15 +80,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// Any exception thrown while handling a crash is swallowed, so the crash itself still
-		// reaches the previous handler unless the failure happens before that call.
+		// reaches the previous handler.
 		try {
 			ex.printStackTrace();
 			handleException(ex);
-
-			if (null != mDefaultCrashHandler && null != ex) {
-				mDefaultCrashHandler.uncaughtException(thread, ex);
-			}
 		} catch (Exception e) {}
+
+		if (null != mDefaultCrashHandler && null != ex) {
+			mDefaultCrashHandler.uncaughtException(thread, ex);
+		}
 
 	}
 
@@ -142,15 +142,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		try {
 			jsonObject.put("crashType", "NATIVE_CRASH");
-			// Integer.parseInt of an empty or non-numeric BuildNo, or Long.parseLong of an empty
-			// startTime, throws and is caught below, so every key after it is missing from the
-			// returned object.
+			// Integer.parseInt of an empty or non-numeric BuildNo throws and is caught below, so
+			// every key after it is missing from the returned object. An empty startTime is
+			// left out.
 			jsonObject.put("buildNo", Integer.parseInt(BuildNo));
 			jsonObject.put("appName", AppName);
 			jsonObject.put("model", Model);
 			jsonObject.put("brand", Brand);
 			jsonObject.put("sysInfo", SysInfo);
-			jsonObject.put("startTime", Long.parseLong(startTime));
+			if (!TextUtils.isEmpty(startTime)) {
+				jsonObject.put("startTime", Long.parseLong(startTime));
+			}
 			jsonObject.put("crashTime", Long.parseLong(CrashTime));
 			jsonObject.put("appVersion", AppVersion);
 			jsonObject.put("appId", AppID);
@@ -234,7 +236,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			s.put("model", Model);
 			s.put("brand", Brand);
 			s.put("sysInfo", SysInfo);
-			s.put("startTime", Long.parseLong(startTime));
+			if (!TextUtils.isEmpty(startTime)) {
+				s.put("startTime", Long.parseLong(startTime));
+			}
 			if(TextUtils.isEmpty(crashTime)){
 				s.put("crashTime", "");
 			}else{
