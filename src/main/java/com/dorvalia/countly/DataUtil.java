@@ -92,7 +92,7 @@ public class DataUtil {
 			JSONObject s = new JSONObject(source);
 			int i = 0;
 			for (String fieldname : fieldarr) {
-				Object o = s.get(fieldname);
+				Object o = s.opt(fieldname);
 				if (o == null) {
 
 					if ("time".equalsIgnoreCase(fieldname) || "age".equalsIgnoreCase(fieldname) || "duration".equalsIgnoreCase(fieldname) || "BuildNo".equalsIgnoreCase(fieldname))
