@@ -51,8 +51,8 @@ public class HttpManager {
 	}
 
 	/**
-	 * Posts only the first non-empty body and then stops, so crash data goes out only when the
-	 * event body is empty. Returns err_no 0 for HTTP 200, -1 for any other status, and null if an
+	 * Posts each non-empty body in turn and stops at the first one that fails. Returns err_no 0
+	 * when every post gets HTTP 200, -1 for any other status, and null if an
 	 * exception is thrown.
 	 */
 	public JSONObject sendCrashInfoToServer(List<StoreEntity> list) {
@@ -88,13 +88,16 @@ public class HttpManager {
 						if (null != out) {
 							out.close();
 						}
-						break;
+						if (returnJson.optInt("err_no", -1) != 0) {
+							break;
+						}
 					}
 				}
 			}
 
 		}catch (Exception e ) {
 			e.printStackTrace();
+			returnJson = null;
 		}
 		return returnJson;
 	}
