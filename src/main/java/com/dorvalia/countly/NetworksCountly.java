@@ -734,13 +734,13 @@ public class NetworksCountly implements HSCountlyInf {
      */
     @Override
     public void enableAutoCountly(List<AutoCountlyEventTypeEnum> eventTypeList) {
-        AutoCountly.enable((Application) context, this);
+        AutoCountly.enable((Application) context.getApplicationContext(), this);
         autoCountly = true;
     }
 
     @Override
     public void enableAutoCountly() {
-        AutoCountly.enable((Application) context, this);
+        AutoCountly.enable((Application) context.getApplicationContext(), this);
     }
 
     public void enableCountlyWebView(WebView webView) {
