@@ -64,7 +64,7 @@ public class UBASJSBridge {
         if (mWebView == null || callbackId == null || callbackId.length() == 0) {
             return;
         }
-        final String js = "window.UBASJSBridge.callbackFromNative('" + callbackId + "'," + "{\"result\":" + ok + "})";
+        final String js = "window.UBASJSBridge.callbackFromNative('" + callbackId.replace("\\", "\\\\").replace("'", "\\'") + "'," + "{\"result\":" + ok + "})";
         mWebView.post(new Runnable() {
             @Override
             public void run() {
