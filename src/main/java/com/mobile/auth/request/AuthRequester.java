@@ -25,11 +25,10 @@ import org.json.JSONObject;
 public class AuthRequester {
     private ResultHandler resultHandler;
     private ScheduledExecutorService timeoutExecutor;
-    private String sessionKey;
 
     /**
      * Each call replaces resultHandler and cancels any earlier timer, so a reply to an earlier
-     * request that arrives later goes to the newest listener.
+     * request that arrives later is ignored.
      */
     public void requestAuth(final Context context, int timeout, int taskId, ResultListener securityCheckCallback) {
         try {
@@ -87,15 +86,16 @@ public class AuthRequester {
         try {
             EventReporter.report(context, "1002", "");
 
-            // A fresh key per request; the callback decrypts with the field, so a second
-            // requestAuth before the reply would replace the key used for decrypting.
-            sessionKey = CryptoUtils.generateKey();
-            RequestManager.getInstance().request(context, taskId, sessionKey, new RequestCallback() {
+            // A fresh key per request; the callback decrypts with its own request's key and only
+            // reports to the handler that was current when this request was sent.
+            final String requestKey = CryptoUtils.generateKey();
+            final ResultHandler requestHandler = resultHandler;
+            RequestManager.getInstance().request(context, taskId, requestKey, new RequestCallback() {
                 @Override
                 public void onResult(int resultCode, final String resultData) {
                     try {
                         synchronized (AuthRequester.this) {
-                            if (resultHandler != null) {
+                            if (requestHandler != null && resultHandler == requestHandler) {
                                 // Stops the timer first so it cannot fire while this reply is
                                 // being delivered.
                                 cancelTimeout();
@@ -113,7 +113,7 @@ public class AuthRequester {
                                         if ("0".equals(code)) {
                                             // Data is decrypted with the session key and then
                                             // URL-decoded as UTF-8 before its accessCode is read.
-                                            String dec = CryptoUtils.decrypt(data, sessionKey);
+                                            String dec = CryptoUtils.decrypt(data, requestKey);
                                             dec = URLDecoder.decode(dec, "UTF-8");
                                             String accessCode = new JSONObject(dec).optString("accessCode");
                                             EventReporter.report(context, "1003", accessCode);
