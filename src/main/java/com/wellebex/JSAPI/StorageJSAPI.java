@@ -569,7 +569,7 @@ public class StorageJSAPI {
     @SuppressWarnings("deprecation")
     public String clearData(JSONObject params) {
         String result = "";
-        boolean isSync = params.optBoolean("issync", false);
+        boolean isSync = params != null && params.optBoolean("issync", false);
         try {
             boolean clearSuccess = false;
             if (isSync) {
@@ -608,7 +608,7 @@ public class StorageJSAPI {
      */
     public String getDataInfo(JSONObject params) {
         String result = "";
-        boolean isSync = params.optBoolean("issync", false);
+        boolean isSync = params != null && params.optBoolean("issync", false);
         try {
 
             JSONObject dataObj = null;
