@@ -58,6 +58,8 @@ public class SystemJSAPI {
                         JSONObject backJson = null;
 
                         mPluginCallback.sendSuccessInfoJavascript(backJson);
+                    } else if (mPluginCallback != null) {
+                        mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:无法打开[url]");
                     }
                 }
             }
@@ -252,7 +254,7 @@ public class SystemJSAPI {
                     if (!TextUtils.isEmpty(configPagePath)) {
                         int index_ = configPagePath.indexOf(".vhost.light.com");
                         if (index_ != -1) {
-                            String vhostUrl = configPagePath.substring(0, index_ + 17);
+                            String vhostUrl = configPagePath.substring(0, Math.min(index_ + 17, configPagePath.length()));
                             List<Object> results = H5OfflinePackManager.getInstance().getMatchedUrlFromLocalFiles(vhostUrl);
                             if (results != null && "useLocal".equalsIgnoreCase((String) results.get(0))) {
                                 configPagePath = (String) results.get(1);
