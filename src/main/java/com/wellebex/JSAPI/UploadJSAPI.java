@@ -245,6 +245,7 @@ public class UploadJSAPI {
                     try {
                         responseData.put("type", "finish");
                         responseData.put("taskId", key);
+                        responseData.put("statusCode", statuscode);
                         responseData.put("result", result);
                         mPluginCallback.sendSuccessInfoJavascript(responseData);
                     } catch (JSONException e) {
