@@ -126,10 +126,11 @@ public class UserJSAPI {
         if (HybridCore.getInstance().isMiniAppMode()) {
             return;
         }
-        // The logout is requested first and the state is checked straight after. The task-switch
-        // block runs only if UserManager still reports a logged-in user.
+        // The login state is read before the logout is requested. The task-switch
+        // block runs only if UserManager reported a logged-in user before the logout.
+        boolean hadLogin = UserManager.userHasLogin();
         UserManager.userLogout();
-        if (UserManager.userHasLogin()) {
+        if (hadLogin) {
             ActivityManager activityManager = (ActivityManager) HybridCore.getInstance().getContext()
                     .getSystemService(Context.ACTIVITY_SERVICE);
             // Only the first 30 running tasks are searched. On recent Android versions
