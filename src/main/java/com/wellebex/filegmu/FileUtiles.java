@@ -243,7 +243,8 @@ public class FileUtiles {
 	public void previewFileOnline(String url, String title) {
 		mIsPreview = true;
 		String name = Uri.parse(url).getLastPathSegment();
-		if (TextUtils.isEmpty(name)) {
+		name = name == null ? null : new File(name).getName();
+		if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
 			name = String.valueOf(System.currentTimeMillis());
 		}
 		String savePath = AppConfig.QII_LOCAL_PATH + "fileViewer/" + name;
