@@ -235,7 +235,7 @@ public class FileViewerActivity extends PageBaseActivity implements TbsReaderVie
 				return;
 			}
 			//调用分享功能的内配配置
-			JSONObject config = mGmuConfig.getConfig();
+			JSONObject config = mGmuConfig != null ? mGmuConfig.getConfig() : null;
 			if (config!=null) {
 				if (config.has("shareChannel")) {
 					if ("system".equals(mShareChannel) || "all".equals(mShareChannel)) {
