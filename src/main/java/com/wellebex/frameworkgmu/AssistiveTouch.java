@@ -446,6 +446,8 @@ public class AssistiveTouch implements Observer,AssistiveTouchListener {
        if(floatingBtn!=null){
            floatingBtn.setVisibility(View.GONE);
            floatingDraggedView.setAssistiveTouchListener(null);
+           observable.deleteObserver(this);
+           handler.removeCallbacks(runnable);
        }
     }
 
@@ -454,6 +456,9 @@ public class AssistiveTouch implements Observer,AssistiveTouchListener {
         if(floatingBtn!=null){
             floatingBtn.setVisibility(View.VISIBLE);
             floatingDraggedView.setAssistiveTouchListener(this);
+            observable.addObserver(this);
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, (long) waitingTime);
         }
     }
 
