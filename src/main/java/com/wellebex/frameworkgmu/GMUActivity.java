@@ -416,14 +416,13 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
             return;
         }
         mMenusLength = menus.length();
-        // The index is checked against the full menu length before it is capped at five, so a
-        // selectIndex of 5 to 7 with eight menus passes here but is out of range for the five
-        // arrays.
-        if (defaultSelectedIndex > mMenusLength - 1) {
-            defaultSelectedIndex = 0;
-        }
+        // The menu length is capped at five before the index is checked, so the index always
+        // fits the arrays.
         if (mMenusLength > 5) {
             mMenusLength = 5;
+        }
+        if (defaultSelectedIndex > mMenusLength - 1) {
+            defaultSelectedIndex = 0;
         }
         mRedPointView = new BadgeRedView[mMenusLength];
         // Every tab gets an equal share of the screen width, e.g. 1080 / 4 = 270 px.
@@ -1595,16 +1594,17 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
     }
 
     private void registerMyReceiver() {
-        if (null == mainPageBadgeBroadcastReceiver) {
-            mainPageBadgeBroadcastReceiver = new MainPageBroadcastReceiver();
+        if (null != mainPageBadgeBroadcastReceiver) {
+            return;
         }
+        mainPageBadgeBroadcastReceiver = new MainPageBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.wellebex.add_tabbarBadge");
         filter.addAction("com.wellebex.remove_tabbarBadge");
         filter.addAction("com.wellebex.openSlideMenu");
         filter.addAction("com.wellebex.closeSlideMenu");
         filter.addAction("com.wellebex.SlideMenu");
-        // Registered on every resume; the same instance is reused, so it is never registered twice
+        // Registered on resume only when not still registered, so it is never registered twice
         // at once.
         LocalBroadcastManager.getInstance(this).registerReceiver(mainPageBadgeBroadcastReceiver, filter);
     }
@@ -1724,7 +1724,11 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
                         try {
                             // The push payload sits under the extra key named by the "push_extra"
                             // config. Only non-http urls are opened from a push.
-                            JSONObject dataJsonObj = new JSONObject(data.getString(AppConfig.getConfig("push_extra")));
+                            String extra = data.getString(AppConfig.getConfig("push_extra"));
+                            if (extra == null) {
+                                return;
+                            }
+                            JSONObject dataJsonObj = new JSONObject(extra);
                             if (dataJsonObj != null) {
                                 String url = dataJsonObj.optString("url");
                                 if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
