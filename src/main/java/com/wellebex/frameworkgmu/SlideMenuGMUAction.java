@@ -94,7 +94,9 @@ public class SlideMenuGMUAction implements IGMUAction {
                     JSONArray dataJSONArray = mGmuConfig.getConfig().getJSONArray("menus");
                     if ((dataJSONArray != null)
                             && (dataJSONArray.length() > 0)) {
-                        new SlideMenuAdapter(dataJSONArray, context, styleJSONObject, slideMenuListener);
+                        slideMenuListView = new ListView(context);
+                        slideMenuListView.setAdapter(new SlideMenuAdapter(dataJSONArray, context, styleJSONObject, slideMenuListener));
+                        slideMenuContainer.addView(slideMenuListView);
                     } else {
                         String url = mGmuConfig.getConfig().getString("url");
                         if (!TextUtils.isEmpty(url)) {
