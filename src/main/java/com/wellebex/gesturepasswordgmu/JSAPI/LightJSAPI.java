@@ -377,6 +377,15 @@ public class LightJSAPI{
 		} else if (!mManager.hasEnrolledFingerprints()) {
 			Toast.makeText(
 					HybridCore.getInstance().getPageManager().getCurrentActivity(), "未检测到存在的指纹，请先到系统的设置中录入指纹!", Toast.LENGTH_SHORT).show();
+			if(mPluginCallback!=null){
+				try {
+					JSONObject resultObj = new JSONObject();
+					resultObj.put("result", "未检测到存在的指纹，请先到系统的设置中录入指纹!");
+					mPluginCallback.sendSuccessInfoJavascript(resultObj);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
 			} else {
 				 if (mManager.isBiometricPromptEnable()&&mManager.hasEnrolledFingerprints()){
 						 if(mManager.isBiometricPromptEnable()&&mManager.hasEnrolledFingerprints()){
