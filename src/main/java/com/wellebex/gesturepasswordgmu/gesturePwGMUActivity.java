@@ -273,7 +273,7 @@ public class gesturePwGMUActivity extends PageBaseActivity implements View.OnCli
                             @Override
                             public void onSucceeded() {
                                 Toast.makeText(getActivity(), "指纹验证成功", Toast.LENGTH_SHORT).show();
-                                if (TextUtils.isEmpty(verify) || !"set".equals(verify)) {
+                                if (!"set".equals(funType)) {
                                     String lock = AppConfig.getGesturePW();
                                     mGestureContentView.clearDrawlineState(0L);
                                     if (!TextUtils.isEmpty(verify) && "close".equals(verify)) {//关闭
