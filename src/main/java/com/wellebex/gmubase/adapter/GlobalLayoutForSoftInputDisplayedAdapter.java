@@ -214,6 +214,10 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements
 										}
 									}
 
+									if (mViewParent == null) {
+										mViewParent = viewParent;
+										mOldScrollContainer = true;
+									}
 									// mScrolled stops repeated scrolling until the keyboard
 									// closes.
 									mScrolled = true;
@@ -249,6 +253,10 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements
 										}
 									}
 
+									if (mViewParent == null) {
+										mViewParent = viewParent;
+										mOldScrollContainer = true;
+									}
 									mScrolled = true;
 									int heightDifferece = locationY + 150 - rectDisplay.bottom;
 									viewParent.scrollBy(mOldScrollX,
