@@ -24,6 +24,10 @@ public class CrashUserInfo {
         return UDID;
     }
 
+    public void setUDID(String UDID) {
+        this.UDID = UDID;
+    }
+
     public String getUserName() {
         return userName;
     }
