@@ -50,7 +50,7 @@ public class HLCrashServiceImpl implements HLCrashServiceInterface {
             // 脚本地址可由配置 ubasjssdk 指定（与 ubasserver 一样），未配置时用默认地址
             String jsSdkUrl = SharedPreferencesManager.getStringPreferenceSaveValue("ubasjssdk");
             init.invoke(LNetworksCountlyInstance,context, appkey, SendingStrategyEnum,30,channel,true,"Light",serviceURL,
-                    TextUtils.isEmpty(jsSdkUrl) ? "http://203.0.113.21/countly.js" : jsSdkUrl);
+                    TextUtils.isEmpty(jsSdkUrl) ? "https://203.0.113.21/countly.js" : jsSdkUrl);
         }catch (Exception e){
             LogUtils.i("HLCrashServiceImpl","initServiceWithAppkey get or update NetworksCountly instance fail, maybe not integrated");
         }
