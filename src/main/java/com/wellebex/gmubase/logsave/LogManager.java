@@ -125,7 +125,7 @@ public class LogManager {
     /**
      * An empty buffer is skipped, so a minute tick with no new logs writes nothing.
      */
-    public void save2Disk() {
+    public synchronized void save2Disk() {
         //当日志内容超过阈值时或每分钟的时间广播到来时进入
         if (builder.toString().getBytes().length > 0) {
             Log.d("dfy", "开始写入本地");
