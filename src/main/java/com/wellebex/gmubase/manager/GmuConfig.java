@@ -348,7 +348,8 @@ public class GmuConfig implements Parcelable {
 		if (categoryParam == null) {
 			categoryParam = new JSONObject();
 			try {
-				mGmuConfig.put(category, categoryParam);
+				if (mGmuConfig != null)
+					mGmuConfig.put(category, categoryParam);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return;
@@ -394,7 +395,9 @@ public class GmuConfig implements Parcelable {
 				if(stylejson.has("nongmustyle")){
 					// The cast only holds for a value stored by setNonGmuStyleParams. After a
 					// parcel round trip the map becomes a string or JSON value instead.
-					params = (HashMap<String, String>) stylejson.get("nongmustyle");
+					Object value = stylejson.get("nongmustyle");
+					if (value instanceof HashMap)
+						params = (HashMap<String, String>) value;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -476,6 +479,8 @@ public class GmuConfig implements Parcelable {
 				}
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		return colorValue;
