@@ -95,6 +95,7 @@ public class GmuManager {
     private static GmuConfig mMainGmuConfigBack = null;
     private static boolean mIsPermissionSuccess = false;
     private static boolean mInit = false;
+    private boolean mIniting = false;
     private static boolean mMiniAPPEnable = true;
     private static String mWebGmuActivityClass = null;
     private static String custom_jsAPI_preFix = null;
@@ -312,6 +313,7 @@ public class GmuManager {
                             initCallback.initResult(true);
                         }
                         mInit = true;
+                        manager.mIniting = false;
                         initCallback = null;
                         LogUtils.d("HSLight", "gmu init success!");
                         break;
@@ -321,6 +323,7 @@ public class GmuManager {
                             initCallback.initResult(false);
                         }
                         initCallback=null;
+                        manager.mIniting = false;
                         LogUtils.e("HSLight", "gmu init failed!");
                         break;
                     case MSG_MINIAPP_ENABLE:
@@ -351,7 +354,8 @@ public class GmuManager {
             Message msg = mHandler.obtainMessage();
             msg.what = MSG_INIT_SUCCESS;
             mHandler.sendMessage(msg);
-        } else {
+        } else if (!mIniting) {
+            mIniting = true;
             // The first init copies packages and parses main.gmu on a worker thread. Later calls
             // post success immediately once mInit is set.
             new Thread(new Runnable() {
@@ -485,8 +489,8 @@ public class GmuManager {
      * file is parsed. A missing or malformed file returns null.
      */
     public JSONObject loadGmuConfig(String gmuName) {
+        InputStream fileInput = null;
         try {
-            InputStream fileInput;
 
 //      如果之前未设置本地gmu文件，调用默认方法读取assets下的
             if (mGmuFilePath == null) {
@@ -509,6 +513,14 @@ public class GmuManager {
             }
         } catch (Exception e) {
             LogUtils.w(TAG, String.format("in loadGmuConfig,FileNotFoundException  gmu/%s.gmu", gmuName));
+        } finally {
+            if (fileInput != null) {
+                try {
+                    fileInput.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -1454,8 +1466,8 @@ public class GmuManager {
             }
             HybridCore.getInstance().getPageManager().storePage(fragment, pageId, isNewPageNeedCached);
 
-            // fragment is dereferenced without a null check, so a failed creation throws here.
-            if (!fragment.isAdded() && isNewPageispage){
+            // A failed creation returns null, and then nothing is added.
+            if (fragment != null && !fragment.isAdded() && isNewPageispage){
                 // containerId 1, which preLoadGmuPage uses as its default, and 0 add the fragment
                 // with no container, so it is created but not shown.
                 if (containerId == 1 || containerId == 0) {
@@ -1528,9 +1540,10 @@ public class GmuManager {
             bundle.putString("bundle_key_fragment_class", pageClass.getName());
 
             intent.putExtras(bundle);
-            // This setClass runs after the AdWebGmuFragment branch, so the wrapper class set last
-            // is the one used.
-            intent.setClass(activity, FragmentWrapperActivity.class);
+            // The default wrapper is used only when the AdWebGmuFragment branch set none.
+            if (intent.getComponent() == null) {
+                intent.setClass(activity, FragmentWrapperActivity.class);
+            }
             if (bundle.get("bundle_key_request_result_code") != null) {
                 activity.startActivityForResult(intent, 0);
             } else {
