@@ -583,15 +583,18 @@ public class HybridCore {
         } else {
 
             final TemplateItem page = getTemplateParser().getTemplate(template);
+            if (page == null) {
+                Log.i(TAG, "undefined template '" + template + "'");
+                return;
+            }
             final Intent intent = new Intent();
             Bundle bundle=b;
             if(bundle==null) {
                 bundle =new Bundle();
             }
             try {
-                // If the template is unknown, page is null and this throws NullPointerException,
-                // which is not caught. Class.forName never returns null, so the null check never
-                // triggers.
+                // An unknown template has already returned above. Class.forName never returns null,
+                // so the null check never triggers.
                 Class clazz = Class.forName(page.getClassname());
 
                 if (clazz == null) {
@@ -622,9 +625,10 @@ public class HybridCore {
 
                 bundle.putAll(page.getBundle());
             } catch (ClassNotFoundException e) {
-                // After a missing class the intent has no target component, yet it is still
-                // started below.
+                // After a missing class the intent has no target component, so nothing is
+                // started.
                 LogUtils.d(TAG, "ClassNotFoundException: %s", template + "::" + page.getClassname());
+                return;
             }
             bundle.putString("hl_key_template_name", template);
             if(json != null) {
