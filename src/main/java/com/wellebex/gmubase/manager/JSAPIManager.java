@@ -49,6 +49,11 @@ public class JSAPIManager {
         return false;
     }
 
+    private static boolean isFallbackHost(String url){
+        String host = Uri.parse(url).getHost();
+        return "fallback.qinglight.com".equalsIgnoreCase(host) || "fallback.lightyy.com".equalsIgnoreCase(host);
+    }
+
     public boolean requestAction(String currentUrl,String action){
         boolean jsapiPerSwitch = getPermissionSwitch();
         if(jsapiPerSwitch){
@@ -56,9 +61,9 @@ public class JSAPIManager {
                     if(TextUtils.isEmpty(currentUrl)){
                         LogUtils.d("HSLight", "\u65e0\u6743\u9650\u7684API:"+action+",path:"+currentUrl);
                         return  false;
-                    } else if(currentUrl.contains(StreamDirectory.toString().substring(1)) || (currentUrl.startsWith("http://fallback")
+                    } else if(currentUrl.contains(StreamDirectory.toString().substring(1)) || (isFallbackHost(currentUrl) && (currentUrl.startsWith("http://fallback")
                             || currentUrl.startsWith("https://fallback")
-                            || currentUrl.contains("fallback"))){ /** offline package page or its fallback page */
+                            || currentUrl.contains("fallback")))){ /** offline package page or its fallback page */
                             return requestOfflinePagePermission(currentUrl,action);
                     }else { /** ordinary H5 page */
                         return requestNormalPagePermission();
@@ -116,6 +121,9 @@ public class JSAPIManager {
                     }
                 }
             }
+            if("..".equals(widgetID) || "..".equals(version)){
+                return false;
+            }
             String domain = widgetID + ".vhost.light.com";
             SharedPreferencesManager sharedPrefer = new SharedPreferencesManager(HybridCore.getInstance().getContext());
             HashMap<String,List> resultMap = sharedPrefer.getListMapDataFromSharePreference("light_jsapiPermission_map");
@@ -167,6 +175,10 @@ public class JSAPIManager {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }catch (JSONException e) {
+            e.printStackTrace();
+        }catch (NullPointerException e) {
+            e.printStackTrace();
+        }catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
             LogUtils.d("HSLight","\u65e0\u6743\u9650\u7684API:"+action+",path:"+currentUrl);
