@@ -220,14 +220,14 @@ public class NativePluginManager {
             if(mList == null || mList.size() == 0) {
                 s =prefix+"_1";
             } else  {
-                int index = mList.size();
+                int index = mList.size() + 1;
                 s = prefix+"_"+index;
             }
         } else {
             if(mJSAPIParamList == null || mJSAPIParamList.size() == 0) {
                 s = prefix+"_1";
             } else  {
-                int index = mJSAPIParamList.size();
+                int index = mJSAPIParamList.size() + 1;
                 s = prefix+"_"+index;
             }
         }
