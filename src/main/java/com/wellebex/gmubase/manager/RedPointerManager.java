@@ -240,6 +240,14 @@ public class RedPointerManager {
 		}
 	}
 
+	private JSONObject savedConfig(Context context, int index) {
+		Object config = mRedPointView[index].getTag();
+		if (config == null) {
+			config = mRedPointView[index].getTag(ResUtil.getID(context, "lastConfig"));
+		}
+		return (JSONObject) config;
+	}
+
 	public class RedpointBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -265,14 +273,14 @@ public class RedPointerManager {
 					if (mHeader.getRightBtn1().getVisibility() == View.VISIBLE) {
 						// The null check inside this condition can never be true after the first
 						// check, so only hidden badges with a matching markTag are restored, using
-						// the setting saved under lastConfig.
+						// the current setting, or the one saved under lastConfig when it was cleared.
 						if (mRedPointView[0] != null && mRedPointView[0].getTag(ResUtil.getID(context, "markTag")) != null
 								&& mRedPointView[0].getTag(ResUtil.getID(context, "markTag")).toString().equals(AppConfig.getConfig("showbadge"))
 								&& (mRedPointView[0] == null || mRedPointView[0].getVisibility() != View.VISIBLE)) {
 							if (mRedPointView[0] == null) {
 								showRedPointer(null, 0);
 							} else {
-								showRedPointer((JSONObject) mRedPointView[0].getTag(ResUtil.getID(context, "lastConfig")), 0);
+								showRedPointer(savedConfig(context, 0), 0);
 							}
 						}
 					}
@@ -284,7 +292,7 @@ public class RedPointerManager {
 							if (mRedPointView[1] == null) {
 								showRedPointer(null, 1);
 							} else {
-								showRedPointer((JSONObject) mRedPointView[1].getTag(ResUtil.getID(context, "lastConfig")), 1);
+								showRedPointer(savedConfig(context, 1), 1);
 							}
 						}
 					}
@@ -296,7 +304,7 @@ public class RedPointerManager {
 							if (mRedPointView[2] == null) {
 								showRedPointer(null, 2);
 							} else {
-								showRedPointer((JSONObject) mRedPointView[2].getTag(ResUtil.getID(context, "lastConfig")), 2);
+								showRedPointer(savedConfig(context, 2), 2);
 							}
 						}
 					}
@@ -308,7 +316,7 @@ public class RedPointerManager {
 							if (mRedPointView[3] == null) {
 								showRedPointer(null, 3);
 							} else {
-								showRedPointer((JSONObject) mRedPointView[3].getTag(ResUtil.getID(context, "lastConfig")), 3);
+								showRedPointer(savedConfig(context, 3), 3);
 							}
 						}
 					}
