@@ -60,17 +60,17 @@ public class UAManager {
                 } else {
                     if (currentUA.contains("LightOS/web(")) {
                         // The old parameter block runs from the marker to the first ")" after it;
-                        // an empty params removes the whole block, marker included.
+                        // an empty params removes the block but keeps the bare marker.
                         String oldBaseUA = currentUA.substring(currentUA.indexOf("LightOS/web("), currentUA.indexOf(")", currentUA.indexOf("LightOS/web(")) + 1);
                         if (TextUtils.isEmpty(params)) {
-                            currentUA = currentUA.replace(oldBaseUA, "");	
+                            currentUA = currentUA.replace(oldBaseUA, "LightOS/web");	
                         } else {
                             currentUA = currentUA.replace(oldBaseUA, "LightOS/web(" + params + ")");	
                         }
                     } else if (currentUA.contains("LightOS/native(")) {
                         String oldBaseUA = currentUA.substring(currentUA.indexOf("LightOS/native("), currentUA.indexOf(")", currentUA.indexOf("LightOS/native(")) + 1);
                         if (TextUtils.isEmpty(params)) {
-                            currentUA = currentUA.replace(oldBaseUA, "");	
+                            currentUA = currentUA.replace(oldBaseUA, "LightOS/native");	
                         } else {
                             currentUA = currentUA.replace(oldBaseUA, "LightOS/native(" + params + ")");	
                         }
