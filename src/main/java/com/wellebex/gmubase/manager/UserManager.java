@@ -59,6 +59,7 @@ public class UserManager {
                 if (logoutWhenExit == false) {
                     HybridCore.getInstance().writeConfig("user.uid", data);
                 } else {
+                    HybridCore.getInstance().deleteConfig("user.uid");
                     HybridCore.getInstance().writeMemoryConfig("user.uid", data);
                 }
             }
