@@ -235,9 +235,8 @@ public class HttpManager {
     				return null;
     			}
     			inputStream = connection.getInputStream();
-    			// available() may report 0 before data arrives, in which case no decode is tried
-    			// and null is returned.
-    			if(inputStream != null && inputStream.available() > 0){
+    			// The stream is decoded even if available() reports 0, and is closed afterwards.
+    			if(inputStream != null){
     				try {
     					final FilterInputStream fit = new FlushedInputStream(inputStream);
     					bitmap = BitmapFactory.decodeStream(fit);
