@@ -361,9 +361,10 @@ public class UploadAsyncTask implements Callable {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Runs even on failure; connection is non-null here because every path that reaches
-            // the try has assigned it or thrown.
-            connection.disconnect();
+            // Runs even on failure; connection may still be null if openConnection threw.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         if (mAbortTask) {
             result = CANCEL;
