@@ -46,9 +46,17 @@ public class DialogUtils {
         if (TextUtils.isEmpty(msg)) {
             return;
         }
+        mMsgContent = msg;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // A waiting handler gets the message once and shows it itself.
+                DialogUtilsHandler handler = mHandler;
+                if (handler != null) {
+                    mHandler = null;
+                    handler.dialogContentReceive(msg);
+                    return;
+                }
                 Activity activity = HybridCore.getInstance().getPageManager().getCurrentActivity();
                 if (activity == null || activity.isFinishing()) {
                     return;
