@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class GMUAnimationUtil {
-    private static Pattern transformPattern = Pattern.compile("(\\w+)\\((.+?),?(.+?)\\)");
+    private static Pattern transformPattern = Pattern.compile("(\\w+)\\(([^,)]+),?([^)]*)\\)");
 
     /**
      * Generate rotate transform(animation)
