@@ -131,9 +131,9 @@ public class ActionSheet {
         button_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // hide() keeps the dialog attached rather than dismissing it. isShowing() then
-                // reports false, but the dialog object stays alive.
-                mPopupWindow.hide();
+                // dismiss() detaches the dialog window. isShowing() then
+                // reports false.
+                mPopupWindow.dismiss();
             }
         });
         button_cancel.setPadding(0,0,0,0);
