@@ -89,8 +89,8 @@ public class BaseLayout extends RelativeLayout {
         linearLayoutView.setOrientation(LinearLayout.VERTICAL);
         coreAreaContainer.addView(linearLayoutView);
 
-        // Added last, so it draws above the content. The custom-header methods rely on it being
-        // child index 1 of the container.
+        // Added last, so it draws above the content. The custom-header methods also add their
+        // header as the last child of the container.
         header = new NavBarLayout(context);
         coreAreaContainer.addView(header);
         setClickable(true);
@@ -148,12 +148,12 @@ public class BaseLayout extends RelativeLayout {
             if (this.header != null) {
                 ViewGroup.LayoutParams lp = this.header.getLayoutParams();
                 this.coreAreaContainer.removeView(this.header);
-                this.coreAreaContainer.addView(h, 1, lp);
+                this.coreAreaContainer.addView(h, lp);
             }
         } else if (this.header != null) {
             this.customheader.setLayoutParams(ll);
             this.coreAreaContainer.removeView(this.header);
-            this.coreAreaContainer.addView(customheader, 1);
+            this.coreAreaContainer.addView(customheader);
         }
     }
 
@@ -163,7 +163,8 @@ public class BaseLayout extends RelativeLayout {
     public void recoverDefaultHear() {
         if (this.header != null && this.customheader != null) {
             this.coreAreaContainer.removeView(customheader);
-            this.coreAreaContainer.addView(header, 1);
+            this.coreAreaContainer.addView(header);
+            this.customheader = null;
         }
     }
 
