@@ -87,8 +87,8 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat implements 
             if (pageCount > 2) {
                 isShow = true;
             } else if (pageCount == 2) {
-                Object top = pageManager.getPageAt(0);
-                Object top1 = pageManager.getPageAt(1);
+                Object top = getVisiblePage(pageManager, 0);
+                Object top1 = getVisiblePage(pageManager, 1);
                 // With exactly two, the button stays hidden only when both share one container
                 // activity and are not both Fragments; every other pair shows it.
                 if ((pageManager.getContainerActivity(top) == pageManager.getContainerActivity(top1)) && !((top instanceof Fragment) && (top1 instanceof Fragment))) {
@@ -101,6 +101,17 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat implements 
             // unconditionally.
             getHeader().getBackBtn().setVisibility(isShow ? View.VISIBLE : View.GONE);
         }
+    }
+
+    // 返回第n个可见页面（隐藏的Fragment不计），没有则返回null
+    private static Object getVisiblePage(PageManager pageManager, int n) {
+        for (int i = 0; i < pageManager.getPageCount(); i++) {
+            Object page = pageManager.getPageAt(i);
+            if (!(page instanceof Fragment && ((Fragment) page).isHidden()) && n-- == 0) {
+                return page;
+            }
+        }
+        return null;
     }
 
     /**
