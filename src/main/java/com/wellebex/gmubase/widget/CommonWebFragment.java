@@ -257,7 +257,7 @@ public abstract class CommonWebFragment extends PageBaseFragment implements
         });
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView,true);
         }
 
@@ -481,6 +481,9 @@ public abstract class CommonWebFragment extends PageBaseFragment implements
     }
 
     public void loadUrl(String url) {
+        if (url == null) {
+            return;
+        }
         if (url.contains(".pdf") || url.contains(".doc") || url.contains(".docx") || url.contains(".xls") || url.contains(".xlsx")) {//这个地方直接根据后缀名判断了
             donwloadFile(url);
         } else {
