@@ -137,12 +137,12 @@ public abstract class FragmentGroup extends LinearLayout {
     }
 
     public void setup(final FragmentManager fragmentManager, final int containerId, final int parentViewId) {
-        this.setup(fragmentManager, containerId);
         // The parent tab view is looked up only when the context is an Activity and the id is
         // non-zero.
         if (parentViewId != 0 && Activity.class.isInstance(this.getContext())) {
             this.parentTabView = Activity.class.cast(this.getContext()).findViewById(parentViewId);
         }
+        this.setup(fragmentManager, containerId);
     }
 
     public void addSpec(final int viewId, final Class<? extends Fragment> fragmentClass, final Bundle arguments) {
@@ -321,6 +321,7 @@ public abstract class FragmentGroup extends LinearLayout {
     @Override
     public void addView(final View child) {
         super.addView(child);
+        child.setOnClickListener(listener);
     }
     
     public void setButtonAnimation(int index, Animation[][] anims){
