@@ -146,6 +146,9 @@ public class NavigationFragment extends PageBaseFragment {
         // Child pages are separate fragments in the activity's manager, not children of this one.
         // They must be hidden explicitly, or they stay on screen over other content.
         hideAllFragments();
+        if (null != redpointBroadcastReceiver) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(redpointBroadcastReceiver);
+        }
         super.onInVisible();
     }
 
@@ -155,6 +158,7 @@ public class NavigationFragment extends PageBaseFragment {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("change.navi.redpoint");
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(redpointBroadcastReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(redpointBroadcastReceiver, filter);
     }
 
@@ -600,12 +604,8 @@ public class NavigationFragment extends PageBaseFragment {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction trans = fragmentManager.beginTransaction();
         if (mPageList != null) {
-            for (int i = 0; i < mPageList.size(); i++) {
-                // The loop walks the tab titles in the same order as the map's size. It expects
-                // one map entry per tab, and duplicate titles or more pages than titles break this
-                // alignment.
-                Fragment tmp = mPageList.get(getPageId() + this.getClass().getName() + "."
-                        + mTitles[i]);
+            for (Fragment tmp : mPageList.values()) {
+                // Every cached tab page is hidden, whichever tabs were opened.
                 if (tmp != null) {
                     trans.hide(tmp);
                 }
@@ -617,8 +617,7 @@ public class NavigationFragment extends PageBaseFragment {
     private void destroyAllFragments() {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction trans = fragmentManager.beginTransaction();
-        for (int i = 0; i < mPageList.size(); i++) {
-            Fragment tmp = mPageList.get(getPageId() + this.getClass().getName() + "." + mTitles[i]);
+        for (Fragment tmp : mPageList.values()) {
             if (tmp != null) {
                 trans.remove(tmp);
             }
