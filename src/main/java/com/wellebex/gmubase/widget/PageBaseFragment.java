@@ -187,6 +187,9 @@ public abstract class PageBaseFragment extends Fragment implements IHybridPage {
         if(bundle != null && bundle.containsKey("bundle_key_is_page")){
         	isPage = bundle.getBoolean("bundle_key_is_page");
         }
+        else if(getArguments() != null && getArguments().containsKey("bundle_key_is_page")){
+        	isPage = getArguments().getBoolean("bundle_key_is_page");
+        }
         else{
         	isPage = true;
         }
