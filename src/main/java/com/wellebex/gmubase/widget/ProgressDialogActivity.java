@@ -52,7 +52,7 @@ public class ProgressDialogActivity extends AppCompatActivity {
         if (mDownloadId != 0) {
             displayProgressDialog(this);
             // Starts the polling loop on the main thread; QueryRunnable re-posts itself every 100
-            // ms and nothing in this class removes it.
+            // ms until onDestroy removes it.
             mHandler.post(mQueryProgressRunnable);
         }
         Window window = this.getWindow();
@@ -111,6 +111,7 @@ public class ProgressDialogActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacks(mQueryProgressRunnable);
         super.onDestroy();
         HybridCore.getInstance().getPageManager().popPage(this);
     }
