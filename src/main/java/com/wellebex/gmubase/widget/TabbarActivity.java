@@ -483,8 +483,8 @@ public class TabbarActivity extends PageBaseActivity implements FragmentGroup.IT
 
     /**
      * A null or empty url means the pending "jumpto" preference is used. A url that matches a tab
-     * only switches to that tab and returns early, skipping the preference reset and overlay
-     * removal; any other url is opened as a GMU.
+     * only switches to that tab and returns early, skipping the overlay removal (and, for a given
+     * url, the preference reset); any other url is opened as a GMU.
      */
     private void openJumpPage(@Nullable String url){
         SharedPreferences pref = getSharedPreferences("gmu", Activity.MODE_PRIVATE);
@@ -494,6 +494,7 @@ public class TabbarActivity extends PageBaseActivity implements FragmentGroup.IT
                 if (!TextUtils.isEmpty(jumpurl)) {
                     for (int i = 0; i < mMenusLength; i++) {
                         if (jumpurl.equals(mGmuBundles[i].getString("bundle_key_gmu_url"))) {
+                            pref.edit().putString("jumpto", "").apply();
                             getTabBarGroup().setChecked(i);
                             return;
                         }
