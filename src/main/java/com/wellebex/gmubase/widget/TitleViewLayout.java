@@ -46,6 +46,7 @@ public class TitleViewLayout extends LinearLayout {
         mSecondTitleViewContainer.setLayoutParams(secondLayoutParam);
         mSecondTitleViewContainer.setGravity(Gravity.CENTER);
         mSecondTitleViewContainer.setOrientation(HORIZONTAL);
+        mSecondTitleViewContainer.setVisibility(GONE);
         addView(mSecondTitleViewContainer);
         mSecondTitleLabel = new TextView(context);
         mSecondTitleLabel.setLayoutParams(new LayoutParams(
