@@ -310,7 +310,10 @@ public class WebViewActivity extends PageBaseActivity implements XPullRefreshVie
         }
         // Loading runs last, so the error page, refresh text and title mode are in place before
         // the first page callbacks.
-        loadUrl(parseUrlfromGmu());
+        String startUrl = parseUrlfromGmu();
+        if (startUrl != null) {
+            loadUrl(startUrl);
+        }
     }
 
     /**
@@ -343,6 +346,7 @@ public class WebViewActivity extends PageBaseActivity implements XPullRefreshVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         // The container is destroyed and dropped so it is not reused after this activity.
         if (null != mWebViewContainer) {
             mWebViewContainer.destroy();
@@ -621,7 +625,11 @@ public class WebViewActivity extends PageBaseActivity implements XPullRefreshVie
             // processed is kept.
             String disposition = conn.getHeaderField("Content-Disposition");
             if (!TextUtils.isEmpty(disposition)) {
-                disposition = URLDecoder.decode(disposition, "UTF-8");
+                try {
+                    disposition = URLDecoder.decode(disposition, "UTF-8");
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
                 String[] strs = disposition.split(";");
                 for (int i = 0, size = strs.length; i < size; i++) {
                     if (strs[i].contains("filename")) {
