@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -171,10 +172,8 @@ public class MenuDialogAdapter extends BaseAdapter {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // The worker thread gets its own Looper so openGmu can create Handlers
-                            // on it; Looper.loop() below then blocks, so this thread keeps running
-                            // after the click.
-                            Looper.prepare();
+                            // Only event reporting runs on this worker; the page is opened on the
+                            // main thread, so the thread ends after the click.
                             try {
                                 if (InformationCollection.getInstance() != null) {
                                     HashMap<String, String> eventObject = new HashMap<>();
@@ -201,8 +200,12 @@ public class MenuDialogAdapter extends BaseAdapter {
                             }
                             // Sits outside the try so the page opens even when event reporting
                             // fails.
-                            GmuManager.getInstance().openGmu(mContext, mMenuItems.get(position).getAction());
-                            Looper.loop();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    GmuManager.getInstance().openGmu(mContext, mMenuItems.get(position).getAction());
+                                }
+                            });
                         }
                     }).start();
                     // Hides the menu without waiting for the thread, and removes the badge for
