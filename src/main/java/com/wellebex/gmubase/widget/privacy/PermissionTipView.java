@@ -78,11 +78,11 @@ public class PermissionTipView {
                     }
                 });
 
-                // Fixed params of width 1000, height 256 and WRAP_CONTENT passed as the window
-                // type, so the overlay has a fixed size in pixels.
+                // Fixed params of width 1000, height 256 and an application window type, so the
+                // overlay has a fixed size in pixels.
                 WindowManager windowManager = ((Activity) mContext).getWindowManager();
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
-                        1000, 256, WindowManager.LayoutParams.WRAP_CONTENT);
+                        1000, 256, WindowManager.LayoutParams.TYPE_APPLICATION);
                 // On Android P and later the window may extend into the display cutout along the
                 // short edges.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
