@@ -127,7 +127,7 @@ public class H5ResourceUpdateSession {
                         analysizeFileBetweenServerAndLocal();
 
                         // The zip download starts only when at least one file is missing or
-                        // changed. When nothing is needed the looper is left running here.
+                        // changed. When nothing is needed the looper is quit here.
                         if (needAddFilesArrayList != null
                                 && needAddFilesArrayList.size() > 0) {
                             Thread thread = new Thread(new Runnable() {
@@ -137,6 +137,8 @@ public class H5ResourceUpdateSession {
                                 }
                             });
                             thread.start();
+                        } else {
+                            quitLooper();
                         }
                     }
 
