@@ -56,7 +56,8 @@ public class H5ResourceUpdateSessionManager {
 	private String TAG = "H5ResourceUpdateSessionManager";
 	
 	/**
-	 * Guards processedH5ResourceUpdateWidgetID and the clean-up in deleteAllInfobyWidgetID.
+	 * Guards processedH5ResourceUpdateWidgetID, the session map, the invalid-widget list and the
+	 * clean-up in deleteAllInfobyWidgetID.
 	 */
 	private Object lock = new Object();
 	
@@ -147,13 +148,15 @@ public class H5ResourceUpdateSessionManager {
 	 * @param widgetID 关联外键
 	 * @param h5ResourceUpdateSession 该对象相关的 H5ResourceUpdateSession 对象
 	 */
-	public synchronized void addH5ResourceUpdateSession(String widgetID , H5ResourceUpdateSession h5ResourceUpdateSession){
-		// The first session registered for a widget ID wins. Later ones are ignored, not replaced.
-		if(H5ResourceUpdateSessionHashMap.containsKey(widgetID) == false){
-			LogUtils.d(TAG,"组件ID "+widgetID+" 所对应的H5ResourceUpdateSession被加入管理");
-			H5ResourceUpdateSessionHashMap.put(widgetID, h5ResourceUpdateSession);
-		}else{
-			LogUtils.d(TAG,"组件ID "+widgetID+" 所对应的H5ResourceUpdateSession已经被加入了管理，无需重新加入");
+	public void addH5ResourceUpdateSession(String widgetID , H5ResourceUpdateSession h5ResourceUpdateSession){
+		synchronized (lock) {
+			// The first session registered for a widget ID wins. Later ones are ignored, not replaced.
+			if(H5ResourceUpdateSessionHashMap.containsKey(widgetID) == false){
+				LogUtils.d(TAG,"组件ID "+widgetID+" 所对应的H5ResourceUpdateSession被加入管理");
+				H5ResourceUpdateSessionHashMap.put(widgetID, h5ResourceUpdateSession);
+			}else{
+				LogUtils.d(TAG,"组件ID "+widgetID+" 所对应的H5ResourceUpdateSession已经被加入了管理，无需重新加入");
+			}
 		}
 	}
 	
@@ -371,7 +374,10 @@ public class H5ResourceUpdateSessionManager {
 	public String verifyURLMatch(String widgetID , String url){
 		LogUtils.d(TAG,"程序阶段：通过H5ResourceUpdateSessionManager 验证url匹配性");
 		//利用外键判断，该widgetID 是否已存在有 H5ResourceUpdateSession 类对象在本地
-		H5ResourceUpdateSession matchedSession = H5ResourceUpdateSessionHashMap.get(widgetID);
+		H5ResourceUpdateSession matchedSession;
+		synchronized (lock) {
+			matchedSession = H5ResourceUpdateSessionHashMap.get(widgetID);
+		}
 		//判读是否存在
 		String redirectURL = null;
 		//如果存在H5ResourceUpdateSession类对象，则
@@ -401,12 +407,14 @@ public class H5ResourceUpdateSessionManager {
 	 * 只有集合中存在对应的 key 的时候，才执行移除的程序
 	 * @param widgetID
 	 */
-	public synchronized void removeH5ResourceUpdateSessionByWidgetID(String widgetID){
-		if(H5ResourceUpdateSessionHashMap.containsKey(widgetID)){
-			LogUtils.d(TAG,"H5ResourceUpdateSessionManager 移除了组件ID " +widgetID+"对应的H5ResourceUpdateSession");
-			H5ResourceUpdateSessionHashMap.remove(widgetID);
-		}else{
-			LogUtils.d(TAG,"H5ResourceUpdateSessionManager 没有组件ID "+widgetID +"对应的H5ResourceUpdateSession，无需移除");
+	public void removeH5ResourceUpdateSessionByWidgetID(String widgetID){
+		synchronized (lock) {
+			if(H5ResourceUpdateSessionHashMap.containsKey(widgetID)){
+				LogUtils.d(TAG,"H5ResourceUpdateSessionManager 移除了组件ID " +widgetID+"对应的H5ResourceUpdateSession");
+				H5ResourceUpdateSessionHashMap.remove(widgetID);
+			}else{
+				LogUtils.d(TAG,"H5ResourceUpdateSessionManager 没有组件ID "+widgetID +"对应的H5ResourceUpdateSession，无需移除");
+			}
 		}
 	}
 	
@@ -414,14 +422,18 @@ public class H5ResourceUpdateSessionManager {
 	 * 清空 H5ResourceUpdateSessionHashMap 对象的所有内容
 	 */
 	public void removeAllH5ResourceUpdateSessions(){
-		H5ResourceUpdateSessionHashMap.clear();
+		synchronized (lock) {
+			H5ResourceUpdateSessionHashMap.clear();
+		}
 	}
 	/**
 	 * 获得 H5ResourceUpdateSessionHashMap 当前的元素个数
 	 * @return int型数据，当前Map对象中 存放的数量
 	 */
 	public int getH5ResourceUpdateSessionCount(){
-		return H5ResourceUpdateSessionHashMap.size();
+		synchronized (lock) {
+			return H5ResourceUpdateSessionHashMap.size();
+		}
 	}
 	
 	/**
@@ -431,17 +443,21 @@ public class H5ResourceUpdateSessionManager {
 	 */
 	public boolean isCorrespondingSessionInSessionManager(String widgetID){
 		// Blacklisted widgets count as present, so no update task is started for them.
-		return H5ResourceUpdateSessionHashMap.containsKey(widgetID) || isInBlackNames(widgetID);
+		synchronized (lock) {
+			return H5ResourceUpdateSessionHashMap.containsKey(widgetID) || isInBlackNames(widgetID);
+		}
 	}
 	
 	/**
 	 * 为了获取到可能无效的WidgetID而做的黑名单数组添加，在这部分的数组中存的 widgetID，不需要再次走自动更新流程了
 	 * @param widgetID
 	 */
-	public synchronized void addInvalidateWidgetIDtoBlackName(String widgetID){
+	public void addInvalidateWidgetIDtoBlackName(String widgetID){
 		// Duplicates are allowed. The ArrayList remove in deleteAllInfobyWidgetID removes only the
 		// first occurrence.
-		inValidateWidgetsArrayList.add(widgetID);
+		synchronized (lock) {
+			inValidateWidgetsArrayList.add(widgetID);
+		}
 	}
 	
 	/**
@@ -450,7 +466,9 @@ public class H5ResourceUpdateSessionManager {
 	 * @return
 	 */
 	public boolean isInBlackNames(String widgetID){
-		return inValidateWidgetsArrayList.contains(widgetID);
+		synchronized (lock) {
+			return inValidateWidgetsArrayList.contains(widgetID);
+		}
 	}
 	
 	/**
@@ -585,7 +603,11 @@ public class H5ResourceUpdateSessionManager {
 		}
 				
 		//截取URL中 特定位置的 需要获取的URL资源名称值
-		url = url.split(urlMatchedHostString)[1];
+		int hostIndex = url.indexOf(urlMatchedHostString);
+		if(hostIndex == -1){
+			return matchedPath;
+		}
+		url = url.substring(hostIndex + urlMatchedHostString.length());
 		
 		File matchedFile = new File(H5ResourceDirectory + url);
 		// A match needs both an existing file and a location inside the widget directory.
@@ -655,12 +677,18 @@ public class H5ResourceUpdateSessionManager {
 					// Checked again inside the thread. Only the first thread that finds the widget
 					// absent from the processed set creates a session, and creating it adds the
 					// widget to that set.
-					if(H5ResourceUpdateSessionManager.getInstance().isProcessedH5ResourceUpdateWidgetID(widgetID) == false){
-						// The session's update task is started on this background thread. prepare
-						// gives the thread a Looper, and loop blocks, keeping the thread alive
-						// until the Looper is quit.
-						Looper.prepare();
-						H5ResourceUpdateSessionManager.getInstance().getNewH5ResourceUpdateSession(widgetID).startH5ResourceUpdateTask();
+					// The session's update task is started on this background thread. prepare
+					// gives the thread a Looper, and loop blocks, keeping the thread alive
+					// until the Looper is quit.
+					Looper.prepare();
+					H5ResourceUpdateSession session = null;
+					synchronized (H5ResourceUpdateSessionManager.getInstance().lock) {
+						if(H5ResourceUpdateSessionManager.getInstance().isProcessedH5ResourceUpdateWidgetID(widgetID) == false){
+							session = H5ResourceUpdateSessionManager.getInstance().getNewH5ResourceUpdateSession(widgetID);
+						}
+					}
+					if(session != null){
+						session.startH5ResourceUpdateTask();
 						Looper.loop();
 					}
 				}
