@@ -207,10 +207,14 @@ public class ImageSaveManager {
 
             String imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + System.currentTimeMillis() + "." + type;
             copyFile((String)url, imagePath);
+            boolean copied = GmuUtils.fileIsExists(imagePath);
             if (HybridCore.getInstance() != null && HybridCore.getInstance().getPageManager() != null
                     && HybridCore.getInstance().getPageManager().getCurrentActivity() != null)
             {
-                Toast.makeText(HybridCore.getInstance().getPageManager().getCurrentActivity(), "保存成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(HybridCore.getInstance().getPageManager().getCurrentActivity(), copied ? "保存成功" : "保存失败", Toast.LENGTH_SHORT).show();
+            }
+            if (!copied) {
+                return;
             }
             try {
                 File files = new File(imagePath);
@@ -334,13 +338,14 @@ public class ImageSaveManager {
         return path;
     }
     public static void copyFile(String oldPath, String newPath) {
+        FileOutputStream fs = null;
         try {
             int bytesum = 0;
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
+                fs = new FileOutputStream(newPath);
                 byte[] buffer = new byte[1444];
                 while ( (byteread = inStream.read(buffer)) != -1) {
                     bytesum += byteread; //字节数 文件大小
@@ -352,6 +357,9 @@ public class ImageSaveManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (fs != null) {
+                new File(newPath).delete();
+            }
         }
     }
 
@@ -423,11 +431,11 @@ public class ImageSaveManager {
             protected Void doInBackground(Void... params) {
                 int permission = 0;
                 final Activity activity = HybridCore.getInstance().getPageManager().getCurrentActivity();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    permission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                }
 
                 try {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        permission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    }
                     if (!TextUtils.isEmpty(urlPath)) {
                         URL myFileUrl = new URL(urlPath);
                         HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -514,7 +522,12 @@ public class ImageSaveManager {
                         }
 
                     }
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (mPluginCallback != null) {
+                        mPluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确:image传递的远程图片地址或base64值不正确");
+                    }
+                }
                 return null;
             }
 
@@ -530,6 +543,12 @@ public class ImageSaveManager {
     public static void notifyGallyUpdate(String filePath, IPluginCallback pluginCallback) {
         try {
             File files = new File(filePath);
+            if (!files.exists()) {
+                if (pluginCallback != null) {
+                    pluginCallback.sendFailInfoJavascript(null, "10003", "没有找到符合条件的数据:[image]图片不存在!");
+                }
+                return;
+            }
             savePhotoToMedia(HybridCore.getInstance().getPageManager().getCurrentActivity(), files, "code");
             modifTakePhotoTime(filePath);
 
@@ -569,7 +588,7 @@ public class ImageSaveManager {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + type);
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-        File mediaFile = new File(getRealPathFromURI(uri, context));
+        File mediaFile = uri != null ? new File(getRealPathFromURI(uri, context)) : file;
         updatePhotoMedia(mediaFile, context);
     }
 
