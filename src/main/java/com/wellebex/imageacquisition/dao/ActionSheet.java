@@ -127,9 +127,8 @@ public class ActionSheet {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel hides the dialog rather than dismissing it, so the window stays attached
-                // until dismiss() is called.
-                mPopupWindow.hide();
+                // Cancel dismisses the dialog, so its window is detached.
+                mPopupWindow.dismiss();
             }
         });
         cancelBtn.setPadding(0, 10, 0, 10);
