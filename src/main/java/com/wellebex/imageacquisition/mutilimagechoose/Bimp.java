@@ -92,6 +92,7 @@ public class Bimp
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 try
                 {
+                    input.close();
                     input = new BufferedInputStream(new FileInputStream(new File(str)));
                     bmp = BitmapFactory.decodeStream(input, null, options);
                 } catch (OutOfMemoryError e1)
@@ -120,6 +121,7 @@ public class Bimp
                     try
                     {
                         //Bitmap.Config.ARGB_8888表示32位 ,RGB_565表示16位
+                        input.close();
                         input = new BufferedInputStream(new FileInputStream(new File(str)));
                         // After an out-of-memory error while scaling, the file is decoded again as
                         // RGB_565 and the same scaling is retried.
@@ -137,6 +139,7 @@ public class Bimp
                     }
                 }
             }
+            input.close();
         }
         return bmp;
     }
