@@ -67,20 +67,24 @@ public class CustomCameraActivity extends Activity implements SurfaceHolder.Call
             Toast.makeText(this, "相机不可用", Toast.LENGTH_SHORT).show();
             return;
         }
-        camera.takePicture(null, null, new Camera.PictureCallback() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera cam) {
-                try {
-                    FileOutputStream out = new FileOutputStream(outPath);
-                    out.write(data);
-                    out.close();
-                    setResult(RESULT_OK);
-                } catch (IOException e) {
-                    LogUtils.e(TAG, "save photo " + outPath + ": " + e);
+        try {
+            camera.takePicture(null, null, new Camera.PictureCallback() {
+                @Override
+                public void onPictureTaken(byte[] data, Camera cam) {
+                    try {
+                        FileOutputStream out = new FileOutputStream(outPath);
+                        out.write(data);
+                        out.close();
+                        setResult(RESULT_OK);
+                    } catch (IOException e) {
+                        LogUtils.e(TAG, "save photo " + outPath + ": " + e);
+                    }
+                    finish();
                 }
-                finish();
-            }
-        });
+            });
+        } catch (RuntimeException e) {
+            LogUtils.e(TAG, "take picture: " + e);
+        }
     }
 
     @Override
@@ -91,6 +95,9 @@ public class CustomCameraActivity extends Activity implements SurfaceHolder.Call
             camera.startPreview();
         } catch (Exception e) {
             LogUtils.e(TAG, "open camera: " + e);
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
         }
     }
