@@ -507,11 +507,11 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
 						mDisableBack = true;
 				}else mDisableBack=false;
 
-				// This overwrites the disableBack result above, so only disableSwipeGestureBack
-				// decides mDisableBack when both keys are present.
+				// disableSwipeGestureBack can also set mDisableBack, in addition to disableBack
+				// above.
 				if(mInputParam.has("disableSwipeGestureBack") && mInputParam.optBoolean("disableSwipeGestureBack")){
 					mDisableBack = true;
-				}else mDisableBack=false;
+				}
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -2101,11 +2101,11 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
 		Uri uri = Uri.parse(code);
 		// Scanned codes are routed in order: dynamic replace intent, then devtool proxy setup and
 		// reload, then opening plain http or https links as a new jsnative page.
-		if (uri.getPath().contains("dynamic/replace")) {
+		if (uri.getPath() != null && uri.getPath().contains("dynamic/replace")) {
 			Intent intent = new Intent("weex.intent.action.dynamic", uri);
 			intent.addCategory("weex.intent.category.dynamic");
 			startActivity(intent);
-		} else if (uri.getQueryParameterNames().contains("_wx_devtool")) {
+		} else if (uri.isHierarchical() && uri.getQueryParameterNames().contains("_wx_devtool")) {
 			WXEnvironment.sRemoteDebugProxyUrl = uri.getQueryParameter("_wx_devtool");
 			WXEnvironment.sDebugServerConnectable = true;
 			WXSDKEngine.reload(WXEnvironment.getApplication(), false);
