@@ -100,8 +100,8 @@ public class WXWebEx extends WXWeb {
                     params.put("canGoBack", canGoBack);
                     params.put("canGoForward", canGoForward);
                     fireEvent("pagefinish", params);
-                    isFinished = true;
                 }
+                isFinished = true;
             }
         });
         setPictureListener();
@@ -231,7 +231,7 @@ public class WXWebEx extends WXWeb {
                 callback.onCustomViewHidden();
             } else {
                 mCustomView = view;
-                width = view.getWidth();
+                width = getInstance().getRootView().getWidth();
                 mCustomView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 ViewGroup rootView = (ViewGroup) getInstance().getContainerView();
                 rootView.removeAllViews();
