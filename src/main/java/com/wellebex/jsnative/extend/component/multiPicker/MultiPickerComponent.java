@@ -250,6 +250,7 @@ public class MultiPickerComponent extends WXComponent {
             WheelView_3.setCurrentItem(location[2]);
 
 
+            mContent.removeAllViews();
             mContent.addView(WheelView_1);
             mContent.addView(WheelView_2);
             mContent.addView(WheelView_3);
@@ -316,7 +317,7 @@ public class MultiPickerComponent extends WXComponent {
                         minuteAdapter.setTextColor(Color.parseColor("#c64a79"));
                         // Column 3 follows the first child of the new column 1 entry, because
                         // column 2 was just reset to 0.
-                        if (jsonarray != null && jsonarray.getJSONObject(WheelView_1.getCurrentItem()) != null && jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values") != null && jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values").getJSONObject(0) != null) {
+                        if (jsonarray != null && jsonarray.getJSONObject(WheelView_1.getCurrentItem()) != null && jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values") != null && !jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values").isEmpty() && jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values").getJSONObject(0) != null) {
                             multipicker3 = jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values").getJSONObject(0).getJSONArray("values");
                         }
                         if (multipicker3 != null) {
@@ -361,7 +362,7 @@ public class MultiPickerComponent extends WXComponent {
                         // Marks the column 3 reset so that the column 3 listener skips its event.
                         if (WheelView_3.getCurrentItem() != 0) changeEvent_2 = true;
                         WheelView_3.setCurrentItem(0);
-                        if (jsonarray != null && jsonarray.getJSONObject(WheelView_1.getCurrentItem()) != null && jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values") != null && jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values").getJSONObject(WheelView_2.getCurrentItem()) != null) {
+                        if (jsonarray != null && jsonarray.getJSONObject(WheelView_1.getCurrentItem()) != null && jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values") != null && !jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values").isEmpty() && jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values").getJSONObject(WheelView_2.getCurrentItem()) != null) {
                             multipicker3 = jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values").getJSONObject(WheelView_2.getCurrentItem()).getJSONArray("values");
                         }
                         if (multipicker3 != null) {
