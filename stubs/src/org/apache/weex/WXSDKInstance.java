@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.apache.weex.adapter.IWXJSExceptionAdapter;
 import org.apache.weex.bridge.JSCallback;
+import org.apache.weex.common.Destroyable;
 import org.apache.weex.common.WXJSExceptionInfo;
 import org.apache.weex.common.WXModule;
 import org.apache.weex.common.WXRenderStrategy;
@@ -371,6 +372,11 @@ public class WXSDKInstance {
             return;
         }
         mDestroyed = true;
+        for (WXModule module : mModules.values()) {
+            if (module instanceof Destroyable) {
+                ((Destroyable) module).destroy();
+            }
+        }
         mModules.clear();
         mGlobalEvents.clear();
         WXSDKManager.getInstance().removeInstance(mInstanceId);

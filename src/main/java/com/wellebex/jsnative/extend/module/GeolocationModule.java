@@ -5,12 +5,13 @@ import com.wellebex.jsnative.extend.module.location.LocationFactory;
 
 import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.bridge.JSCallback;
+import org.apache.weex.common.Destroyable;
 import org.apache.weex.common.WXModule;
 
 /**
  * The "geolocation" module: position requests go to the provider from LocationFactory.
  */
-public class GeolocationModule extends WXModule {
+public class GeolocationModule extends WXModule implements Destroyable {
     private ILocatable mILocatable;
 
     private ILocatable locatable() {
@@ -34,5 +35,13 @@ public class GeolocationModule extends WXModule {
     @JSMethod
     public void clearWatch(String watchId) {
         locatable().clearWatch(watchId);
+    }
+
+    @Override
+    public void destroy() {
+        if (mILocatable != null) {
+            mILocatable.destroy();
+            mILocatable = null;
+        }
     }
 }
