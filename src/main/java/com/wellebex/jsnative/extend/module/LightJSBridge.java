@@ -61,8 +61,8 @@ private String TAG="LightJSBridge";
                 // The method name is the text after the last dot, e.g. "system.addSchemeListener"
                 // gives "addSchemeListener".
                 String methodName = action.substring(action.lastIndexOf(".") + 1);
-                // These two listener actions reuse one callback per pageid and method, so later
-                // events reach the callback first registered for that page.
+                // These two listener actions keep one callback per pageid and method; registering
+                // again replaces it, so later events reach the newest callback.
                 if(action.equals("system.addSchemeListener")||action.equals("push.addEventListener")){
                     ClassManager.invoke(instance, "setPluginCallback", new Object[]{LightJSCallbackManager.getInstance().getJSCallback(pageid, methodName ,jsCallback ,mWXSDKInstance)}, new Class[]{IPluginCallback.class});
                 }

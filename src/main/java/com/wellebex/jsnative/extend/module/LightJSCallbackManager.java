@@ -41,8 +41,9 @@ public class LightJSCallbackManager {
     }
 
     /**
-     * Returns the stored callback when one exists. Otherwise it creates and stores one only when
-     * both jsCallback and the instance are given, so the two-argument overload can return null.
+     * Creates and stores a new callback, replacing any stored one, when both jsCallback and the
+     * instance are given. Otherwise it returns the stored callback, so the two-argument overload
+     * can return null.
      */
     public LightJSAPICallback getJSCallback(String pageid, String methodname, JSCallback jsCallback, WXSDKInstance mWXSDKInstance) {
         JSCallbackProvider provider;
@@ -55,7 +56,7 @@ public class LightJSCallbackManager {
             provider = mCallBackTable.get(pageid);
         }
         LightJSAPICallback callback = provider.getCallback(methodname);
-        if(callback == null){
+        if(callback == null || (jsCallback != null && mWXSDKInstance != null)){
             if(jsCallback != null && mWXSDKInstance != null){
                 callback = new LightJSAPICallback(jsCallback ,mWXSDKInstance);
                 provider.addMethod(methodname, callback);
