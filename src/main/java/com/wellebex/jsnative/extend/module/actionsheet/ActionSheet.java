@@ -148,6 +148,9 @@ public class ActionSheet {
 					float y = event.getRawY();
 					if (!rect.contains((int) x, (int) y)) { // check if touch position is in the volumn
 						window.dismiss(); // close sheet
+						if (listener != null) {
+							listener.onCancel();
+						}
 						return true; // since touch is processed, return postive value
 					}
 
