@@ -53,6 +53,11 @@ public class WXHttpManager {
                 res.code = response.code();
                 try {
                     res.data = response.body() != null ? response.body().bytes() : new byte[0];
+                } catch (IOException e) {
+                    LogUtils.e(TAG, "read failed " + task.url + " " + e);
+                    task.response = res;
+                    deliver(task, false);
+                    return;
                 } finally {
                     response.close();
                 }
