@@ -29,6 +29,7 @@ public class CopyRightInfoFragment extends PageBaseFragment {
     
 	private GmuConfig gmuConfig;
 	protected AlertDialog mTelDialog;
+	private String mTelAction;
 
 	 @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,8 +60,8 @@ public class CopyRightInfoFragment extends PageBaseFragment {
 	
 	}
 	/**
-	 * getJSONArray throws when "menus" is missing. The catch block is at the end of the try, so
-	 * the version and app name lines below are skipped in that case.
+	 * A missing "menus" array adds no buttons. The catch block is at the end of the try, so
+	 * the version and app name lines below are skipped when a JSON lookup throws.
 	 */
 	private void loadView() {
 		gmuConfig = mGmuConfig;
@@ -99,8 +100,8 @@ public class CopyRightInfoFragment extends PageBaseFragment {
 			if (gmuConfig.getConfig() != null){
 			
 			FeedBackDescriptionTV.setText(gmuConfig.getConfig().optString("copyright"));
-			final JSONArray jsonArray = gmuConfig.getConfig().getJSONArray("menus");
-			int copryrightButtonCount = jsonArray.length();
+			final JSONArray jsonArray = gmuConfig.getConfig().optJSONArray("menus");
+			int copryrightButtonCount = jsonArray == null ? 0 : jsonArray.length();
 			if (copryrightButtonCount > 0) {
 				for(int i=0;i<jsonArray.length();i++){
 				View target = View.inflate(getActivity(),
@@ -205,12 +206,13 @@ public class CopyRightInfoFragment extends PageBaseFragment {
 	}
 	
 	/**
-	 * The dialog is built once. Later calls only show it again, so its text and call target stay
-	 * those of the first action even when a different tel: button is pressed.
+	 * The dialog is rebuilt when the action differs from the last one; otherwise it is only
+	 * shown again.
 	 */
 	private void showCallDialog(final String action) {
 
-		if (mTelDialog == null) {
+		if (mTelDialog == null || !action.equals(mTelAction)) {
+			mTelAction = action;
 			View dialogmain = View.inflate(getActivity(),
 					 R.layout.qii_level2_infotip, null);
             
