@@ -1,6 +1,8 @@
 package com.wellebex.plugin;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -11,6 +13,8 @@ import com.wellebex.gmubase.manager.JSAPIManager;
 import com.wellebex.gmubase.utils.LogUtils;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +65,7 @@ public class WellebexJSBridge {
         try {
             JSONObject jsonObject = parseParams(params, pageid);
             instance.getClass().getMethod(methodName, JSONObject.class);
-            if (!hasPermission(url, action)) {
+            if (!hasPermission(getPageUrl(), action)) {
                 callback.sendFailInfoJavascript(null, "10005", "无权限的API:" + "[" + action + "]");
                 return;
             }
@@ -107,7 +111,7 @@ public class WellebexJSBridge {
             } catch (NoSuchMethodException e) {
                 method = instance.getClass().getMethod(methodName, JSONObject.class);
             }
-            if (!hasPermission(url, action)) {
+            if (!hasPermission(getPageUrl(), action)) {
                 return syncResult.generateFailInfoString(null, "10005", "无权限的API:" + "[" + action + "]");
             }
             Object result = ClassManager.invoke(instance, method.getName(), new Object[]{jsonObject}, new Class[]{JSONObject.class});
@@ -140,6 +144,31 @@ public class WellebexJSBridge {
     private String getPageId() {
         Object tag = mWebView != null ? mWebView.getTag() : null;
         return tag instanceof String ? (String) tag : null;
+    }
+
+    /**
+     * 当前页面实际加载的地址（WebView 方法须在主线程调用）
+     */
+    private String getPageUrl() {
+        if (mWebView == null) {
+            return null;
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return mWebView.getUrl();
+        }
+        FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
+            @Override
+            public String call() {
+                return mWebView.getUrl();
+            }
+        });
+        new Handler(Looper.getMainLooper()).post(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            LogUtils.e(TAG, "get page url failed: " + e);
+            return null;
+        }
     }
 
     private JSONObject parseParams(String params, String pageid) throws JSONException {

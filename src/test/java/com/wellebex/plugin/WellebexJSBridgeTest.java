@@ -86,6 +86,7 @@ public class WellebexJSBridgeTest {
         java.nio.file.Files.write(manifest.toPath(), "{\"config\":{\"jsapi_permission\":[\"log\"]}}".getBytes());
         SharedPreferencesManager.setPreferenceValue("jsapiPerSwitch", 1);
         String page = "file://" + pack + "/index.html";
+        web.loadUrl(page);
         bridge.exec(page, "log.info", "hsbcb_1", "{\"content\":\"x\"}");
         assertEquals("0", code(WebTestSupport.lastScript(web)));
         bridge.exec(page, "vibrator.vibrateShort", "hsbcb_1", "{}");
