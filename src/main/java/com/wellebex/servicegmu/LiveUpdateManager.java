@@ -283,6 +283,10 @@ public class LiveUpdateManager implements ILiveUpdateManager {
                 }
             } else {
                 SharedPreferencesManager.setPreferenceValue("updateType", "");
+                if (mLiveUpdateCallback != null) {
+                    mLiveUpdateCallback.onLiveUpdateResult(UPDATE_FAILED);
+                    mLiveUpdateCallback = null;
+                }
             }
         }
     }
@@ -427,8 +431,10 @@ public class LiveUpdateManager implements ILiveUpdateManager {
                 }
             } else {
                 LogUtils.e(TAG, "checkOfflinePackVersion handleMessage error");
-                manager.mLiveUpdateCallback.onLiveUpdateResult(UPDATE_FAILED);
-                manager.mLiveUpdateCallback = null;
+                if (manager.mLiveUpdateCallback != null) {
+                    manager.mLiveUpdateCallback.onLiveUpdateResult(UPDATE_FAILED);
+                    manager.mLiveUpdateCallback = null;
+                }
             }
         }
     }
