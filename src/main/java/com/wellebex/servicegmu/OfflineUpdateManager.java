@@ -1324,6 +1324,10 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
     {
         if (!TextUtils.isEmpty(url))
         {
+            if (!isPlainFileName(h5AppId + "-" + version + ".zip")) {
+                LogUtils.e("HSLight", "离线包文件名无效:" + h5AppId + "-" + version);
+                return;
+            }
             addProcessedPackUpdate(h5AppId + ".vhost.light.com");
             new AsyncTask<Object, Void, JSONObject>(){
 
