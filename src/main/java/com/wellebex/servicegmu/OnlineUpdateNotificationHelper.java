@@ -60,6 +60,7 @@ public final class OnlineUpdateNotificationHelper {
             TextView text = (TextView) view.findViewById(R.id.system_notification_content);
             text.setText(sMessage);
             AlertDialog.Builder sStockDlg = new AlertDialog.Builder(context);
+            sStockDlg.setOnCancelListener(clearAlertOnCancel());
             // show() is called before setContentView, so the custom layout replaces the default
             // builder content of the dialog that is already showing.
             sAlertDialog = sStockDlg.show();
@@ -69,8 +70,8 @@ public final class OnlineUpdateNotificationHelper {
             view.findViewById(R.id.system_notification_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clearing the field here is what allows the next notification or alert to
-                    // open.
+                    // Clearing the field here, or on cancel, allows the next notification or
+                    // alert to open.
                     if(null != sAlertDialog){
                         sAlertDialog.dismiss();
                         sAlertDialog = null;
@@ -247,6 +248,7 @@ public final class OnlineUpdateNotificationHelper {
                                final DialogInterface.OnClickListener negativeClick) {
         if (!isActivityFinished(ctx)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx).setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setOnCancelListener(clearAlertOnCancel());
             builder.setTitle(title).setMessage(message);
             DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener() {
                 @Override
@@ -296,6 +298,7 @@ public final class OnlineUpdateNotificationHelper {
             }
 
             builder.setTitle(title).setMessage(message);
+            builder.setOnCancelListener(clearAlertOnCancel());
             DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -317,6 +320,17 @@ public final class OnlineUpdateNotificationHelper {
             sAlertDialog = builder.show();
             sAlertDialog.setCanceledOnTouchOutside(false);
         }
+    }
+
+    private static DialogInterface.OnCancelListener clearAlertOnCancel() {
+        return new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (sAlertDialog == dialog) {
+                    sAlertDialog = null;
+                }
+            }
+        };
     }
 
     /**
