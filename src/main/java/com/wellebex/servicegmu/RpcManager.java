@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.wellebex.gmubase.Interface.IRpcMananger;
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
@@ -139,14 +140,15 @@ public class RpcManager implements IRpcMananger {
                 String gwservers = SharedPreferencesManager.getStringPreferenceSaveValue("light_gwserver_map");
                 if (!TextUtils.isEmpty(gwservers)) {
                     Gson gson = new Gson();
-                    // The cached JSON is parsed into gwservers_cache, but the values are then read
-                    // from LightRequestHelper.gwBeanMap again and not from the parsed map.
-                    // getAppsecret is called without a null check on that entry.
-                    Map<String, GwBean> gwservers_cache = gson.fromJson(gwservers, LightRequestHelper.gwBeanMap.getClass());
+                    // The cached JSON is parsed into gwservers_cache, and the values are read
+                    // from its "mgw" entry when that entry is present.
+                    Map<String, GwBean> gwservers_cache = gson.fromJson(gwservers, new TypeToken<Map<String, GwBean>>() {}.getType());
                     if (gwservers_cache != null) {
-                        GwBean gwBeancache = LightRequestHelper.gwBeanMap.get("mgw");
-                        AppSecret = gwBeancache.getAppsecret();
-                        LightBaseUrl = gwBeancache.getServer();
+                        GwBean gwBeancache = gwservers_cache.get("mgw");
+                        if (gwBeancache != null) {
+                            AppSecret = gwBeancache.getAppsecret();
+                            LightBaseUrl = gwBeancache.getServer();
+                        }
                     }
                 }
             }
@@ -665,15 +667,16 @@ public class RpcManager implements IRpcMananger {
     }
 
     /**
-     * JSON bodies are sent as data.toString(). Form bodies are "key=value" pairs joined by "&" in
-     * JSONObject key order, with no encoding, so {"a":1,"b":"x"} becomes "a=1&b=x". Any other
-     * dataType gives an empty body, and so does a null data.
+     * JSON bodies (an empty dataType or application/json) are sent as data.toString(). Form
+     * bodies are "key=value" pairs joined by "&" in JSONObject key order, with no encoding, so
+     * {"a":1,"b":"x"} becomes "a=1&b=x". Any other dataType gives an empty body, and so does a
+     * null data.
      */
     private static String getPostContent(String dataType, JSONObject data) {
         String content = "";
 
         try {
-            if (dataType.equals("application/json")) {
+            if (TextUtils.isEmpty(dataType) || dataType.equals("application/json")) {
                 if (data != null) {
                     content = data.toString();
                 }
@@ -1366,9 +1369,8 @@ public class RpcManager implements IRpcMananger {
                 callback.onResult(null);
             }
         } else {
-            // params is dereferenced in this log call, so a null params throws before any request
-            // is made.
-            LogUtils.d("LightRequestHelper", "url=" + url.toString() + "," + "params=" + params.toString());
+            // A null params is logged as "null".
+            LogUtils.d("LightRequestHelper", "url=" + url.toString() + "," + "params=" + (params != null ? params.toString() : "null"));
             String dataType = "application/json";
             String httpUrl = url.toString();
             String strUrl = LightRequestHelper.getInstance().getSignatureUrl("POST", httpUrl, flag, params);
@@ -1459,9 +1461,9 @@ public class RpcManager implements IRpcMananger {
                 callback.onResult(null);
             }
         } else {
-            // reqParam is dereferenced before its null check. When it is null or empty, the URL
-            // ends with "?" and lastIndexOf("&") is -1, so substring throws.
-            LogUtils.d("LightRequestHelper", "url=" + url.toString() + "," + "params=" + reqParam.toString());
+            // When reqParam is null or empty, the URL ends with "?". The last character, "?" or
+            // the trailing "&", is dropped below.
+            LogUtils.d("LightRequestHelper", "url=" + url.toString() + "," + "params=" + (reqParam != null ? reqParam.toString() : "null"));
             String requesturl = url.toString() + "?";
 
             if (reqParam != null) {
@@ -1476,7 +1478,7 @@ public class RpcManager implements IRpcMananger {
                 }
             }
 
-            requesturl = requesturl.substring(0, requesturl.lastIndexOf("&"));
+            requesturl = requesturl.substring(0, requesturl.length() - 1);
             requesturl = LightRequestHelper.getInstance().getSignatureUrl("GET", requesturl, flag, reqParam);
 
             Map<String, String> headers = new HashMap<String, String>();
@@ -1734,8 +1736,8 @@ public class RpcManager implements IRpcMananger {
                 callback.onResult(null);
             }
         } else {
-            // The same null and empty reqParam problem applies here as in rpcGet.
-            LogUtils.d("LightRequestHelper", "url=" + url.toString() + "," + "params=" + reqParam.toString());
+            // The same null and empty reqParam handling applies here as in rpcGet.
+            LogUtils.d("LightRequestHelper", "url=" + url.toString() + "," + "params=" + (reqParam != null ? reqParam.toString() : "null"));
             String requesturl = url.toString() + "?";
 
             if (reqParam != null) {
@@ -1748,7 +1750,7 @@ public class RpcManager implements IRpcMananger {
                 }
             }
 
-            requesturl = requesturl.substring(0, requesturl.lastIndexOf("&"));
+            requesturl = requesturl.substring(0, requesturl.length() - 1);
             requesturl = LightRequestHelper.getInstance().getSignatureUrl("POST", requesturl, flag, reqParam);
 
             // A new random boundary is made for each upload, and the same value must appear in
