@@ -222,7 +222,8 @@ public class DnsManager
         final List<IpModel> ips = new ArrayList<>();
 
         //查看该域名是否需要更新
-        if(hostMap.containsKey(host)) {
+        List<IpModel> known = hostMap.get(host);
+        if(known != null && !known.isEmpty()) {
             return ips;
         }
 
@@ -407,8 +408,8 @@ public class DnsManager
     private static int visualCount = 0;
     public void onNetworkStatusChanged(NetworkInfo nwk){
 
-        // When the network comes back, every known host is checked again. Since these hosts are
-        // already in hostMap, no request is made, and only the speed test runs.
+        // When the network comes back, every known host is checked again. Hosts that already have
+        // addresses in hostMap make no request, and only the speed test runs.
         if(nwk.isAvailable() && nwk.isConnected()){
             //网络变化
             new Thread(new Runnable() {
