@@ -19,12 +19,10 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 /**
  * OkHttp interceptor that sends a request to a resolved IP instead of the domain, keeping the
- * domain in the "host" header. The last IP picked by getFastIp is kept in a field, so concurrent
- * calls on one instance overwrite each other's value.
+ * domain in the "host" header. The IP picked by getFastIp is held in a local variable for each
+ * call.
  */
 public class RetryAndChangeIpIntercepter implements Interceptor {
-
-    IpModel currentIpModel;
 
     /**
      * Strips any ":port" suffix from a host header value, e.g. "example.com:8080" gives
@@ -85,7 +83,7 @@ public class RetryAndChangeIpIntercepter implements Interceptor {
 
         } else {
             Log.i("RpcSDK","RetryAndChangeIpIntercepter: currentHost is null, do getFastIp");
-            currentIpModel = DnsManager.getInstance().getFastIp(oldHost);
+            IpModel currentIpModel = DnsManager.getInstance().getFastIp(oldHost);
             if (currentIpModel != null && !TextUtils.isEmpty(currentIpModel.ip)){
                 String newHost = currentIpModel.ip;
                 String oldHost2 = oldHost;
@@ -102,20 +100,20 @@ public class RetryAndChangeIpIntercepter implements Interceptor {
                 requestNew = builder.build();
 
                 // Exceptions are recorded rather than thrown, so the loop below can try other IPs.
-                // Only the last error is kept and rethrown at the end.
+                // Only the last error is kept; the original-URL request below starts afresh.
                 try {
                     response = chain.proceed(requestNew);
                 } catch (SocketTimeoutException e) {
                     errorType = "SocketTimeoutException";
-                    error = e.getMessage();
-                    Log.e("RpcSDK",e.getMessage());
+                    error = e.getMessage() != null ? e.getMessage() : e.toString();
+                    Log.e("RpcSDK",error);
                 } catch (ConnectTimeoutException e) {
                     errorType = "ConnectTimeoutException";
-                    error = e.getMessage();
-                    Log.e("RpcSDK",e.getMessage());
+                    error = e.getMessage() != null ? e.getMessage() : e.toString();
+                    Log.e("RpcSDK",error);
                 } catch (IOException e) {
-                    error = e.getMessage();
-                    Log.e("RpcSDK",e.getMessage());
+                    error = e.getMessage() != null ? e.getMessage() : e.toString();
+                    Log.e("RpcSDK",error);
                 }
 
                 //依次尝试该域名下的其他IP，直到请求成功为止
@@ -138,6 +136,9 @@ public class RetryAndChangeIpIntercepter implements Interceptor {
                         // here.
                         url = url.replaceFirst(Tools.getHostName(url), newHost);
                         requestNew = requestNew.newBuilder().url(url).header("host", oldHost2).build();
+                        if (response != null) {
+                            response.close();
+                        }
 
                         // The last two list positions are not guarded by try/catch, so their
                         // exceptions leave this method directly and skip the original-URL
@@ -150,15 +151,15 @@ public class RetryAndChangeIpIntercepter implements Interceptor {
                                 response = chain.proceed(requestNew);
                             } catch (SocketTimeoutException e) {
                                 errorType = "SocketTimeoutException";
-                                error = e.getMessage();
-                                Log.e("RpcSDK",e.getMessage());
+                                error = e.getMessage() != null ? e.getMessage() : e.toString();
+                                Log.e("RpcSDK",error);
                             } catch (ConnectTimeoutException e) {
                                 errorType = "ConnectTimeoutException";
-                                error = e.getMessage();
-                                Log.e("RpcSDK",e.getMessage());
+                                error = e.getMessage() != null ? e.getMessage() : e.toString();
+                                Log.e("RpcSDK",error);
                             } catch (IOException e) {
-                                error = e.getMessage();
-                                Log.e("RpcSDK",e.getMessage());
+                                error = e.getMessage() != null ? e.getMessage() : e.toString();
+                                Log.e("RpcSDK",error);
                             }
                         }
                     }
@@ -166,8 +167,7 @@ public class RetryAndChangeIpIntercepter implements Interceptor {
 
                 }
 
-                // Responses other than 200 from the loop are not closed before the URL is replaced
-                // and retried.
+                // Responses other than 200 are closed before the next attempt.
                 if (response != null && response.code() == 200) {
                     return response;
                 }
@@ -178,23 +178,28 @@ public class RetryAndChangeIpIntercepter implements Interceptor {
                         "Request original url:" + request.url().toString());
                 //如果所有的ip访问失败，则发起一次正常请求
                 requestNew = requestNew.newBuilder().url(originurl).build();
+                if (response != null) {
+                    response.close();
+                }
+                error = "";
+                errorType = "";
                 try {
                     response = chain.proceed(requestNew);
                 } catch (SocketTimeoutException e) {
                     errorType = "SocketTimeoutException";
-                    error = e.getMessage();
-                    Log.e("RpcSDK",e.getMessage());
+                    error = e.getMessage() != null ? e.getMessage() : e.toString();
+                    Log.e("RpcSDK",error);
                 } catch (ConnectTimeoutException e) {
                     errorType = "ConnectTimeoutException";
-                    error = e.getMessage();
-                    Log.e("RpcSDK",e.getMessage());
+                    error = e.getMessage() != null ? e.getMessage() : e.toString();
+                    Log.e("RpcSDK",error);
                 } catch (IOException e) {
-                    error = e.getMessage();
-                    Log.e("RpcSDK",e.getMessage());
+                    error = e.getMessage() != null ? e.getMessage() : e.toString();
+                    Log.e("RpcSDK",error);
                 }
 
-                // An earlier recorded error is thrown even if this final request returned a
-                // response, and that response is dropped.
+                // An error recorded by this final request is thrown; otherwise its response is
+                // returned.
                 if (!TextUtils.isEmpty(error)) {
                     if ("SocketTimeoutException".equals(errorType)) {
                         throw new SocketTimeoutException(error);
