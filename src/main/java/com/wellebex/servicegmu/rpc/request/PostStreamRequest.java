@@ -33,7 +33,7 @@ public class PostStreamRequest extends OkHttpRequest {
         this.file = file;
         this.mediaType = mediaType;
         // The constructor only rejects the case where prefix, endfix and file are all null;
-        // writeTo still uses all three, so any one left null fails when the body is written.
+        // writeTo skips a null prefix or endfix but still reads the file, so a null file fails when the body is written.
         if(this.prefix == null && this.endfix == null && file == null) {
             Exceptions.illegalArgument("the content can not be null !");
         }
@@ -55,7 +55,9 @@ public class PostStreamRequest extends OkHttpRequest {
             @Override
             public void writeTo(BufferedSink bufferedSink) throws IOException {
                 DataOutputStream dos = new DataOutputStream(bufferedSink.outputStream());
-                dos.write(prefix.getBytes());
+                if(prefix != null) {
+                    dos.write(prefix.getBytes());
+                }
                 InputStream is = new FileInputStream(file);
                 // Copies the file in 1024-byte chunks, writing only the len bytes each read
                 // returned.
@@ -68,7 +70,9 @@ public class PostStreamRequest extends OkHttpRequest {
                 // The CRLF always goes between the file content and the endfix, so endfix should
                 // not start with its own line break.
                 dos.write("\r\n".getBytes());
-                dos.write(endfix.getBytes());
+                if(endfix != null) {
+                    dos.write(endfix.getBytes());
+                }
                 dos.flush();
             }
         };
