@@ -751,6 +751,7 @@ public class ShareManager {
             // Allows direct sharing without a prior setShareParams. It builds the config map and
             // widget list only when no map exists yet.
             if(mAppIdConfigs == null ){
+                mContext = context;
                 initShareDialog();
             }
             if (TextUtils.isEmpty(sharetype)){
