@@ -125,6 +125,7 @@ public class DownFileUtil {
                                         }
 
                                     } catch (Exception e) {
+                                        new File(savepath).delete();
                                         if (null != handler) {
                                             Message msg= Message.obtain();
                                             msg.obj = savepath;
@@ -186,6 +187,7 @@ public class DownFileUtil {
                         }
 
                     } catch (Exception e) {
+                        new File(savepath).delete();
                         if (null != handler) {
                             Message msg= Message.obtain();
                             msg.obj = savepath;
@@ -263,7 +265,7 @@ public class DownFileUtil {
                     }
                 }
 
-                boolean isEmptyFileName = TextUtils.isEmpty(fileName);
+                boolean isEmptyFileName = TextUtils.isEmpty(realFileName);
                 // With no usable header name, the final URL path is used. For example "/dl/a.pdf"
                 // is trimmed to "a.pdf" below.
                 if (isEmptyFileName || fileName.length() < 1) {
