@@ -1,8 +1,10 @@
 package com.wellebex.share.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.view.Gravity;
@@ -14,10 +16,17 @@ import android.widget.Toast;
 public class MessageUtils {
 
 	/**
-	 * Shared across callers, so only one dialog is shown at a time. It is cleared only by the
-	 * button click.
+	 * Shared across callers, so only one dialog is shown at a time. It is cleared by the
+	 * button click, or on the next request once its Activity is finished or destroyed.
 	 */
 	private static AlertDialog mAlertDialog = null;
+
+	private static Activity findActivity(Context context) {
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
+	}
 
 	/**
 	 * 显示Toast信息
@@ -49,7 +58,11 @@ public class MessageUtils {
 
 		// A dialog is already open; this request is dropped, not queued.
 		if (null != mAlertDialog) {
-			return;
+			Activity owner = findActivity(mAlertDialog.getContext());
+			if (null == owner || (!owner.isFinishing() && !owner.isDestroyed())) {
+				return;
+			}
+			mAlertDialog = null;
 		}
 
 		// Skips a finishing Activity or a null context.
