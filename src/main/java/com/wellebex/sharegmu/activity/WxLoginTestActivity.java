@@ -37,7 +37,13 @@ public class WxLoginTestActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				//微信登录
+				if (GmuManager.getInstance().parseGmuConfig("share", null, null) == null) {
+					return;
+				}
 				mAppIdConfig = GmuManager.getInstance().parseGmuConfig("share", null, null).getConfig();
+				if (mAppIdConfig == null) {
+					return;
+				}
 				try {
 					if (mAppIdConfig.has("wechat_appKey")
 							&& mAppIdConfig.getString("wechat_appKey").length() > 0) {
