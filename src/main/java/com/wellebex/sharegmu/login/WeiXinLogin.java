@@ -125,6 +125,8 @@ public class WeiXinLogin {
 					JSONObject resut = (JSONObject) HttpManager.syncGet(url);
 					if (resut != null) {
 						getUserInfo(resut.optString("access_token"), resut.optString("openid"));
+					} else if (mPluginCallback != null) {
+						mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:access_token");
 					}
 				}
 			});
@@ -150,6 +152,12 @@ public class WeiXinLogin {
 				@Override
 				public void run() {
 					JSONObject resut = (JSONObject) HttpManager.syncGet(url); 
+					if (resut != null && resut.optInt("errcode", 0) != 0) {
+						if (mPluginCallback != null) {
+							mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:" + resut.optString("errmsg"));
+						}
+						return;
+					}
 					if (resut != null) {
 						try {
 							JSONObject returnData = new JSONObject();
@@ -167,6 +175,8 @@ public class WeiXinLogin {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					} else if (mPluginCallback != null) {
+						mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:userinfo");
 					}
 				}
 			});
