@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -37,8 +38,8 @@ public class CustomSearchView {
 	 */
 	private static ISearchHeaderCallBack iSearchHeaderCallBack = null;
   /**
-   * Cleared on the first click and never set back in the shown code, so the click handler fires at
-   * most once per instance.
+   * Cleared on a click and set back when the window regains focus, so the click handler fires at
+   * most once until the page is shown again.
    */
   private boolean clickable = true;
 
@@ -176,6 +177,14 @@ public class CustomSearchView {
 		// Copied into a final local so the anonymous listener can capture it.
 		final String finalAction = action;
 		if(!"input".equalsIgnoreCase(type)){
+		  searchInitEditText.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
+        @Override
+        public void onWindowFocusChanged(boolean hasFocus) {
+          if (hasFocus) {
+            clickable = true;
+          }
+        }
+      });
 		  searchInitEditText.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view){
