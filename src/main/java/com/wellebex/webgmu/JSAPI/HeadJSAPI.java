@@ -319,10 +319,10 @@ public class HeadJSAPI {
 							e.printStackTrace();
 						}
 						
-						// The visible button is added only when the current page id equals the
-						// target id; in every other case, including no target id, only the config
+						// The visible button is added when no target id is set or the current
+						// page id equals the target id; in every other case only the config
 						// is saved.
-						if(curpageid != null && curpageid.equals(mTargetPageid)){
+						if(TextUtils.isEmpty(mTargetPageid) || (curpageid != null && curpageid.equals(mTargetPageid))){
 							if(fPosition){
 								if(page != null) {
 									page.addRightButton(fBadgesObject, fBtnTag, fBtnTitle, fIconBitmap, fActionType);
