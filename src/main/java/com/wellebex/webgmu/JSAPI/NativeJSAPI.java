@@ -173,6 +173,7 @@ public class NativeJSAPI {
 								numread = is.read(buff);
 							} catch (IOException e) {
 								e.printStackTrace();
+								throw e;
 							}
 							if (numread <= 0)
 								break;
