@@ -324,7 +324,7 @@ public class WebGMUFragment extends CommonWebFragment {
                 File file = new File(mUri.toString());
                 if (file.exists()) {
                     try {
-                        response = new WebResourceResponse("html", "UTF-8", new FileInputStream(file));
+                        response = new WebResourceResponse("text/html", "UTF-8", new FileInputStream(file));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -1493,7 +1493,7 @@ public class WebGMUFragment extends CommonWebFragment {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
         }
