@@ -2,6 +2,8 @@ package com.wellebex.webgmu;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
@@ -210,7 +212,7 @@ public class WebGmuActivity extends WebViewActivity {
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
         mWebView.setOnKeyListener(new View.OnKeyListener() {
@@ -485,8 +487,12 @@ public class WebGmuActivity extends WebViewActivity {
         if (null != color &&
                 !"undefined".equals(color) &&
                 !"null".equals(color)) {
-            mIsModifyPullBackgroundColor = true;
-            mXPullRefreshView.setBackgroundColor(Color.parseColor(color));
+            try {
+                mXPullRefreshView.setBackgroundColor(Color.parseColor(color));
+                mIsModifyPullBackgroundColor = true;
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -773,9 +779,9 @@ public class WebGmuActivity extends WebViewActivity {
                 String iconBase64 = "base64://" + ImageTool.bitmapToBase64(bmp);
                 JSONObject param = new JSONObject();
                 param.putOpt("icon", iconBase64);
-                JSONObject originright1 = mGmuConfig.getJsonValue("navigationbar", "left_item");
-                mGmuConfig.setStringValue("navigationbar", "left_item", param);
-                mGmuConfig.setStringValue("navigationbar", "left_item2", originright1);
+                JSONObject originright1 = mGmuConfig.getJsonValue("navigationbar", "right_item");
+                mGmuConfig.setStringValue("navigationbar", "right_item", param);
+                mGmuConfig.setStringValue("navigationbar", "right_item2", originright1);
             } else if (mGmuConfig != null && mGmuConfig.getConfig() != null &&
                     mGmuConfig.getConfig().has("showShareButton") &&
                     mGmuConfig.getConfig().getBoolean("showShareButton")) {
@@ -1568,8 +1574,23 @@ public class WebGmuActivity extends WebViewActivity {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, true);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(origin + " 请求获取您的位置信息")
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .setCancelable(false)
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
