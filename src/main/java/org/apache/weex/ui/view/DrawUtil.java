@@ -33,10 +33,10 @@ public class DrawUtil {
           int xRepeatCount = 0;
           int yRepeatCount = 0;
 
-          // Rounding is to the nearest count. For example, a 250px view with a 100px image gives 3
-          // tiles, while a 240px view gives 2, leaving 40px empty.
-          xRepeatCount = Math.round((float) viewwidth / bitmapImgWidth);
-          yRepeatCount = Math.round((float) viewheight / bitmapImgHeight);
+          // Rounding is up to the next whole count. For example, a 250px view with a 100px image gives 3
+          // tiles, and a 240px view also gives 3, so the edge is covered.
+          xRepeatCount = (int) Math.ceil((float) viewwidth / bitmapImgWidth);
+          yRepeatCount = (int) Math.ceil((float) viewheight / bitmapImgHeight);
 
           if (xRepeatCount < 1) {
             xRepeatCount = 1;
