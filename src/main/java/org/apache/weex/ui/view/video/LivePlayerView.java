@@ -1074,6 +1074,9 @@ public class LivePlayerView extends FrameLayout implements SeekBar.OnSeekBarChan
     }
 
     private void resumeSpeedTimerTask() {
+        if (timer_video_time == null) {
+            return;
+        }
         if (task_test_rate != null) {
             task_test_rate.cancel();
             task_test_rate = null;
@@ -1129,9 +1132,10 @@ public class LivePlayerView extends FrameLayout implements SeekBar.OnSeekBarChan
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         LogUtils.d(TAG, "onDetachedFromWindow,mSurfaceHolder = " + (mSurfaceHolder == null ? "null" : "OK") +",isFullScreen = "+mIsFullScreenMode);
-        // Teardown only happens for a real inline detach. The full-screen switch detaches too but
-        // keeps the player, and a null surface means everything is already torn down.
-        if(!mIsFullScreenMode && mSurfaceHolder != null){
+        // Teardown only happens for a real inline detach of a finishing Activity. The full-screen
+        // switch detaches too but keeps the player, and so does a passing inline detach, which
+        // onAttachedToWindow and onSurfaceCreated pick up again; the surface is usually gone here.
+        if(!mIsFullScreenMode && (mSurfaceHolder != null || (mContext instanceof Activity && ((Activity) mContext).isFinishing()))){
             //可以destroy了
             destroyTimeTask();
             release(true);
