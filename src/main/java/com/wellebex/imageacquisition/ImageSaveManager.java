@@ -381,7 +381,11 @@ public class ImageSaveManager {
                 URL absUrl = conn.getURL();
                 filename = conn.getHeaderField("Content-Disposition");
                 if (!TextUtils.isEmpty(filename)) {
-                    filename = URLDecoder.decode(filename, "UTF-8");
+                    try {
+                        filename = URLDecoder.decode(filename, "UTF-8");
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                     String[] parts = filename.split(";");
                     int length = parts.length;
                     for (int i = 0; i < length; i++) {

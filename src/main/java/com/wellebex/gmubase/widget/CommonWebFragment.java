@@ -841,7 +841,11 @@ public abstract class CommonWebFragment extends PageBaseFragment implements
                 fileName = conn.getHeaderField("Content-Disposition");
 
                 if (!TextUtils.isEmpty(fileName)) {
-                    fileName = URLDecoder.decode(fileName, "UTF-8");
+                    try {
+                        fileName = URLDecoder.decode(fileName, "UTF-8");
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                     String[] disposition = fileName.split(";");
                     int len = disposition.length;
                     for (int i = 0; i < len; i++) {
