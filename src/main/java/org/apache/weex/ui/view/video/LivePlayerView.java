@@ -617,9 +617,9 @@ public class LivePlayerView extends FrameLayout implements SeekBar.OnSeekBarChan
         }
         setFocusable(true);
         requestFocus();
-        // The initial size and type are placeholders; size is overwritten to fill the screen
-        // below, and type -2 is passed as given.
-        final WindowManager.LayoutParams wlp = new WindowManager.LayoutParams(1000,256, -2);
+        // The initial size is a placeholder, overwritten to fill the screen below; the type is an
+        // application window.
+        final WindowManager.LayoutParams wlp = new WindowManager.LayoutParams(1000,256, WindowManager.LayoutParams.TYPE_APPLICATION);
         if(Build.VERSION.SDK_INT >= 28){
             wlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
