@@ -2069,14 +2069,14 @@ public class WebGMUFragment extends CommonWebFragment {
             //开启分享按钮时，将原有配置转换为次要配置
             if (mGmuConfig != null && mGmuConfig.getInputParams() !=null &&
                     mGmuConfig.getInputParams().has("showshare") && mGmuConfig.getInputParams().getBoolean("showshare")) {
-                JSONObject originleft;
+                JSONObject originright;
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.hlwg_share);
                 String iconBase64 = "base64://" + ImageTool.bitmapToBase64(bmp);
                 JSONObject param  = new JSONObject();
                 param.putOpt("icon",iconBase64);
-                originleft = mGmuConfig.getJsonValue("navigationbar", "left_item");
-                mGmuConfig.setStringValue("navigationbar", "left_item", param);
-                mGmuConfig.setStringValue("navigationbar", "left_item2", originleft);
+                originright = mGmuConfig.getJsonValue("navigationbar", "right_item");
+                mGmuConfig.setStringValue("navigationbar", "right_item", param);
+                mGmuConfig.setStringValue("navigationbar", "right_item2", originright);
             } else if(mGmuConfig != null && mGmuConfig.getConfig() != null && mGmuConfig.getConfig().has("showShareButton") &&  mGmuConfig.getConfig().getBoolean("showShareButton")){
                 JSONObject originright;
                 originright = mGmuConfig.getJsonValue("navigationbar", "right_item");
