@@ -2246,8 +2246,12 @@ public class WebGMUFragment extends CommonWebFragment {
         if (color == null || "undefined".equals(color) || "null".equals(color))
             return;
 
-        mIsModifyPullBackgroundColor = true;
-        mXPullRefreshView.setBackgroundColor(Color.parseColor(color));
+        try {
+            mXPullRefreshView.setBackgroundColor(Color.parseColor(color));
+            mIsModifyPullBackgroundColor = true;
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     private void setPullRefreshSwitch(boolean on) { // 修改WebFragment的刷新开关状态
