@@ -386,6 +386,9 @@ public class ImageSaveManager {
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
+                    if (!filename.contains("filename")) {
+                        filename = "";
+                    }
                     String[] parts = filename.split(";");
                     int length = parts.length;
                     for (int i = 0; i < length; i++) {

@@ -846,6 +846,9 @@ public abstract class CommonWebFragment extends PageBaseFragment implements
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
+                    if (!fileName.contains("filename")) {
+                        fileName = "";
+                    }
                     String[] disposition = fileName.split(";");
                     int len = disposition.length;
                     for (int i = 0; i < len; i++) {

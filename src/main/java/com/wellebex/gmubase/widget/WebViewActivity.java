@@ -630,6 +630,9 @@ public class WebViewActivity extends PageBaseActivity implements XPullRefreshVie
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
+                if (!disposition.contains("filename")) {
+                    disposition = "";
+                }
                 String[] strs = disposition.split(";");
                 for (int i = 0, size = strs.length; i < size; i++) {
                     if (strs[i].contains("filename")) {
