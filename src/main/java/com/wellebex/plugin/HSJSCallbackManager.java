@@ -29,7 +29,7 @@ public class HSJSCallbackManager {
     }
 
     /**
-     * 已存的回调直接返回；没有时，给了 callbackId 和 webView 才新建并保存，否则返回 null。
+     * 给了 callbackId 和 webView 就新建并保存（替换已存的）；否则返回已存的回调，没有时返回 null。
      */
     public synchronized WellebexJSBridgeCallback getJSCallback(String pageid, String methodname, String callbackId, WebView webView) {
         if (pageid == null || TextUtils.isEmpty(methodname)) {
@@ -41,7 +41,7 @@ public class HSJSCallbackManager {
             mCallBackTable.put(pageid, table);
         }
         WellebexJSBridgeCallback callback = table.get(methodname);
-        if (callback == null && callbackId != null && webView != null) {
+        if (callbackId != null && webView != null) {
             callback = new WellebexJSBridgeCallback(callbackId, webView);
             table.put(methodname, callback);
         }
