@@ -1427,6 +1427,18 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
     {
         if (!TextUtils.isEmpty(url))
         {
+            if (!isPlainFileName(h5AppId + "-" + version + ".zip")) {
+                LogUtils.e("HSLight", "离线包文件名无效:" + h5AppId + "-" + version);
+                if (handler != null) {
+                    Message message = handler.obtainMessage();
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("data", packBean);
+                    message.setData(bundle);
+                    message.what = 1025;
+                    handler.sendMessage(message);
+                }
+                return;
+            }
             addProcessedPackUpdate(h5AppId + ".vhost.light.com");
 
             new AsyncTask<Object, Void, JSONObject>(){
@@ -1667,6 +1679,11 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 	public void applyStreamPackSync(final OfflinePackBean packBean) {
 		if(packBean == null || TextUtils.isEmpty(packBean.getUrl()) || TextUtils.isEmpty(packBean.getVersion()) || TextUtils.isEmpty(packBean.getH5AppId())){
 			sentDownloadFinishBroadcast(packBean != null ? packBean.getVirtualDomain() : "",1);
+			return;
+		}
+		if (!isPlainFileName(packBean.getH5AppId() + "-" + packBean.getVersion() + ".zip")) {
+			LogUtils.e("HSLight", "离线包文件名无效:" + packBean.getH5AppId() + "-" + packBean.getVersion());
+			sentDownloadFinishBroadcast(packBean.getVirtualDomain(), -1);
 			return;
 		}
 		final String streamTemp = StreamTempDirectory + "_" + packBean.getH5AppId() + "_" + packBean.getVersion();
