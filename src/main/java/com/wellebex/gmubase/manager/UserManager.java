@@ -112,6 +112,7 @@ public class UserManager {
                 if (logoutWhenExit == false) {
                     HybridCore.getInstance().writeConfig("user.token", data);
                 } else {
+                    HybridCore.getInstance().deleteConfig("user.token");
                     HybridCore.getInstance().writeMemoryConfig("user.token", data);
                 }
             }
@@ -157,6 +158,7 @@ public class UserManager {
                 if (logoutWhenExit == false) {
                     HybridCore.getInstance().writeConfig("user.mobile", data);
                 } else {
+                    HybridCore.getInstance().deleteConfig("user.mobile");
                     HybridCore.getInstance().writeMemoryConfig("user.mobile", data);
                 }
             }
@@ -202,6 +204,7 @@ public class UserManager {
                 if (logoutWhenExit == false) {
                     HybridCore.getInstance().writeConfig("user.nickname", data);
                 } else {
+                    HybridCore.getInstance().deleteConfig("user.nickname");
                     HybridCore.getInstance().writeMemoryConfig("user.nickname", data);
                 }
             }
@@ -247,6 +250,7 @@ public class UserManager {
                 if (logoutWhenExit == false) {
                     HybridCore.getInstance().writeConfig("user.photoURL", data);
                 } else {
+                    HybridCore.getInstance().deleteConfig("user.photoURL");
                     HybridCore.getInstance().writeMemoryConfig("user.photoURL", data);
                 }
             }
@@ -280,6 +284,7 @@ public class UserManager {
                 if (logoutWhenExit == false) {
                     HybridCore.getInstance().writeConfig("user.ExpiryDate", data);
                 } else {
+                    HybridCore.getInstance().deleteConfig("user.ExpiryDate");
                     HybridCore.getInstance().writeMemoryConfig("user.ExpiryDate", data);
                 }
             }
@@ -499,6 +504,7 @@ public class UserManager {
                 if (logoutWhenExit == false) {
                     HybridCore.getInstance().writeConfig("user.extraInfo", data.toString());
                 } else {
+                    HybridCore.getInstance().deleteConfig("user.extraInfo");
                     HybridCore.getInstance().writeMemoryConfig("user.extraInfo", data.toString());
                 }
             }
@@ -554,6 +560,7 @@ public class UserManager {
                 if (logoutWhenExit == false) {
                     HybridCore.getInstance().writeConfig("user.country", data);
                 } else {
+                    HybridCore.getInstance().deleteConfig("user.country");
                     HybridCore.getInstance().writeMemoryConfig("user.country", data);
                 }
             }
@@ -599,6 +606,7 @@ public class UserManager {
                 if (logoutWhenExit == false) {
                     HybridCore.getInstance().writeConfig("user.province", data);
                 } else {
+                    HybridCore.getInstance().deleteConfig("user.province");
                     HybridCore.getInstance().writeMemoryConfig("user.province", data);
                 }
             }
@@ -644,6 +652,7 @@ public class UserManager {
                 if (logoutWhenExit == false) {
                     HybridCore.getInstance().writeConfig("user.city", data);
                 } else {
+                    HybridCore.getInstance().deleteConfig("user.city");
                     HybridCore.getInstance().writeMemoryConfig("user.city", data);
                 }
             }
@@ -689,6 +698,7 @@ public class UserManager {
                 if (logoutWhenExit == false) {
                     HybridCore.getInstance().writeConfig("user.language", data);
                 } else {
+                    HybridCore.getInstance().deleteConfig("user.language");
                     HybridCore.getInstance().writeMemoryConfig("user.language", data);
                 }
             }
@@ -729,6 +739,7 @@ public class UserManager {
                 if (logoutWhenExit == false) {
                     HybridCore.getInstance().writeConfig("user.gender", "" + data);
                 } else {
+                    HybridCore.getInstance().deleteConfig("user.gender");
                     HybridCore.getInstance().writeMemoryConfig("user.gender", "" + data);
                 }
             }
