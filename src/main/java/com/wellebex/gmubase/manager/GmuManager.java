@@ -525,8 +525,8 @@ public class GmuManager {
         return null;
     }
     public JSONObject loadOriGmuConfig(String gmuName) {
+        InputStream fileInput = null;
         try {
-            InputStream fileInput;
             fileInput =mAppContext.getAssets().open(String.format(mGmuAssetsPath+"/%s.gmu", gmuName));
             if (fileInput != null) {
                 JsonStreamParser p = new JsonStreamParser(new InputStreamReader(fileInput));
@@ -535,6 +535,14 @@ public class GmuManager {
             }
         } catch (Exception e) {
             LogUtils.w(TAG, String.format("in loadOriGmuConfig,FileNotFoundException  "+mGmuAssetsPath+"/%s.gmu", gmuName));
+        } finally {
+            if (fileInput != null) {
+                try {
+                    fileInput.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
