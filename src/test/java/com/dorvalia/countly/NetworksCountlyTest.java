@@ -203,6 +203,17 @@ public class NetworksCountlyTest {
     }
 
     @Test
+    public void pausingAnActivityClosesItsPageAutomatically() throws Exception {
+        countly.enableAutoCountly();
+        Robolectric.buildActivity(Activity.class).setup().pause();
+        send();
+
+        await(() -> collector.find("B", 2, "Activity").size() == 2);
+        assertEquals("0", collector.find("B", 2, "Activity").get(0).fields.get(11));
+        assertEquals("1", collector.find("B", 2, "Activity").get(1).fields.get(11));
+    }
+
+    @Test
     public void sessionsAndUserInfoGoWithTheRecords() throws Exception {
         countly.sendUserInfo("u1", "Ann", 30, "f", null);
         countly.onPause(app);
