@@ -42,7 +42,14 @@ public class AuthRequesterTest {
     private String request(int timeoutMs, int taskId) throws InterruptedException {
         final StringBuilder got = new StringBuilder();
         final CountDownLatch done = new CountDownLatch(1);
-        new AuthRequester().requestAuth(RuntimeEnvironment.getApplication(), timeoutMs, taskId, new ResultListener() {
+        new AuthRequester().requestAuth(RuntimeEnvironment.getApplication(), timeoutMs, taskId, listener(got, done));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        Thread.sleep(100);
+        return got.toString();
+    }
+
+    private static ResultListener listener(final StringBuilder got, final CountDownLatch done) {
+        return new ResultListener() {
             @Override
             public void onSuccess(String msg, String data) {
                 got.append("success:").append(data);
@@ -60,10 +67,7 @@ public class AuthRequesterTest {
                 got.append("failure:").append(reason);
                 done.countDown();
             }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        Thread.sleep(100);
-        return got.toString();
+        };
     }
 
     @Test
@@ -79,5 +83,25 @@ public class AuthRequesterTest {
         assertEquals("failure:请求超时", request(300, 3));
         RequestManager.setGatewayUrl(null);
         assertEquals("failure:网络请求失败", request(5000, 1));
+    }
+
+    @Test
+    public void aSecondRequestBeforeTheFirstReplyGetsItsOwnResult() throws Exception {
+        // the first request's gateway answers first, but only after the second request is sent
+        LocalServer slow = new LocalServer();
+        SocialHandlers.register(slow, new HashMap<>()).delayMs = 300;
+        try {
+            gateway.delayMs = 100;
+            StringBuilder second = new StringBuilder();
+            CountDownLatch done = new CountDownLatch(1);
+            AuthRequester auth = new AuthRequester();
+            auth.requestAuth(RuntimeEnvironment.getApplication(), 5000, 1, listener(new StringBuilder(), new CountDownLatch(1)));
+            RequestManager.setGatewayUrl(slow.url() + "/auth/gateway");
+            auth.requestAuth(RuntimeEnvironment.getApplication(), 5000, 2, listener(second, done));
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertEquals("success:{\"accessCode\":\"AC-2\"}", second.toString());
+        } finally {
+            slow.stop();
+        }
     }
 }
