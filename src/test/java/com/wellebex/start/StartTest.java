@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.CoreTestSupport;
+import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.gmubase.widget.CommonSplashActivity;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
@@ -103,6 +104,18 @@ public class StartTest {
                     && AppHost.describe(host.top().getWindow().getDecorView()).contains("\"" + t[1] + "\"")));
             assertTrue(AppHost.describe(host.top().getWindow().getDecorView()).contains("\"" + t[2] + "\""));
         }
+    }
+
+    @Test
+    public void aStoredTabIndexBeyondTheFiveShownTabsStillOpensTheMainPage() throws Exception {
+        StringBuilder menus = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            menus.append(i == 0 ? "" : ",").append("{\"title\":\"T").append(i).append("\",\"action\":\"gmu://about_us\"}");
+        }
+        CoreTestSupport.sandboxFile("gmu/main.gmu", "{\"menus\":[" + menus + "]}");
+        AppConfig.setConfig("switchTabIndex", "5");
+        GMUActivity main = mainPage(host);
+        assertEquals(5, main.getTabBarGroup().getChildCount());
     }
 
     @Test
