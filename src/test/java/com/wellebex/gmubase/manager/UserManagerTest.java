@@ -50,6 +50,19 @@ public class UserManagerTest {
         assertTrue(stored == null || stored.isEmpty());
     }
 
+    @Test
+    public void aUserLoggedInUntilExitIsReportedOverThePersistedOne() throws Exception {
+        CoreTestSupport.startCore();
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HybridCore.getInstance().getPageManager().pushPage(page, "home", true);
+
+        UserManager.userLogin("u1", "t1", "", "", "", "", null, false);
+        UserManager.userLogin("u2", "t2", "", "", "", "", null, true);
+
+        assertEquals("u2", UserManager.getUid());
+        assertEquals("t2", UserManager.getToken());
+    }
+
     static List<String> actions(Application app) {
         List<String> list = new ArrayList<>();
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
