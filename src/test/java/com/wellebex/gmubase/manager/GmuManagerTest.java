@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.support.v4.app.FragmentActivity;
 
 import com.wellebex.gmubase.CoreTestSupport;
 
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -90,5 +92,12 @@ public class GmuManagerTest {
         assertEquals(-2, GmuManager.getInstance().openGmu(app, "gmu://nothing"));
         CoreTestSupport.sandboxFile("gmu/main.gmu", "not json");
         assertNotNull(GmuManager.getInstance().parseGmuConfig("main", null, new JSONObject()));
+    }
+
+    @Test
+    public void preloadingIntoContainerZeroDoesNotThrow() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HybridCore.getInstance().getPageManager().pushPage(host, "host", false);
+        GmuManager.getInstance().preLoadGmuPage(host, "gmu://web?startPage=index.html", new JSONObject().put("containerId", 0), null);
     }
 }
