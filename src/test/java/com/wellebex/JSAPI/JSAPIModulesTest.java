@@ -89,6 +89,7 @@ public class JSAPIModulesTest {
         assertOk(call("system.openURL", "{\"url\":\"https://example.com/a\"}"));
         assertEquals("https://example.com/a", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFail("10001", call("system.openURL", "{}"));
+        assertFail("10004", call("system.openURL", "{\"url\":\"nosuch://x\"}"));
 
         assertTrue(call("system.addSchemeListener", "{}").endsWith(",true)"));
         for (String link : new String[]{"myapp://open?a=1", "myapp://open?a=2"}) {
