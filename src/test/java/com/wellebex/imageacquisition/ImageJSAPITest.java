@@ -27,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubs.LocalServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageJSAPITest {
@@ -88,5 +90,13 @@ public class ImageJSAPITest {
             Results r = ImageJSAPITestSupport.call(instance, action, "{}");
             assertEquals(action, "10001", r.code());
         }
+    }
+
+    @Test
+    public void saveOfAnUnreachableRemoteImageAnswersWithAFailure() throws Exception {
+        LocalServer closed = new LocalServer();
+        closed.stop();
+        Results r = ImageJSAPITestSupport.call(instance, "image.save", "{\"image\":\"" + closed.url() + "/a.jpg\"}");
+        assertEquals("10002", r.code());
     }
 }
