@@ -60,4 +60,10 @@ public class JSAPIPermissionTest {
         CoreTestSupport.sandboxFile("gmu/main.gmu", "{config");
         assertTrue(JSAPIManager.getInstance().requestAction("https://h5.example/a.html", "storage"));
     }
+
+    @Test
+    public void aFallbackPageWithAShortPathIsRefusedWithoutThrowing() throws Exception {
+        SharedPreferencesManager.setPreferenceValue("jsapiPerSwitch", 1);
+        assertFalse(JSAPIManager.getInstance().requestAction("https://fallback.qinglight.com/index.html", "storage"));
+    }
 }
