@@ -141,6 +141,7 @@ public class GesturePasswordTest {
         fingerprints.setIsHardwareDetected(true);
         api.verifyOpeation(new JSONObject("{\"verifyType\":\"FP\"}"));
         assertEquals("未检测到存在的指纹，请先到系统的设置中录入指纹!", ShadowToast.getTextOfLatestToast());
+        assertEquals("ok {\"result\":\"未检测到存在的指纹，请先到系统的设置中录入指纹!\"}", page.last());
 
         AppConfig.setGesturePW("1235");
         gesturePwGMUActivity a = open("{\"verifyType\":\"GL\"}");
