@@ -22,6 +22,7 @@ import com.wellebex.gmubase.CoreTestSupport;
 import com.wellebex.gmubase.R;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
+import com.wellebex.share.manager.ShareManager;
 import com.wellebex.social.RecordingCallback;
 import com.wellebex.webgmu.WebGMUFragment;
 import com.wellebex.webgmu.WebTestSupport;
@@ -151,5 +152,14 @@ public class ShareTest {
         assertEquals("fail 10002 参数格式不正确:[channel]", page.last());
         new SocialJSAPI().share(new JSONObject("{\"type\":\"file\",\"url\":\"../../etc/passwd\"}"));
         assertEquals("fail 10002 参数格式不正确:[url]", page.last());
+    }
+
+    @Test
+    public void aDirectShareBeforeAnySharePanelShares() throws Exception {
+        CoreTestSupport.sandboxFile("gmu/share.gmu", "{\"config\":{\"wechat_appKey\":\"wx123\"},\"inputParams\":{\"image\":\"logo\"}}");
+        CoreTestSupport.set(ShareManager.class, "mInstance", null); // a fresh app: no share params set yet
+        new SocialJSAPI().share(new JSONObject("{\"title\":\"T\",\"url\":\"https://example.org/p\",\"channel\":\"system\"}"));
+        assertEquals("ok {\"status\":0}", page.last());
+        assertEquals(Intent.ACTION_SEND, shadowOf(host).getNextStartedActivity().getAction());
     }
 }
