@@ -129,6 +129,21 @@ public class WebGMUFragmentTest {
         assertTrue(second.isFinishing());
     }
 
+    @Test
+    public void aPullColourInShortHexFormIsIgnoredByBothWebPages() {
+        WebGMUFragment page = openPage("gmu://web?startPage=index.html");
+        ((WebGMUFragment) shadowOf(page.mWebView).getJavascriptInterface("callnativemethod")).setPulldownRefreshBGColor("#fff");
+        WebTestSupport.idle(); // the colour is parsed here, on the UI thread
+        GmuManager.setWebGmuActivityClass(WebGmuActivity.class.getName());
+        try {
+            WebGmuActivity activity = (WebGmuActivity) WebTestSupport.open("gmu://web?startPage=index.html");
+            ((WebGmuActivity) shadowOf(activity.getWebView()).getJavascriptInterface("callnativemethod")).setPulldownRefreshBGColor("#fff");
+            WebTestSupport.idle(); // the colour is parsed here, on the UI thread
+        } finally {
+            GmuManager.setWebGmuActivityClass(null);
+        }
+    }
+
     private static FragmentActivity openFrom(WebGMUFragment page, String gmuUrl) {
         GmuManager.getInstance().openGmu(page.getActivity(), gmuUrl);
         return page.getActivity();
