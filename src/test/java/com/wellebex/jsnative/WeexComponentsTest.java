@@ -54,7 +54,8 @@ public class WeexComponentsTest {
         String data = "{\\\"columns\\\":\\\"3\\\",\\\"data\\\":["
                 + "{\\\"key\\\":\\\"A\\\",\\\"values\\\":[{\\\"key\\\":\\\"A1\\\",\\\"values\\\":[\\\"a\\\"]}]},"
                 + "{\\\"key\\\":\\\"B\\\",\\\"values\\\":[{\\\"key\\\":\\\"B1\\\",\\\"values\\\":[\\\"b\\\"]},"
-                + "{\\\"key\\\":\\\"B2\\\",\\\"values\\\":[\\\"x\\\",\\\"y\\\"]}]}]}";
+                + "{\\\"key\\\":\\\"B2\\\",\\\"values\\\":[\\\"x\\\",\\\"y\\\"]}]},"
+                + "{\\\"key\\\":\\\"C\\\",\\\"values\\\":[]}]}";
         WXSDKInstance instance = render(activity, "{\"type\":\"div\",\"children\":[{\"type\":\"picker\",\"ref\":\"p\","
                 + "\"events\":[\"selectedChange\"],\"attr\":{\"pickerData\":\"" + data + "\"}}]}");
         ViewGroup wheels = (ViewGroup) component(instance, "p").getHostView();
@@ -88,6 +89,12 @@ public class WeexComponentsTest {
                     : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 50, 300 - i * 10, 0));
         }
         assertEquals(1, one.getCurrentItem());
+
+        // on to an entry with no second-column values, from a second column not at its first row
+        two.setCurrentItem(1);
+        one.setCurrentItem(2);
+        assertEquals(0, two.getCurrentItem());
+        assertEquals(0, three.getCurrentItem());
     }
 
     @Test
