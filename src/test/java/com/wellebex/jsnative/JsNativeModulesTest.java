@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -126,6 +127,15 @@ public class JsNativeModulesTest {
         JSONObject data = ((JSONObject) JSONObject.toJSON(chosen.last())).getJSONObject("data");
         assertEquals(1, data.getIntValue("index"));
         assertEquals("B", data.getString("message"));
+    }
+
+    @Test
+    public void actionSheetAnswersCancelWhenTouchedOutside() throws Exception {
+        WeexTestSupport.Recorder chosen = new WeexTestSupport.Recorder();
+        call("actionSheet", "create", "{\"title\":\"Pick\",\"items\":[{\"type\":0,\"message\":\"A\"}]}", chosen);
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        sheet.getContentView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -5, -5, 0));
+        assertEquals("[{result=cancel}]", chosen.results.toString());
     }
 
     @Test
