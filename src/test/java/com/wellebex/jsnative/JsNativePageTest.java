@@ -95,6 +95,12 @@ public class JsNativePageTest {
         server.handle("/w/gone.js", ex -> LocalServer.reply(ex, 404, "text/plain", "gone"));
         CommonJsNativeFragment remote = open("gmu://jsnative?startPage=" + server.url() + "/w/gone.js");
         assertTrue(errorInfo(remote).contains("20010300"));
+        server.handle("/w/cut.js", ex -> { // the connection closes 1 byte into a 1000-byte body
+            ex.sendResponseHeaders(200, 1000);
+            ex.getResponseBody().write('{');
+        });
+        CommonJsNativeFragment cut = open("gmu://jsnative?startPage=" + server.url() + "/w/cut.js");
+        assertTrue(errorInfo(cut).contains("20010300"));
     }
 
     /** What the error page's script gets from callnativemethod.getErrorInfo. */
