@@ -159,6 +159,14 @@ public class RpcManagerTest {
     }
 
     @Test
+    public void rpcGetWithNoParamsGetsTheServerAnswer() throws Exception {
+        AtomicReference<JSONObject> got = new AtomicReference<>();
+        RpcManager.getInstance().rpcGet(new URL("http://localhost:" + port + "/rpc/app/shop/v/list"), "", new JSONObject(), got::set);
+        await(() -> got.get() != null);
+        assertEquals(got.get().toString(), "GET", got.get().optString("method"));
+    }
+
+    @Test
     public void downloadsResumeAndReportProgressAndUploadSendsTheFile() throws Exception {
         byte[] expected = new byte[3000];
         byte[] seed = "pack.zip".getBytes("UTF-8");
@@ -280,6 +288,20 @@ public class RpcManagerTest {
             assertEquals(1, busyHits.get());
         } finally {
             busy.stop(0);
+            DnsManager.getHostMap().remove("127.0.0.1");
+        }
+    }
+
+    @Test
+    public void aPresetIpThatRefusesFallsBackToTheOriginalAddress() throws Exception {
+        DnsManager dns = DnsManager.getInstance();
+        await(() -> dns.TimerTaskOldRunTime != 0);
+        RpcManager.getInstance().presetIPs("127.0.0.1", Arrays.asList(new IpModel(deadIp(), -1)));
+        try {
+            useGateway("127.0.0.1");
+            JSONObject answer = call(req("shop/order", "post", new JSONObject()));
+            assertEquals(answer.toString(), "0", answer.getJSONObject("info").getString("error_code"));
+        } finally {
             DnsManager.getHostMap().remove("127.0.0.1");
         }
     }
