@@ -118,6 +118,18 @@ public class UpdateJobsTest {
     }
 
     @Test
+    public void appVersionWithoutUpgradeModeAnswersUpdateFailed() throws Exception {
+        env.handlers.appVersion = new JSONObject().put("curVersion", "99.0").put("versionDesc", "x");
+        LiveCallback callback = new LiveCallback();
+        LiveUpdateManager.getInstance().setLiveUpdateCallback(callback);
+
+        LiveUpdateManager.getInstance().checkLiveUpdateVersion(Robolectric.buildActivity(Activity.class).setup().get());
+
+        await(() -> !callback.results.isEmpty());
+        assertEquals(Arrays.asList(LiveUpdateManager.UPDATE_FAILED), callback.results);
+    }
+
+    @Test
     public void logTasksZipAndUploadTheirHourLogs() throws Exception {
         Calendar start = Calendar.getInstance();
         start.set(2024, Calendar.MAY, 7, 10, 0, 0);
@@ -162,6 +174,15 @@ public class UpdateJobsTest {
         Collections.sort(fetched);
         assertEquals(Arrays.asList("a.js", "css/b.css"), fetched);
         assertFalse(new File(widget, "stale.js").exists());
+    }
+
+    @Test
+    public void offlineLookupOfAWidgetUrlWithNoPathGivesNothing() throws Exception {
+        OfflineTestSupport.install(env.file("data/w1"), UpdateHandlers.files("index.html", "<p/>"));
+        H5ResourceUpdateSessionManager m = H5ResourceUpdateSessionManager.getInstance();
+        String host = "http://w1." + H5ResourceUpdateSessionManager.urlMatchedHostString;
+        assertEquals("", m.getMatchedUrlFromLoaclFiles("w1", host));
+        assertTrue(m.getMatchedUrlFromLoaclFiles("w1", host + "/index.html").endsWith("/data/w1/index.html"));
     }
 
     @Test
