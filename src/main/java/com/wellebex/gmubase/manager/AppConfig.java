@@ -442,10 +442,10 @@ public class AppConfig {
             return "";
         }
 
-        MessageDigest md5;
+        MessageDigest sha256;
         try {
-            md5 = MessageDigest.getInstance("sha-256");
-            byte[] bytes = md5.digest(string.getBytes());
+            sha256 = MessageDigest.getInstance("sha-256");
+            byte[] bytes = sha256.digest(string.getBytes());
             String result = "";
 
             for (byte b: bytes) {
