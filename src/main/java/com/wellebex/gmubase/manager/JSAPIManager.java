@@ -192,8 +192,8 @@ public class JSAPIManager {
         JSONObject jsonObject = mGmuConfig.optJSONObject("config");
         if (jsonObject == null)
             return true;
-        boolean jsAPIPermission = jsonObject.optBoolean("disableH5JSAPI", false);
-        if (jsAPIPermission) { // JSAPI calls from ordinary H5 pages are disabled
+        boolean h5JsapiDisabled = jsonObject.optBoolean("disableH5JSAPI", false);
+        if (h5JsapiDisabled) { // JSAPI calls from ordinary H5 pages are disabled
             return false;
         }
         return true;
