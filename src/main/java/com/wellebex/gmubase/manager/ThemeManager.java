@@ -43,11 +43,11 @@ public class ThemeManager {
     	currentTheme = "default";
 		themeList = new ArrayList<String>();
         gson = new Gson();
-    	String currentThemeValue = SharedPreferencesManager.getStringPreferenceSaveValue(THEME_LIST);
+    	String themeListJson = SharedPreferencesManager.getStringPreferenceSaveValue(THEME_LIST);
     	Type type = new TypeToken<List<String>>() {}.getType();
 		// If the stored list is missing, Gson returns null, which is replaced by an empty list
 		// below.
-		themeList = gson.fromJson (currentThemeValue, type);
+		themeList = gson.fromJson (themeListJson, type);
 		if (themeList == null) {
 			themeList = new ArrayList<String>();
 		}
@@ -91,8 +91,8 @@ public class ThemeManager {
             	themeList.add("default");
             }
             // The whole list is persisted after each new registration, so it survives a restart.
-            String currentThemeValue = gson.toJson(themeList);
-            SharedPreferencesManager.setPreferenceValue(THEME_LIST, currentThemeValue);
+            String themeListJson = gson.toJson(themeList);
+            SharedPreferencesManager.setPreferenceValue(THEME_LIST, themeListJson);
         }
     }
     
