@@ -243,10 +243,10 @@ public class GmuManager {
         UDIDMap.put("UDID", appUuid);
         try {
             Class<?> clazz = Class.forName("com.wellebex.logcollector.LogCollector"); // 反射logCollector的Class
-            Class[] argsClass1 = new Class[] { HashMap.class };
-            Method method1 = clazz.getMethod("setMap", argsClass1); // 反射logCollector的setMap方法
-            Object[] args1 = new Object[] { UDIDMap };
-            method1.invoke(null, args1); // 执行logCollector的setMap方法，保存UDID
+            Class[] paramTypes = new Class[] { HashMap.class };
+            Method setMapMethod = clazz.getMethod("setMap", paramTypes); // 反射logCollector的setMap方法
+            Object[] args = new Object[] { UDIDMap };
+            setMapMethod.invoke(null, args); // 执行logCollector的setMap方法，保存UDID
         } catch (ClassNotFoundException e) {
             LogUtils.d(GmuManager.class.getName(), "LogCollector: ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -402,10 +402,10 @@ public class GmuManager {
         try {
             Class<?> clazz = Class.forName("com.wellebex.gmubase.widget.WebViewContainerFactory"); // 反射WebViewContainerFactory的Class
                 Object JsNativeManager = clazz.newInstance();
-                Class[] argsClass1 = new Class[] { Application.class };
-                Method method1 = clazz.getMethod("prepare", argsClass1);
-                Object[] args1 = new Object[] { HybridCore.getInstance().getContext() };
-                method1.invoke(JsNativeManager, args1);
+                Class[] paramTypes = new Class[] { Application.class };
+                Method prepareMethod = clazz.getMethod("prepare", paramTypes);
+                Object[] args = new Object[] { HybridCore.getInstance().getContext() };
+                prepareMethod.invoke(JsNativeManager, args);
         } catch(ClassNotFoundException e) {
             LogUtils.d("CommonSplashActivity", "init: ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -2529,10 +2529,10 @@ public class GmuManager {
             Class<?> clazz = Class.forName("com.wellebex.jsnative.JsNativeManager"); // 反射JsNativeManager的Class
             Method instancemethod = clazz.getMethod("getInstance");
             Object JsNativeManager = instancemethod.invoke(null);
-            Class[] argsClass1 = new Class[] { Application.class };
-            Method method1 = clazz.getMethod("init", argsClass1);
-            Object[] args1 = new Object[] { application };
-            method1.invoke(JsNativeManager, args1);
+            Class[] paramTypes = new Class[] { Application.class };
+            Method initMethod = clazz.getMethod("init", paramTypes);
+            Object[] args = new Object[] { application };
+            initMethod.invoke(JsNativeManager, args);
         } catch(ClassNotFoundException e) {
             LogUtils.d("CommonSplashActivity", "init: ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -2546,10 +2546,10 @@ public class GmuManager {
     public static boolean initRpcClient(Context context) {
         try {
             Class<?> clazz = Class.forName("com.wellebex.servicegmu.RpcManager"); // 反射RpcManager的Class
-            Class[] argsClass1 = new Class[] { Context.class };
-            Method method1 = clazz.getMethod("initClient", argsClass1); // 反射RpcManager的initClient方法
-            Object[] args1 = new Object[] { context };
-            method1.invoke(null, args1); // 执行RpcManager的initClient方法
+            Class[] paramTypes = new Class[] { Context.class };
+            Method initClientMethod = clazz.getMethod("initClient", paramTypes); // 反射RpcManager的initClient方法
+            Object[] args = new Object[] { context };
+            initClientMethod.invoke(null, args); // 执行RpcManager的initClient方法
             return true;
         } catch (ClassNotFoundException e) {
             LogUtils.d(GmuManager.class.getName(), "initRpcClient: ClassNotFoundException");
@@ -2581,15 +2581,15 @@ public class GmuManager {
                     Class<?> clazz = Class.forName("com.wellebex.analyticsumgmu.umeng.service.UBASInformationCollectionImpl");
                     Method instancemethod = clazz.getMethod("getInstance");
                     Object YSInformationCollectionImpl = instancemethod.invoke(null);
-                    Class[] argsClass1 = new Class[]{Context.class, String.class, Map.class};
-                    Method method1 = clazz.getMethod("init", argsClass1[0], argsClass1[1], argsClass1[2]);
+                    Class[] paramTypes = new Class[]{Context.class, String.class, Map.class};
+                    Method initMethod = clazz.getMethod("init", paramTypes[0], paramTypes[1], paramTypes[2]);
                     HashMap<Object, Object> map = new HashMap<>();
                     map.put("intervalTime", 30);
                     map.put("channel", "DEV");
                     map.put("isDebug", false);
                     map.put("consumeId", "");
-                    Object[] args1 = new Object[]{context, umengAppkey, map};
-                    method1.invoke(YSInformationCollectionImpl, args1);
+                    Object[] args = new Object[]{context, umengAppkey, map};
+                    initMethod.invoke(YSInformationCollectionImpl, args);
                 }
             }
 
@@ -2693,10 +2693,10 @@ public class GmuManager {
                         }
                     }
                     Class<?> clazz = Class.forName("com.wellebex.miniapp.LMAContextFactory"); // 反射LMAContextFactory的Class
-                    Class[] argsClass1 = new Class[] { Context.class,String[].class };
-                    Method method1 = clazz.getMethod("prepare", argsClass1[0],argsClass1[1]);
-                    Object[] args1 = new Object[] { context,preload_widgetid };
-                    method1.invoke(null, args1);
+                    Class[] paramTypes = new Class[] { Context.class,String[].class };
+                    Method prepareMethod = clazz.getMethod("prepare", paramTypes[0],paramTypes[1]);
+                    Object[] args = new Object[] { context,preload_widgetid };
+                    prepareMethod.invoke(null, args);
                 }
 
             } catch(ClassNotFoundException e) {
@@ -2721,10 +2721,10 @@ public class GmuManager {
     public static String getLMAPresetPageId(String path){
         try {
             Class<?> clazz = Class.forName("com.wellebex.miniapp.LMAContextFactory"); // 反射LMAContextFactory的Class
-            Class[] argsClass1 = new Class[] { String.class };
-            Method method1 = clazz.getMethod("getPresetCachePageId", argsClass1[0]);
-            Object[] args1 = new Object[] { path };
-            Object id = method1.invoke(null, args1);
+            Class[] paramTypes = new Class[] { String.class };
+            Method getPresetPageIdMethod = clazz.getMethod("getPresetCachePageId", paramTypes[0]);
+            Object[] args = new Object[] { path };
+            Object id = getPresetPageIdMethod.invoke(null, args);
             return (String)id;
         } catch(ClassNotFoundException e) {
             LogUtils.d(GmuManager.class.getName(), "getLMAPresetPageId: ClassNotFoundException");
