@@ -401,11 +401,11 @@ public class GmuManager {
     public void prepareWebView() {
         try {
             Class<?> clazz = Class.forName("com.wellebex.gmubase.widget.WebViewContainerFactory"); // 反射WebViewContainerFactory的Class
-                Object JsNativeManager = clazz.newInstance();
+                Object factory = clazz.newInstance();
                 Class[] paramTypes = new Class[] { Application.class };
                 Method prepareMethod = clazz.getMethod("prepare", paramTypes);
                 Object[] args = new Object[] { HybridCore.getInstance().getContext() };
-                prepareMethod.invoke(JsNativeManager, args);
+                prepareMethod.invoke(factory, args);
         } catch(ClassNotFoundException e) {
             LogUtils.d("CommonSplashActivity", "init: ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -2580,7 +2580,7 @@ public class GmuManager {
                 } else {
                     Class<?> clazz = Class.forName("com.wellebex.analyticsumgmu.umeng.service.UBASInformationCollectionImpl");
                     Method instancemethod = clazz.getMethod("getInstance");
-                    Object YSInformationCollectionImpl = instancemethod.invoke(null);
+                    Object collector = instancemethod.invoke(null);
                     Class[] paramTypes = new Class[]{Context.class, String.class, Map.class};
                     Method initMethod = clazz.getMethod("init", paramTypes[0], paramTypes[1], paramTypes[2]);
                     HashMap<Object, Object> map = new HashMap<>();
@@ -2589,7 +2589,7 @@ public class GmuManager {
                     map.put("isDebug", false);
                     map.put("consumeId", "");
                     Object[] args = new Object[]{context, umengAppkey, map};
-                    initMethod.invoke(YSInformationCollectionImpl, args);
+                    initMethod.invoke(collector, args);
                 }
             }
 
