@@ -507,9 +507,9 @@ public class GmuManager {
             }
 
             if (fileInput != null) {
-                JsonStreamParser p = new JsonStreamParser(new InputStreamReader(fileInput));
-                JsonElement a= p.next();
-                return new JSONObject(a.toString());
+                JsonStreamParser parser = new JsonStreamParser(new InputStreamReader(fileInput));
+                JsonElement element= parser.next();
+                return new JSONObject(element.toString());
             }
         } catch (Exception e) {
             LogUtils.w(TAG, String.format("in loadGmuConfig,FileNotFoundException  gmu/%s.gmu", gmuName));
@@ -529,9 +529,9 @@ public class GmuManager {
         try {
             fileInput =mAppContext.getAssets().open(String.format(mGmuAssetsPath+"/%s.gmu", gmuName));
             if (fileInput != null) {
-                JsonStreamParser p = new JsonStreamParser(new InputStreamReader(fileInput));
-                JsonElement a= p.next();
-                return new JSONObject(a.toString());
+                JsonStreamParser parser = new JsonStreamParser(new InputStreamReader(fileInput));
+                JsonElement element= parser.next();
+                return new JSONObject(element.toString());
             }
         } catch (Exception e) {
             LogUtils.w(TAG, String.format("in loadOriGmuConfig,FileNotFoundException  "+mGmuAssetsPath+"/%s.gmu", gmuName));
@@ -871,13 +871,13 @@ public class GmuManager {
             arguments.putString("bundle_key_origin_gmu_url", gumUrl);
         }
 // 读取startPage中&后的cache和history参数
-        String s = extraParams.optString("startPage");
+        String startPage = extraParams.optString("startPage");
         try {
-            String queryString = URI.create(s).getRawQuery();
+            String queryString = URI.create(startPage).getRawQuery();
             if (!TextUtils.isEmpty(queryString)) {
                 String[] arr = queryString.split("&");
-                for (String s1: arr) {
-                    String[] ps = s1.split("=");
+                for (String pair: arr) {
+                    String[] ps = pair.split("=");
                     if (ps.length > 1) {
                         if ("cache".equals(ps[0])) {
                             // For example, "cache=true" stores need_cache=true, and
@@ -2118,41 +2118,41 @@ public class GmuManager {
      * @return
      */
     public String getGMUIconDirectory(String iconName) {
-        String s = "";
+        String iconPath = "";
         if(mGmuFilePath != null) {
             if (GmuManager.getInstance().getPreviewStatus()) {
                 File file = new File(mGmuFilePath + String.format("gmu/gmu_icon/%s@2x.png", iconName));
                 if (file.exists()) {
-                    s = mGmuFilePath + String.format("gmu/gmu_icon/%s@2x.png", iconName);
+                    iconPath = mGmuFilePath + String.format("gmu/gmu_icon/%s@2x.png", iconName);
                 } else {
-                    s = mGmuFilePath + String.format("gmu/gmu_icon/%s.png", iconName); // 使用离线业务地址加载图片
+                    iconPath = mGmuFilePath + String.format("gmu/gmu_icon/%s.png", iconName); // 使用离线业务地址加载图片
                 }
             } else {
                 File filepath = new File(AppConfig.QII_LOCAL_GMU_PATH);
                 if (filepath.exists()) {
                     File file = new File(mGmuFilePath + String.format("gmu/gmu_icon/%s@2x.png", iconName));
                     if (file.exists()) {
-                        s = mGmuFilePath + String.format("gmu/gmu_icon/%s@2x.png", iconName);
+                        iconPath = mGmuFilePath + String.format("gmu/gmu_icon/%s@2x.png", iconName);
                     } else {
-                        s = mGmuFilePath + String.format("gmu/gmu_icon/%s.png", iconName);
+                        iconPath = mGmuFilePath + String.format("gmu/gmu_icon/%s.png", iconName);
                     }
                 } else {
-                    s = String.format(mGmuAssetsPath + "/gmu_icon/%s.png", iconName);
+                    iconPath = String.format(mGmuAssetsPath + "/gmu_icon/%s.png", iconName);
                 }
             }
         } else {
             if (GmuManager.getInstance().getPreviewStatus()) {
                 File file = new File(String.format(mGmuAssetsPath + "/gmu_icon/%s@2x.png", iconName));
                 if (file.exists()) {
-                    s = String.format(mGmuAssetsPath + "/gmu_icon/%s@2x.png", iconName);
+                    iconPath = String.format(mGmuAssetsPath + "/gmu_icon/%s@2x.png", iconName);
                 } else {
-                    s = String.format(mGmuAssetsPath + "/gmu_icon/%s.png", iconName);
+                    iconPath = String.format(mGmuAssetsPath + "/gmu_icon/%s.png", iconName);
                 }
             } else {
-                s = String.format(mGmuAssetsPath + "/gmu_icon/%s.png", iconName);
+                iconPath = String.format(mGmuAssetsPath + "/gmu_icon/%s.png", iconName);
             }
         }
-        return s;
+        return iconPath;
     }
 
 
