@@ -833,9 +833,9 @@ public class GmuManager {
      * deep-merged into extraParams, and cache/history flags are read from startPage and then from
      * args, with the args values winning.
      */
-    public int openGmu(Context context, String gumUrl, JSONObject extraParams, Bundle arguments) {
+    public int openGmu(Context context, String gmuUrl, JSONObject extraParams, Bundle arguments) {
 //        先替换(#***)，再去做url解析
-        JSONObject templateObj = parseGmuUrl(replaceParamsForString(gumUrl));
+        JSONObject templateObj = parseGmuUrl(replaceParamsForString(gmuUrl));
         // -10 means the URL could not be parsed. -9 means merging the query args failed.
         if (templateObj == null) {
             return -10;
@@ -867,8 +867,8 @@ public class GmuManager {
             arguments = new Bundle();
         }
 
-        if (!TextUtils.isEmpty(gumUrl)) {
-            arguments.putString("bundle_key_origin_gmu_url", gumUrl);
+        if (!TextUtils.isEmpty(gmuUrl)) {
+            arguments.putString("bundle_key_origin_gmu_url", gmuUrl);
         }
 // 读取startPage中&后的cache和history参数
         String startPage = extraParams.optString("startPage");
@@ -915,8 +915,8 @@ public class GmuManager {
         return openGmu(context, templateObj.optString("template"), templateObj.optString("pageid"), extraParams, arguments);
     }
 
-    public int openGmu(Context context, String gumUrl) {
-        return openGmu(context, gumUrl, null, null);
+    public int openGmu(Context context, String gmuUrl) {
+        return openGmu(context, gmuUrl, null, null);
     }
 
     /**
@@ -2468,7 +2468,7 @@ public class GmuManager {
      * Preloads a page without showing it. The arguments and params are copied so the caller's
      * objects stay unchanged, preload is set, and containerId defaults to 1.
      */
-    public void preLoadGmuPage(Context context, String gumUrl, JSONObject extraParams, Bundle arguments) {
+    public void preLoadGmuPage(Context context, String gmuUrl, JSONObject extraParams, Bundle arguments) {
         Bundle arg = new Bundle();
         JSONObject extra = new JSONObject();
 
@@ -2492,7 +2492,7 @@ public class GmuManager {
             e.printStackTrace();
         }
 
-        openGmu(context, gumUrl, extra, arg);
+        openGmu(context, gmuUrl, extra, arg);
     }
 
 
