@@ -599,7 +599,7 @@ public class GmuManager {
                         init();
                         // After the path switch the app is relaunched from the current activity
                         // with CLEAR_TOP, cached pages are cleared, and the singleton is dropped.
-                        FragmentActivity context = ((FragmentActivity) HybridCore.getInstance().getPageManager().getCurrentActivity());
+                        FragmentActivity context = HybridCore.getInstance().getPageManager().getCurrentActivity();
                         //重启app
                         if(context!=null) {
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(
@@ -1228,7 +1228,6 @@ public class GmuManager {
                     Method method = clazz.getMethod("getGMUName");
                     Object result =  method.invoke(null);
                     if (result != null && result instanceof String) {
-                        result = (String)result;
                         gmuConfig = parseGmuConfig((String)result, pageId, extraParams);
                     }
                 } catch (NoSuchMethodException e) {
@@ -1695,7 +1694,7 @@ public class GmuManager {
                     return true;
                 } else {
                     // 清理该小程序残留的页面
-                    PageManager pageManager = (PageManager)HybridCore.getInstance().getMiniAppPageManagers().get(newminiappkey);
+                    PageManager pageManager = HybridCore.getInstance().getMiniAppPageManagers().get(newminiappkey);
                     if (pageManager != null && pageManager.getPageCount() > 0) {
                         pageManager.clearAllPages();
                     }
@@ -1851,7 +1850,7 @@ public class GmuManager {
                 }
                 if (page == null) {
                     try {
-                        page = (Fragment) Fragment.class.cast(pageClass.newInstance());
+                        page = pageClass.newInstance();
                         if (page == null) {
                             return null;
                         }
@@ -2429,14 +2428,14 @@ public class GmuManager {
                             for (int i = 0; i < length; i++) {
                                 JSONObject item = pages.optJSONObject(i);
                                 // If several pages match, the last match wins.
-                                if (item.getString("pageid").toString().equals(pageid)) {
+                                if (item.getString("pageid").equals(pageid)) {
                                     menus = item.getJSONObject("config").getJSONArray("tab");
                                 }
                             }
                         } else {
                             for (int i = 0; i < length; i++) {
                                 JSONObject item = pages.optJSONObject(i);
-                                if (item.getString("pageid").toString().equals("homepage")) {
+                                if (item.getString("pageid").equals("homepage")) {
                                     menus = item.getJSONObject("config").getJSONArray("tab");
                                 }
                             }
