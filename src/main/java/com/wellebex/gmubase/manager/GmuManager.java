@@ -2036,8 +2036,7 @@ public class GmuManager {
         // copy is skipped. A value that is not a boolean is logged and treated as false.
         if (extra != null && extra.has("forceOriginalGmu")) {
             try {
-                boolean isForce = extra.getBoolean("forceOriginalGmu");
-                isForceOriGmu = isForce;
+                isForceOriGmu = extra.getBoolean("forceOriginalGmu");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
