@@ -467,10 +467,8 @@ public class AppConfig {
 
     //随机生成设备id
     public static String getRandomUUID() {
-        String uniqueId = null;
         UUID uuid = UUID.randomUUID();
-        uniqueId = uuid.toString();
-        return uniqueId;
+        return uuid.toString();
     }
 
     /**
@@ -525,8 +523,7 @@ public class AppConfig {
      * @return String 系統版本
      */
     public static String getSysVersionInfo() {
-        String version = android.os.Build.VERSION.RELEASE;
-        return version;
+        return android.os.Build.VERSION.RELEASE;
     }
 
     /**
@@ -627,8 +624,7 @@ public class AppConfig {
 
     // 获取用户设置的手势密码
     public static String getGesturePW() {
-        String pw = HybridCore.getInstance().readConfig("gestureLock");
-        return pw;
+        return HybridCore.getInstance().readConfig("gestureLock");
     }
 
     // 存储用户设置的手势密码
@@ -653,8 +649,7 @@ public class AppConfig {
 
     // 手机是否支持指纹
     public static String getOpenFinger() {
-        String isOpen = HybridCore.getInstance().readConfig("OpenFinger");
-        return isOpen;
+        return HybridCore.getInstance().readConfig("OpenFinger");
     }
 
     /**
