@@ -61,7 +61,7 @@ public class JSAPIManager {
                     if(TextUtils.isEmpty(currentUrl)){
                         LogUtils.d("HSLight", "\u65e0\u6743\u9650\u7684API:"+action+",path:"+currentUrl);
                         return  false;
-                    } else if(currentUrl.contains(StreamDirectory.toString().substring(1)) || (isFallbackHost(currentUrl) && (currentUrl.startsWith("http://fallback")
+                    } else if(currentUrl.contains(StreamDirectory.substring(1)) || (isFallbackHost(currentUrl) && (currentUrl.startsWith("http://fallback")
                             || currentUrl.startsWith("https://fallback")
                             || currentUrl.contains("fallback")))){ /** offline package page or its fallback page */
                             return requestOfflinePagePermission(currentUrl,action);
@@ -99,7 +99,7 @@ public class JSAPIManager {
             String widgetID = "";
             String version = "";
             Uri uri = Uri.parse(currentUrl);
-            if (currentUrl.contains(StreamDirectory.toString().substring(1))){
+            if (currentUrl.contains(StreamDirectory.substring(1))){
                 String streamPath =  currentUrl.substring(currentUrl.indexOf("stream/"));
                 widgetID = streamPath.split("/")[1];
                 version = streamPath.split("/")[2];
