@@ -90,8 +90,7 @@ public class JSAPIManager {
             JSONObject jsonObject = mGmuConfig.optJSONObject("config");
             if (jsonObject == null)
                 return false;
-            boolean jsAPIPermission = jsonObject.optBoolean("jsapiPerSwitch", false);
-            return jsAPIPermission;
+            return jsonObject.optBoolean("jsapiPerSwitch", false);
         }
     }
     public boolean requestOfflinePagePermission(String currentUrl,String action){
