@@ -62,10 +62,10 @@ public class LightJSAPI {
             }
             long duration = 0;
             if (args.has("duration")) {
-                Object dateParam = args.get("duration");
+                Object durationParam = args.get("duration");
                 // Only an Integer passes; a larger number parsed as Long or a Double such as 1.5
                 // is rejected, and the duration stays 0 when it is absent.
-                if (!(dateParam instanceof Integer)) {
+                if (!(durationParam instanceof Integer)) {
                     mPluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确:[duration]");
                     return;
                 }
