@@ -69,8 +69,7 @@ public class LightJSAPI {
                     mPluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确:[duration]");
                     return;
                 }
-                int t = args.optInt("duration");
-                duration = Long.parseLong(String.valueOf(t));
+                duration = args.optInt("duration");
             }
             JSONObject jsonObject = null;
             if (InformationCollection.getInstance() != null) {
