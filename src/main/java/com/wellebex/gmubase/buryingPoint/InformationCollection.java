@@ -41,9 +41,9 @@ public abstract class InformationCollection {
     /**
      * 点击事件
      */
-    public abstract void sendEvent(String pageName, Map<String, String> buttonLabel);
+    public abstract void sendEvent(String eventId, Map<String, String> attributes);
 
-    public abstract void sendEvent(String pageName, Map<String, String> buttonLabel, long duration);
+    public abstract void sendEvent(String eventId, Map<String, String> attributes, long duration);
 
 
     /**

@@ -59,13 +59,13 @@ public class UBASInformationCollectionImpl extends InformationCollection {
     }
 
     @Override
-    public void sendEvent(String pageName, Map<String, String> buttonLabel) {
-        NetworksCountly.getInstance().sendEvent(pageName, buttonLabel);
+    public void sendEvent(String eventId, Map<String, String> attributes) {
+        NetworksCountly.getInstance().sendEvent(eventId, attributes);
     }
 
     @Override
-    public void sendEvent(String pageName, Map<String, String> buttonLabel, long duration) {
-        NetworksCountly.getInstance().sendEvent(pageName, duration, buttonLabel);
+    public void sendEvent(String eventId, Map<String, String> attributes, long duration) {
+        NetworksCountly.getInstance().sendEvent(eventId, duration, attributes);
     }
 
     @Override
