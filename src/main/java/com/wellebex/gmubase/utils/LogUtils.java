@@ -32,30 +32,30 @@ public class LogUtils {
 	public static int LOGLEVEL = ERROR;
 	private static boolean save_Default = false;
 
-	public static void setLogLevel(int LogLevel) {
+	public static void setLogLevel(int level) {
 
-		LOGLEVEL = LogLevel;
-		Log.i("CordovaLog", "Changing log level to " + LogLevel);
+		LOGLEVEL = level;
+		Log.i("CordovaLog", "Changing log level to " + level);
 	}
 
 	/**
 	 * Unrecognised names, including null, leave LOGLEVEL unchanged, though the change is still
 	 * logged.
 	 */
-	public static void setLogLevel(String LogLevel) {
+	public static void setLogLevel(String levelName) {
 
-		if ("VERBOSE".equals(LogLevel)) {
+		if ("VERBOSE".equals(levelName)) {
 			LOGLEVEL = VERBOSE;
-		} else if ("DEBUG".equals(LogLevel)) {
+		} else if ("DEBUG".equals(levelName)) {
 			LOGLEVEL = DEBUG;
-		} else if ("INFO".equals(LogLevel)) {
+		} else if ("INFO".equals(levelName)) {
 			LOGLEVEL = INFO;
-		} else if ("WARN".equals(LogLevel)) {
+		} else if ("WARN".equals(levelName)) {
 			LOGLEVEL = WARN;
-		} else if ("ERROR".equals(LogLevel)) {
+		} else if ("ERROR".equals(levelName)) {
 			LOGLEVEL = ERROR;
 		}
-		Log.i("CordovaLog", "Changing log level to " + LogLevel + "("
+		Log.i("CordovaLog", "Changing log level to " + levelName + "("
 				+ LOGLEVEL + ")");
 	}
 
