@@ -170,8 +170,8 @@ public class GmuConfig implements Parcelable {
 
 
 	/** colors值从style中获得时使用 */
-	public int getStyleColor(String cacheKey) {
-		return getStyleColor(cacheKey, Integer.MIN_VALUE);
+	public int getStyleColor(String key) {
+		return getStyleColor(key, Integer.MIN_VALUE);
 	}
 
 	/**
@@ -200,13 +200,13 @@ public class GmuConfig implements Parcelable {
 	 * Only modeTag "buttonColorMode" is looked up. Every other tag, and unknown mode names, give
 	 * PorterDuff.Mode.DST.
 	 */
-	public PorterDuff.Mode getMode(String methodName,String modeTag){
+	public PorterDuff.Mode getMode(String section,String modeTag){
 		PorterDuff.Mode mode = PorterDuff.Mode.DST;
 		try {
 			JSONObject styles = getStyle();
-			if (styles != null && styles.has(methodName)) {
+			if (styles != null && styles.has(section)) {
 				if("buttonColorMode".equals(modeTag)) {
-					String modetype = styles.optJSONObject(methodName).optString(modeTag);
+					String modetype = styles.optJSONObject(section).optString(modeTag);
 					if (AppConfig.buttonModeMap.get(modetype) != null)
 						mode = AppConfig.buttonModeMap.get(modetype);
 					else
@@ -223,13 +223,13 @@ public class GmuConfig implements Parcelable {
 	}
 
 	/**颜色值从style下面的模块中获得是使用 */
-	public int getStyleColor(String methodName, String colorTag) {
+	public int getStyleColor(String section, String colorTag) {
 		int style = Integer.MIN_VALUE;
 		try {
 			JSONObject styles = getStyle();
-			if (styles != null && styles.has(methodName)) {
+			if (styles != null && styles.has(section)) {
 				if ("alpha".equals(colorTag)) {
-					String colorString = styles.optJSONObject(methodName).optString(colorTag);
+					String colorString = styles.optJSONObject(section).optString(colorTag);
 					int alpha = 255 ;
 					if (!TextUtils.isEmpty(colorString))
 						try {
@@ -243,7 +243,7 @@ public class GmuConfig implements Parcelable {
 						}
 					return alpha;
 				} else {
-					String colorString = styles.optJSONObject(methodName).optString(
+					String colorString = styles.optJSONObject(section).optString(
 							colorTag);
 					if (!TextUtils.isEmpty(colorString)) {
 						// "#RRGGBB" or "#AARRGGBB" is parsed directly. "@name" is looked up under
@@ -264,16 +264,16 @@ public class GmuConfig implements Parcelable {
 	}
 
 	/** 获取值从style下面的模块中获得是使用 */
-	public String getStyleValue(String methodName, String cacheKey) {
-		String filterId = null;
+	public String getStyleValue(String section, String key) {
+		String value = null;
 		try {
 			JSONObject styles = getStyle();
-			if (styles != null && styles.has(methodName))
-				filterId = styles.optJSONObject(methodName).optString(cacheKey);
+			if (styles != null && styles.has(section))
+				value = styles.optJSONObject(section).optString(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return filterId;
+		return value;
 	}
 
 	/**
@@ -341,9 +341,9 @@ public class GmuConfig implements Parcelable {
 		}
 	}
 	/**
-	 * Writes category.<methodName>.<key>, creating both intermediate objects as needed.
+	 * Writes category.<section>.<key>, creating both intermediate objects as needed.
 	 */
-	public void setStringValue(String category,String methodName,String key, String value) {
+	public void setStringValue(String category,String section,String key, String value) {
 		JSONObject categoryParam = getByKey(category);
 		if (categoryParam == null) {
 			categoryParam = new JSONObject();
@@ -356,10 +356,10 @@ public class GmuConfig implements Parcelable {
 			}
 		}
 		try {
-			JSONObject innerParam = categoryParam.optJSONObject(methodName);
+			JSONObject innerParam = categoryParam.optJSONObject(section);
 			if (innerParam==null){
 				innerParam = new JSONObject();
-				categoryParam.put(methodName, innerParam);
+				categoryParam.put(section, innerParam);
 			}
 			innerParam.put(key,value);
 		} catch (JSONException e2) {
@@ -466,12 +466,12 @@ public class GmuConfig implements Parcelable {
 
 
 	/**GMU style数据中通用的颜色取值方法**/
-	public static int getGmuStyleColorValue(JSONObject jsObj, String TAG) {
+	public static int getGmuStyleColorValue(JSONObject jsObj, String key) {
 
 		int colorValue = Integer.MIN_VALUE;
 		try {
-			if ((jsObj!= null) && (jsObj.has(TAG))) {
-				String sbgColor = jsObj.getString(TAG);
+			if ((jsObj!= null) && (jsObj.has(key))) {
+				String sbgColor = jsObj.getString(key);
 				if (TextUtils.isEmpty(sbgColor)) {
 					colorValue = Integer.MIN_VALUE;
 				} else {
