@@ -432,8 +432,7 @@ public class GmuConfig implements Parcelable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			GmuConfig parcelableUser = new GmuConfig(object);
-			return parcelableUser;
+			return new GmuConfig(object);
 		}
 
 		@Override
