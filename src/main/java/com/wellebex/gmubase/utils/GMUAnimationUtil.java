@@ -27,8 +27,8 @@ public class GMUAnimationUtil {
         RotateAnimation rotate = new RotateAnimation(fromDegrees, toDegrees, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-        AccelerateInterpolator lin = new AccelerateInterpolator();
-        rotate.setInterpolator(lin);
+        AccelerateInterpolator interpolator = new AccelerateInterpolator();
+        rotate.setInterpolator(interpolator);
         rotate.setDuration(200);
         rotate.setRepeatCount(0);
         rotate.setFillAfter(true);
