@@ -15,7 +15,7 @@ public class GMUAnimationUtil {
     /**
      * Generate rotate transform(animation)
      */
-    public static RotateAnimation generateRoate(float fromDegrees, float toDegrees) {
+    public static RotateAnimation generateRotate(float fromDegrees, float toDegrees) {
 
         if (fromDegrees > 360) {
             fromDegrees %= 360;
@@ -104,8 +104,8 @@ public class GMUAnimationUtil {
                         case "rotate": {
                             int fromdegrees = Integer.parseInt(matcher.group(2));
                             int todegrees = Integer.parseInt(matcher.group(3));
-                            open.add(generateRoate(fromdegrees, todegrees));
-                            close.add(generateRoate(todegrees, fromdegrees));
+                            open.add(generateRotate(fromdegrees, todegrees));
+                            close.add(generateRotate(todegrees, fromdegrees));
                             break;
                         }
                         case "opacity": {
