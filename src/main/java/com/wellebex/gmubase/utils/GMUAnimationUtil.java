@@ -64,10 +64,7 @@ public class GMUAnimationUtil {
         if (toy < 0) {
             toy = 0;
         }
-        ScaleAnimation scale = new ScaleAnimation(fromx, tox, fromy, toy);
-
-
-        return scale;
+        return new ScaleAnimation(fromx, tox, fromy, toy);
     }
 
     /**
