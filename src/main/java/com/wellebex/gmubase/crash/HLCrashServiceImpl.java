@@ -33,14 +33,14 @@ public class HLCrashServiceImpl implements HLCrashServiceInterface {
         try{
             // Loaded by reflection so the app still builds and runs without the analytics library;
             // any failure only writes a log line.
-            Class LNetworksCountly = Class.forName("com.dorvalia.countly.NetworksCountly");
+            Class countlyClass = Class.forName("com.dorvalia.countly.NetworksCountly");
 
-            Method getInstanceMethod = LNetworksCountly.getMethod("getInstance");
-            Object LNetworksCountlyInstance = getInstanceMethod.invoke(null);
+            Method getInstanceMethod = countlyClass.getMethod("getInstance");
+            Object countly = getInstanceMethod.invoke(null);
 
-            Class NetworksCountly_SendingStrategyEnum = Class.forName("com.dorvalia.countly.NetworksCountly$SendingStrategyEnum");
-            Enum SendingStrategyEnum = Enum.valueOf(NetworksCountly_SendingStrategyEnum, "WHOLE_NETWORK");
-            Method init = LNetworksCountly.getMethod("init", Context.class, String.class, NetworksCountly_SendingStrategyEnum,int.class,String.class,boolean.class,String.class,String.class,String.class);
+            Class strategyClass = Class.forName("com.dorvalia.countly.NetworksCountly$SendingStrategyEnum");
+            Enum strategy = Enum.valueOf(strategyClass, "WHOLE_NETWORK");
+            Method init = countlyClass.getMethod("init", Context.class, String.class, strategyClass,int.class,String.class,boolean.class,String.class,String.class,String.class);
 
             // The channel is usually still null at this point unless setUserInfo ran first, so it
             // normally becomes "default".
@@ -49,7 +49,7 @@ public class HLCrashServiceImpl implements HLCrashServiceInterface {
             // 30, channel, true, a fixed name, server URL and a script URL.
             // 脚本地址可由配置 ubasjssdk 指定（与 ubasserver 一样），未配置时用默认地址
             String jsSdkUrl = SharedPreferencesManager.getStringPreferenceSaveValue("ubasjssdk");
-            init.invoke(LNetworksCountlyInstance,context, appkey, SendingStrategyEnum,30,channel,true,"Light",serviceURL,
+            init.invoke(countly,context, appkey, strategy,30,channel,true,"Light",serviceURL,
                     TextUtils.isEmpty(jsSdkUrl) ? "https://203.0.113.21/countly.js" : jsSdkUrl);
         }catch (Exception e){
             LogUtils.i("HLCrashServiceImpl","initServiceWithAppkey get or update NetworksCountly instance fail, maybe not integrated");
@@ -73,29 +73,29 @@ public class HLCrashServiceImpl implements HLCrashServiceInterface {
             messageJson.put("crashSource","");
             messageJson.put("crashTime","");
 
-            Class LNetworksCountly = Class.forName("com.dorvalia.countly.NetworksCountly");
+            Class countlyClass = Class.forName("com.dorvalia.countly.NetworksCountly");
 
-            Method getInstanceMethod = LNetworksCountly.getMethod("getInstance");
-            Object LNetworksCountlyInstance = getInstanceMethod.invoke(null);
+            Method getInstanceMethod = countlyClass.getMethod("getInstance");
+            Object countly = getInstanceMethod.invoke(null);
 
 
             // The method names are spelled the way the library spells them; reflection needs the
             // exact names.
-            Method serverURLMethod = LNetworksCountly.getMethod("applayServerUrl",String.class);
-            serverURLMethod.invoke(LNetworksCountlyInstance,serviceURL);
+            Method serverURLMethod = countlyClass.getMethod("applayServerUrl",String.class);
+            serverURLMethod.invoke(countly,serviceURL);
 
             //采用更新appkey的方式进行重置
-            Method resetMethod = LNetworksCountly.getMethod("applayAppKey",String.class);
-            resetMethod.invoke(LNetworksCountlyInstance,appkey);
+            Method resetMethod = countlyClass.getMethod("applayAppKey",String.class);
+            resetMethod.invoke(countly,appkey);
 
             //收集信息
-            Method collectInfoMethod = LNetworksCountly.getMethod("collectInfo",JSONObject.class);
+            Method collectInfoMethod = countlyClass.getMethod("collectInfo",JSONObject.class);
             // A "start" message with empty crash fields is collected and then uploaded right away.
-            collectInfoMethod.invoke(LNetworksCountlyInstance,messageJson);
+            collectInfoMethod.invoke(countly,messageJson);
 
             //上报一次crash报文
-            Method sentCrashReportsMethod = LNetworksCountly.getMethod("uploadInfo");
-            sentCrashReportsMethod.invoke(LNetworksCountlyInstance);
+            Method sentCrashReportsMethod = countlyClass.getMethod("uploadInfo");
+            sentCrashReportsMethod.invoke(countly);
         }catch (Exception e){
             LogUtils.i("HLCrashServiceImpl","resetServiceWithAppkey get or update NetworksCountly instance fail, maybe not integrated");
         }
@@ -119,9 +119,9 @@ public class HLCrashServiceImpl implements HLCrashServiceInterface {
             map.put("channel",channel);
 
             try{
-                Class LNetworksCountly = Class.forName("com.dorvalia.countly.NetworksCountly");
+                Class countlyClass = Class.forName("com.dorvalia.countly.NetworksCountly");
 
-                Method setMapMethod = LNetworksCountly.getMethod("setMap", HashMap.class);
+                Method setMapMethod = countlyClass.getMethod("setMap", HashMap.class);
                 // Invoked with a null target, so setMap must be static in the library.
                 setMapMethod.invoke(null, map);
             }catch (Exception e){
