@@ -170,14 +170,14 @@ public class MiniAppInfo {
         }
 
         if(data == null || data == JSONObject.NULL){
-            String tmp = MultiProcessDataHelper.getInstance().get("miniapplist");
+            String storedJson = MultiProcessDataHelper.getInstance().get("miniapplist");
             try {
-                JSONObject list = new JSONObject(tmp);
-                list.remove(miniappkey);
-                if(list.length()==0){
+                JSONObject store = new JSONObject(storedJson);
+                store.remove(miniappkey);
+                if(store.length()==0){
                     MultiProcessDataHelper.getInstance().delete("miniapplist");
                 }else{
-                    MultiProcessDataHelper.getInstance().set("miniapplist", list.toString());
+                    MultiProcessDataHelper.getInstance().set("miniapplist", store.toString());
                 }
 
             } catch (JSONException e) {
@@ -186,16 +186,16 @@ public class MiniAppInfo {
 
 
         }else{
-            String tmp = MultiProcessDataHelper.getInstance().get("miniapplist");
+            String storedJson = MultiProcessDataHelper.getInstance().get("miniapplist");
             try {
-                JSONObject list;
-                if(TextUtils.isEmpty(tmp)){
-                    list = new JSONObject();
+                JSONObject store;
+                if(TextUtils.isEmpty(storedJson)){
+                    store = new JSONObject();
                 }else{
-                    list = new JSONObject(tmp);
+                    store = new JSONObject(storedJson);
                 }
-                list.put(miniappkey, data);
-                MultiProcessDataHelper.getInstance().set("miniapplist", list.toString());
+                store.put(miniappkey, data);
+                MultiProcessDataHelper.getInstance().set("miniapplist", store.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -208,34 +208,34 @@ public class MiniAppInfo {
     }
 
     public static void updateSplashPageList(String classname, String miniappkey){
-        String tmp = MultiProcessDataHelper.getInstance().get("splashpage");
+        String storedJson = MultiProcessDataHelper.getInstance().get("splashpage");
 
         try {
-            JSONObject list;
-            if(TextUtils.isEmpty(tmp)){
-                list = new JSONObject();
+            JSONObject store;
+            if(TextUtils.isEmpty(storedJson)){
+                store = new JSONObject();
             }else{
-                list = new JSONObject(tmp);
+                store = new JSONObject(storedJson);
             }
-            list.put(classname, miniappkey);
-            MultiProcessDataHelper.getInstance().set("splashpage", list.toString());
+            store.put(classname, miniappkey);
+            MultiProcessDataHelper.getInstance().set("splashpage", store.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     public static String getMiniAppKeyBySplashPage(String classname){
-        String tmp = MultiProcessDataHelper.getInstance().get("splashpage");
+        String storedJson = MultiProcessDataHelper.getInstance().get("splashpage");
         String result = "";
 
         try {
-            JSONObject list;
-            if(TextUtils.isEmpty(tmp)){
-                list = new JSONObject();
+            JSONObject store;
+            if(TextUtils.isEmpty(storedJson)){
+                store = new JSONObject();
             }else{
-                list = new JSONObject(tmp);
+                store = new JSONObject(storedJson);
             }
-            result = list.optString(classname);
+            result = store.optString(classname);
         } catch (JSONException e) {
             e.printStackTrace();
         }
