@@ -27,11 +27,11 @@ public class MiniAppInfo {
     /**
      * Picks the splash activity class used to start the given mini app and records it in the mini app config.
      */
-    public static String generateSplashClassName(Context contex, String miniappkey,JSONObject inputParams) {
+    public static String generateSplashClassName(Context context, String miniappkey,JSONObject inputParams) {
         // collect the splash activities currently at the base of running tasks
-        ActivityManager manager = (ActivityManager) contex.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> task_info = manager.getRunningTasks(30);
-        String packgeName=contex.getPackageName();
+        String packgeName=context.getPackageName();
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < task_info.size(); i++) {
             ComponentName basepage = task_info.get(i).baseActivity;
@@ -54,7 +54,7 @@ public class MiniAppInfo {
             }
         }else{
             boolean openByMiniFlag = false;
-            if(contex.getClass().getSimpleName().contains("LMASplashActivity") || contex.getClass().getSimpleName().equals("LMAActivity")||(inputParams != null && inputParams.has("openbyminiapp")))
+            if(context.getClass().getSimpleName().contains("LMASplashActivity") || context.getClass().getSimpleName().equals("LMAActivity")||(inputParams != null && inputParams.has("openbyminiapp")))
                 openByMiniFlag = true;
 
             if (openByMiniFlag){
