@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonStreamParser;
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.utils.BaseTool;
-import com.wellebex.gmubase.utils.JOSNUtil;
+import com.wellebex.gmubase.utils.JSONUtil;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.utils.MultiProcessDataHelper;
 
@@ -141,15 +141,15 @@ public class LMAPackManager {
                 // even though the manifest exists.
                 if (json != null && json.has("mpInfo")) {
                     JSONObject mpInfo = json.optJSONObject("mpInfo");
-                    if (mpInfo != null && JOSNUtil.toString(mpInfo, "mpKey") != null) {
-                        if (JOSNUtil.toString(mpInfo, "version") != null) {
+                    if (mpInfo != null && JSONUtil.toString(mpInfo, "mpKey") != null) {
+                        if (JSONUtil.toString(mpInfo, "version") != null) {
                             lmapInfo = new JSONObject();
                             try {
-                                lmapInfo.put("mpKey", JOSNUtil.optString(mpInfo, "mpKey"));
-                                lmapInfo.put("version", JOSNUtil.optString(mpInfo, "version"));
-                                lmapInfo.put("showName", JOSNUtil.optString(mpInfo, "showName"));
-                                lmapInfo.put("icon", JOSNUtil.optString(mpInfo, "icon"));
-                                lmapInfo.put("introduction", JOSNUtil.optString(mpInfo, "introduction"));
+                                lmapInfo.put("mpKey", JSONUtil.optString(mpInfo, "mpKey"));
+                                lmapInfo.put("version", JSONUtil.optString(mpInfo, "version"));
+                                lmapInfo.put("showName", JSONUtil.optString(mpInfo, "showName"));
+                                lmapInfo.put("icon", JSONUtil.optString(mpInfo, "icon"));
+                                lmapInfo.put("introduction", JSONUtil.optString(mpInfo, "introduction"));
                             } catch (JSONException e) {
                                 LogUtils.i(tag, "getLMAPackageInfo: make jsonObject fail");
                             }

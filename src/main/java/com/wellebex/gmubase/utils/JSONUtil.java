@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * JSON field readers.
  */
-public class JOSNUtil {
+public class JSONUtil {
 
     /** Text of the value under key; null when the key is absent or its value is JSON null. */
     public static String toString(JSONObject json, String key) {
