@@ -116,7 +116,7 @@ public class PageManager {
 						}
 					} else if (page != null && page.isFragment()) {
 						Fragment fragment = (Fragment) page.getObject();
-						FragmentActivity activity = (FragmentActivity) fragment
+						FragmentActivity activity = fragment
 								.getActivity();
 						page.prepareToClose();
 						// 取得Fragment，并执行关闭动作
@@ -281,7 +281,7 @@ public class PageManager {
 						}
 					} else if (page != null && page.isFragment()) {
 						Fragment fragment = (Fragment) page.getObject();
-						FragmentActivity activity = (FragmentActivity) fragment
+						FragmentActivity activity = fragment
 								.getActivity();
 						page.prepareToClose();
 						// 取得Fragment，并执行关闭动作
@@ -468,7 +468,7 @@ public class PageManager {
 	public FragmentActivity getCurrentActivity() {
 		FragmentActivity activity = null;
 		if (mHybridPageList.size() > 0) {
-			String key = (String) mHybridPageList.get(mHybridPageList.size() - 1);
+			String key = mHybridPageList.get(mHybridPageList.size() - 1);
 			PageObject page = mCachePageMap.get(key);
 			if (page != null) {
 				if (page.isActivity()) {
@@ -652,7 +652,7 @@ public class PageManager {
             }else if (curOpeningPage instanceof FragmentActivity){
                 curOpeningActivity = (FragmentActivity)curOpeningPage;
             }else if (curOpeningPage instanceof Fragment){
-                curOpeningActivity = (FragmentActivity)((Fragment)curOpeningPage).getActivity();
+                curOpeningActivity = ((Fragment)curOpeningPage).getActivity();
             }
         }
 
@@ -1228,7 +1228,7 @@ public class PageManager {
 				// after detaching, close is skipped.
 				if (isFragment()) {
 					Fragment fragment = (Fragment) mObject;
-					FragmentActivity activity = (FragmentActivity) fragment.getActivity();
+					FragmentActivity activity = fragment.getActivity();
 					if (activity != null) {
 						((IHybridPage) mObject).close();
 					}
@@ -1240,7 +1240,7 @@ public class PageManager {
 				((FragmentActivity) mObject).finish();
 			} else if (isFragment()) {
 				Fragment fragment = (Fragment) mObject;
-				FragmentActivity activity = (FragmentActivity) fragment.getActivity();
+				FragmentActivity activity = fragment.getActivity();
 				if (activity != null) {
 					FragmentManager fragmentManager = activity.getSupportFragmentManager();
 					FragmentTransaction trans = fragmentManager.beginTransaction();
@@ -1262,7 +1262,7 @@ public class PageManager {
 			} else if (isFragment()) {
 				Fragment fragment = (Fragment) mObject;
 				if (!fragment.isVisible()) {
-					FragmentActivity activity = (FragmentActivity) fragment.getActivity();
+					FragmentActivity activity = fragment.getActivity();
 					FragmentManager fragmentManager = activity.getSupportFragmentManager();
 					FragmentTransaction trans = fragmentManager.beginTransaction();
 					// Cached fragments are shown or hidden and keep their views, while uncached
@@ -1284,7 +1284,7 @@ public class PageManager {
 			} else if (isFragment()) {
 				Fragment fragment = (Fragment) mObject;
 				if (fragment.isVisible()) {
-					FragmentActivity activity = (FragmentActivity) fragment.getActivity();
+					FragmentActivity activity = fragment.getActivity();
 					FragmentManager fragmentManager = activity.getSupportFragmentManager();
 					FragmentTransaction trans = fragmentManager.beginTransaction();
 					if (isCached()) {
