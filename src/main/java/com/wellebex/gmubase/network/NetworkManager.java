@@ -110,14 +110,14 @@ public class NetworkManager {
 		try {
 			ConnectivityManager connMan = (ConnectivityManager) mContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mobNetInfo = connMan.getActiveNetworkInfo();
+			NetworkInfo activeNetInfo = connMan.getActiveNetworkInfo();
 
-			if (mobNetInfo != null && mobNetInfo.isAvailable()) {
-				int nType = mobNetInfo.getType();
+			if (activeNetInfo != null && activeNetInfo.isAvailable()) {
+				int nType = activeNetInfo.getType();
 				if (nType == ConnectivityManager.TYPE_WIFI) {
 					netType = TYPE_WIFI;
 				} else if (nType == ConnectivityManager.TYPE_MOBILE) {
-					boolean tg = isFastMobileNetwork();
+					boolean isFast = isFastMobileNetwork();
 					Cursor cursor = mContext.getContentResolver().query(
 							PREFERRED_APN_URI, null, null, null, null);
 					if (cursor != null) {
@@ -129,10 +129,10 @@ public class NetworkManager {
 								.getColumnIndex("user"));
 						if (!TextUtils.isEmpty(user)) {
 							if (user.startsWith(CTWAP)) {
-								netType = tg ? TYPE_CT_WAP : TYPE_CT_WAP_2G;
+								netType = isFast ? TYPE_CT_WAP : TYPE_CT_WAP_2G;
 								return netType;
 							} else if (user.startsWith(CTNET)) {
-								netType = tg ? TYPE_CT_NET : TYPE_CT_NET_2G;
+								netType = isFast ? TYPE_CT_NET : TYPE_CT_NET_2G;
 								return netType;
 							}
 						}
@@ -140,21 +140,21 @@ public class NetworkManager {
 					}
 					// Default when the APN name matches none of the known names below.
 					netType = TYPE_OTHER;
-					String netMode = mobNetInfo.getExtraInfo();
+					String netMode = activeNetInfo.getExtraInfo();
 					Log.i("", "==================netmode:" + netMode);
 					if (netMode != null) {
 						// 通过apn名称判断是否是联通和移动wap
 						netMode = netMode.toLowerCase();
 						if (netMode.equals(CMWAP)) {
-							netType = tg ? TYPE_CM_WAP : TYPE_CM_WAP_2G;
+							netType = isFast ? TYPE_CM_WAP : TYPE_CM_WAP_2G;
 						} else if (netMode.equals(CMNET)) {
-							netType = tg ? TYPE_CM_NET : TYPE_CM_NET_2G;
+							netType = isFast ? TYPE_CM_NET : TYPE_CM_NET_2G;
 						} else if (netMode.equals(NET_3G)
 								|| netMode.equals(UNINET)) {
-							netType = tg ? TYPE_CU_NET : TYPE_CU_NET_2G;
+							netType = isFast ? TYPE_CU_NET : TYPE_CU_NET_2G;
 						} else if (netMode.equals(WAP_3G)
 								|| netMode.equals(UNIWAP)) {
-							netType = tg ? TYPE_CU_WAP : TYPE_CU_WAP_2G;
+							netType = isFast ? TYPE_CU_WAP : TYPE_CU_WAP_2G;
 						}
 					}
 				} else {
