@@ -289,7 +289,7 @@ public class NetworkManager {
 	 * @return true:可用。 false：不可用
 	 */
 	public boolean isNetworkAvailable() {
-		if ((ConnectivityManager) mContext
+		if (mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE) == null) {
 			return false;
 		}
@@ -392,9 +392,7 @@ public class NetworkManager {
 		if (mConnectivity == null) {
 			return false;
 		}
-		NetworkInfo info[] = ((ConnectivityManager) mContext
-				.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getAllNetworkInfo();
+		NetworkInfo info[] = mConnectivity.getAllNetworkInfo();
 		if (info != null) {
 			for (int i = 0; i < info.length; i++) {
 				// Compares with the upper-case WIFI type name exactly; the receiver uppercases
