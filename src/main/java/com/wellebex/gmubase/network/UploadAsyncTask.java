@@ -217,7 +217,7 @@ public class UploadAsyncTask implements Callable {
                 // string form.
                 Iterator<String> it = mHeader.keys();
                 while (it.hasNext()) {
-                    String key = it.next().toString();
+                    String key = it.next();
                     String value = mHeader.optString(key);
                     connection.setRequestProperty(key, value);
                 }
@@ -238,7 +238,7 @@ public class UploadAsyncTask implements Callable {
             if (mFormData != null) {
                 Iterator<String> it = mFormData.keys();
                 while (it.hasNext()) {
-                    String key = it.next().toString();
+                    String key = it.next();
                     String value = mFormData.optString(key);
                     sb = sb.append("--");
                     sb = sb.append(mBoundaryKey+"\r\n");
