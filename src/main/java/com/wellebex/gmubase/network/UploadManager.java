@@ -6,7 +6,6 @@ import com.wellebex.gmubase.Interface.IUploadCallback;
 import com.wellebex.gmubase.utils.ResUtil;
 
 import java.util.Hashtable;
-import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -82,8 +81,7 @@ public class UploadManager {
             if (!task.isDone() && !task.isCanceled()) {
                 task.setCallback(cb);
                 try {
-                    Future f = mUploadTaskExecutor.submit(task);
-                    task.future = f;
+                    task.future = mUploadTaskExecutor.submit(task);
                 } catch (RejectedExecutionException e) {
                     if (cb != null) {
                         cb.onFinish(id, UploadAsyncTask.ERROR_TASK_SIZE_LIMIT, "more than 50 tasks in work queue!");
