@@ -258,8 +258,7 @@ public class HybridCore {
                 mLMAPageManagers = new HashMap<>();
             }
             if(!mLMAPageManagers.containsKey(mMiniAppKey)){
-                PageManager tmp = new PageManager(mMiniAppKey);
-                mLMAPageManagers.put(mMiniAppKey,tmp);
+                mLMAPageManagers.put(mMiniAppKey,new PageManager(mMiniAppKey));
             }
             pageManager = mLMAPageManagers.get(mMiniAppKey);
         }else{
