@@ -46,7 +46,6 @@ public class ServiceManager implements IHsServiceManager {
 	private JSONObject loadGmuConfig(String name, Context mAppContext) {
 		JSONObject configJson = null;
 		try {
-			String allString = "";
 			InputStream allInput;
 			JsonElement all;
 			// With no GMU file path set, the config is read from assets; otherwise from that path,
@@ -63,8 +62,7 @@ public class ServiceManager implements IHsServiceManager {
 				// Only the first JSON value in the file is read; any failure, including a missing
 				// file, is logged and returns null. The stream is not closed here.
 				all = parser.next();
-				allString = all.toString();
-				configJson = new JSONObject(allString);
+				configJson = new JSONObject(all.toString());
 			}
 		} catch (Exception e) {
 			Log.w("ServiceManager", String.format("in loadGmuConfig,FileNotFoundException  gmu/%s.gmu", name));
