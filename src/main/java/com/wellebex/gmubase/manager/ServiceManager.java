@@ -46,23 +46,23 @@ public class ServiceManager implements IHsServiceManager {
 	private JSONObject loadGmuConfig(String name, Context mAppContext) {
 		JSONObject configJson = null;
 		try {
-			InputStream allInput;
-			JsonElement all;
+			InputStream input;
+			JsonElement element;
 			// With no GMU file path set, the config is read from assets; otherwise from that path,
 			// which must end with a separator.
 			if(TextUtils.isEmpty(GmuManager.getInstance().getGmuFilePath())) {
-				allInput = mAppContext.getAssets().open(String.format(GmuUtils.constructAssetName("gmu") + "/%s.gmu", name));
+				input = mAppContext.getAssets().open(String.format(GmuUtils.constructAssetName("gmu") + "/%s.gmu", name));
 			}else {
 				String path = GmuManager.getInstance().getGmuFilePath() + String.format("gmu/%s.gmu", name);
-				allInput = new FileInputStream(path);
+				input = new FileInputStream(path);
 			}
-			if (allInput != null) {
-				JsonStreamParser parser = new JsonStreamParser(new InputStreamReader(allInput));
+			if (input != null) {
+				JsonStreamParser parser = new JsonStreamParser(new InputStreamReader(input));
 
 				// Only the first JSON value in the file is read; any failure, including a missing
 				// file, is logged and returns null. The stream is not closed here.
-				all = parser.next();
-				configJson = new JSONObject(all.toString());
+				element = parser.next();
+				configJson = new JSONObject(element.toString());
 			}
 		} catch (Exception e) {
 			Log.w("ServiceManager", String.format("in loadGmuConfig,FileNotFoundException  gmu/%s.gmu", name));
