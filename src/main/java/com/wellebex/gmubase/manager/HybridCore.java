@@ -613,8 +613,8 @@ public class HybridCore {
                         Class wrapperclazz = Class.forName(fragment.getClassname());
                         bundle.putString("bundle_key_fragment_class", page.getClassname());
                         intent.setClass(activity, wrapperclazz);
-                        // Wrapper extras go in first and page extras after them in line 568, so
-                        // page values win on a key clash.
+                        // Wrapper extras go in first and page extras are added after them below
+                        // (bundle.putAll(page.getBundle())), so page values win on a key clash.
                         bundle.putAll(fragment.getBundle());
                     }
 
