@@ -187,30 +187,30 @@ public class WebViewActivity extends PageBaseActivity implements XPullRefreshVie
             // Document links (.pdf, .doc, .docx, .xls, .xlsx anywhere in the URL, query included)
             // are downloaded, and true is returned so the WebView does not navigate to them.
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 boolean flag = true;
                 // This locks the anonymous client object, while isLoading() locks the activity.
                 synchronized (this) {
                     mIsLoading = true;
                 }
-                if (s.contains(".pdf") || s.contains(".doc") || s.contains(".docx") || s.contains(".xls") || s.contains(".xlsx")) {
-                    donwloadFile(s);
+                if (url.contains(".pdf") || url.contains(".doc") || url.contains(".docx") || url.contains(".xls") || url.contains(".xlsx")) {
+                    donwloadFile(url);
                 } else {
-                    flag = super.shouldOverrideUrlLoading(webView, s);
+                    flag = super.shouldOverrideUrlLoading(webView, url);
                 }
                 return flag;
             }
 
             @Override
-            public void onLoadResource(WebView webView, String s) {
-                super.onLoadResource(webView, s);
+            public void onLoadResource(WebView webView, String url) {
+                super.onLoadResource(webView, url);
             }
         });
 
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
                 if (!isUseCustomTitle) {
                     mWebTitle = webView.getTitle();
                     setCommonTitle(mWebTitle);
