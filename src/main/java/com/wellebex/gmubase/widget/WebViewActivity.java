@@ -1092,15 +1092,15 @@ public class WebViewActivity extends PageBaseActivity implements XPullRefreshVie
                 handleDispatchDoneAnimating(webview);
             } else {
                 ViewParent viewParentInstance = webview.getRootView().getParent();
-                Method mMethodDrawDuringWindowsAnimating = viewParentInstance
+                Method method = viewParentInstance
                         .getClass()
                         .getDeclaredMethod("setDrawDuringWindowsAnimating",
                                 new Class[]{boolean.class});
-                mMethodDrawDuringWindowsAnimating.setAccessible(true);
-                mMethodDrawDuringWindowsAnimating.invoke(viewParentInstance,
+                method.setAccessible(true);
+                method.invoke(viewParentInstance,
                         new Object[]{Boolean.valueOf(true)});
             }
-        } catch (Exception localException) {localException.printStackTrace();
+        } catch (Exception e) {e.printStackTrace();
         }
     }
 
@@ -1108,20 +1108,20 @@ public class WebViewActivity extends PageBaseActivity implements XPullRefreshVie
      * Reflectively calls the hidden no-argument handleDispatchDoneAnimating on the root view's
      * parent. Errors are printed and ignored.
      */
-    private void handleDispatchDoneAnimating(View paramView)
+    private void handleDispatchDoneAnimating(View view)
     {
         try
         {
-            ViewParent localViewParent = paramView.getRootView().getParent();
-            Class localClass = localViewParent.getClass();
+            ViewParent viewParent = view.getRootView().getParent();
+            Class parentClass = viewParent.getClass();
 
-            Method localMethod = localClass
+            Method method = parentClass
                     .getDeclaredMethod("handleDispatchDoneAnimating", new Class[0]);
-            localMethod.setAccessible(true);
-            Object[] arrayOfObjects = new Object[0];
-            localMethod.invoke(localViewParent, arrayOfObjects);
-        } catch (Exception localException){
-                localException.printStackTrace();
+            method.setAccessible(true);
+            Object[] noArgs = new Object[0];
+            method.invoke(viewParent, noArgs);
+        } catch (Exception e){
+                e.printStackTrace();
         }
     }
 
