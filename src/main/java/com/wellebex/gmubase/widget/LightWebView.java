@@ -168,14 +168,14 @@ public class LightWebView extends WebView {
     private String getLocalUrl(String url) {
         String localURL = null;
         final H5ResourceUpdateSessionManager h5Manager = H5ResourceUpdateSessionManager.getInstance();
-        String webvew = h5Manager.getWidgetIDFromMatchedURI(url);
-        if (!TextUtils.isEmpty(webvew)) {
-            localURL = h5Manager.getMatchedUrlFromLoaclFiles(webvew, url);
+        String widgetId = h5Manager.getWidgetIDFromMatchedURI(url);
+        if (!TextUtils.isEmpty(widgetId)) {
+            localURL = h5Manager.getMatchedUrlFromLoaclFiles(widgetId, url);
             if (!TextUtils.isEmpty(localURL)) {
-                h5Manager.startH5ResourceUpdateTask(webvew);
+                h5Manager.startH5ResourceUpdateTask(widgetId);
             } else {
                 localURL = null;
-                h5Manager.startH5ResourceUpdateTask(webvew);
+                h5Manager.startH5ResourceUpdateTask(widgetId);
             }
 
         }
