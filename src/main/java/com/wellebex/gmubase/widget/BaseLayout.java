@@ -257,11 +257,11 @@ public class BaseLayout extends RelativeLayout {
         }
         if (alpha == 255) {
             recoveryAllTitleVisibility();
-            restoreAllButtonAlpha("backButton");
-            restoreAllButtonAlpha("leftButton1");
-            restoreAllButtonAlpha("leftButton2");
-            restoreAllButtonAlpha("rightButton2");
-            restoreAllButtonAlpha("rightButton1");
+            restoreButtonAlpha("backButton");
+            restoreButtonAlpha("leftButton1");
+            restoreButtonAlpha("leftButton2");
+            restoreButtonAlpha("rightButton2");
+            restoreButtonAlpha("rightButton1");
             this.getHeader().setBackgroundDrawable(originalDrawable);
             this.getHeader().getBackground().setAlpha(alpha);
             LayoutParams llx = (LayoutParams) this.getfillEmptyPostionView().getLayoutParams();
@@ -274,11 +274,11 @@ public class BaseLayout extends RelativeLayout {
             // variants. Between the threshold and 254, only the background alpha changes.
             if (alpha <= CRITICALITYVALUE) {
                 setAllTitleInVisible();
-                changeAllButtonAlpha("backButton");
-                changeAllButtonAlpha("leftButton1");
-                changeAllButtonAlpha("leftButton2");
-                changeAllButtonAlpha("rightButton2");
-                changeAllButtonAlpha("rightButton1");
+                changeButtonAlpha("backButton");
+                changeButtonAlpha("leftButton1");
+                changeButtonAlpha("leftButton2");
+                changeButtonAlpha("rightButton2");
+                changeButtonAlpha("rightButton1");
             }
             this.getHeader().getBackground().setAlpha(alpha);
             if (followheight) {
@@ -308,7 +308,7 @@ public class BaseLayout extends RelativeLayout {
      * throws. A text button goes back to transparent. An icon button gets its saved drawable back,
      * if one was saved.
      */
-    private void restoreAllButtonAlpha(String buttonName) {
+    private void restoreButtonAlpha(String buttonName) {
         Button button = null;
         if ("backButton".equals(buttonName)) {
             button = this.getHeader().getBackBtn();
@@ -322,8 +322,8 @@ public class BaseLayout extends RelativeLayout {
             button = this.getHeader().getRightBtn1();
         }
         if (button.getVisibility() == View.VISIBLE) {
-            String backButtonText = button.getText().toString();
-            if (!TextUtils.isEmpty(backButtonText)) {
+            String buttonText = button.getText().toString();
+            if (!TextUtils.isEmpty(buttonText)) {
                 button.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 if ("backButton".equals(buttonName)) {
@@ -356,7 +356,7 @@ public class BaseLayout extends RelativeLayout {
      * threshold keep the true original. The replacement icon comes from assets, from the explicit
      * file name if one is set, otherwise from the header's own file name plus "_alpha".
      */
-    private void changeAllButtonAlpha(String buttonName) {
+    private void changeButtonAlpha(String buttonName) {
         Button button = null;
         if ("backButton".equals(buttonName)) {
             button = this.getHeader().getBackBtn();
@@ -370,8 +370,8 @@ public class BaseLayout extends RelativeLayout {
             button = this.getHeader().getRightBtn1();
         }
         if (button.getVisibility() == View.VISIBLE) {
-            String backButtonText = button.getText().toString();
-            if (!TextUtils.isEmpty(backButtonText)) {
+            String buttonText = button.getText().toString();
+            if (!TextUtils.isEmpty(buttonText)) {
                 // Text buttons get a solid background, so they stay visible over a transparent
                 // header.
                 if (!TextUtils.isEmpty(buttonTextAlphaColor)) {
