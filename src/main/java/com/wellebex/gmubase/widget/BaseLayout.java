@@ -60,10 +60,10 @@ public class BaseLayout extends RelativeLayout {
         statusbar.setLayoutParams(lp1);
         addView(statusbar);
 
-        float dp = this.getResources().getDisplayMetrics().density;
+        float density = this.getResources().getDisplayMetrics().density;
         // Nav bar height is 47 dp converted to pixels. For example, at density 3.0 this gives 141
         // px. setHeaderAlpha uses the same figure.
-        int navbarHeight = (int) (47 * dp);
+        int navbarHeight = (int) (47 * density);
         // 状态栏下方的内容容器
         coreAreaContainer = new RelativeLayout(context);
         LayoutParams coreAreaContainerLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -124,9 +124,9 @@ public class TabBarButton extends AppCompatButton {
         if( mRedEffectView == null ){
             mRedEffectView = new BadgeView(this.getContext(), this);
         }
-        float dy = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         Paint paint = new Paint();
-        paint.setTextSize(textsize * dy);
+        paint.setTextSize(textsize * density);
 
         if( this.mWidth == 0){
             // The margin is shifted left by the pixel width of the text at density scale; with a
