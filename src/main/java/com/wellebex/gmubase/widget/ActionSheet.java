@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ActionSheet {
     private Context mContext;
-    private AlertDialog mPopupWindow;
+    private AlertDialog mDialog;
     private ArrayList<ActionItem> mItems;
     private String mTitle;
 
@@ -71,8 +71,8 @@ public class ActionSheet {
      * only take effect on the window that exists after show().
      */
     public void show() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
-        mPopupWindow = alertDialog.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        mDialog = builder.show();
 
         LinearLayout contentView=new LinearLayout(mContext);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -80,16 +80,16 @@ public class ActionSheet {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         contentView.setLayoutParams(params);
         contentView.setOrientation(LinearLayout.VERTICAL);
-        mPopupWindow.setContentView(contentView);
+        mDialog.setContentView(contentView);
 
-        LinearLayout buttonText=new LinearLayout(mContext);
+        LinearLayout itemGroup=new LinearLayout(mContext);
         LinearLayout.LayoutParams params_buttonText = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params_buttonText.setMargins(0, 0, 0, 0);
-        buttonText.setLayoutParams(params_buttonText);
-        buttonText.setBackgroundResource(R.drawable.action_sheet_corners_bg);
-        buttonText.setOrientation(LinearLayout.VERTICAL);
+        itemGroup.setLayoutParams(params_buttonText);
+        itemGroup.setBackgroundResource(R.drawable.action_sheet_corners_bg);
+        itemGroup.setOrientation(LinearLayout.VERTICAL);
         if (!TextUtils.isEmpty(mTitle)) {
             TextView top = new TextView(mContext);
             top.setText(mTitle);
@@ -99,30 +99,30 @@ public class ActionSheet {
             top.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParamshead=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, GmuUtils.dip2px(mContext, 30));
             top.setLayoutParams(layoutParamshead);
-            buttonText.addView(top);
+            itemGroup.addView(top);
             View view = new View(mContext);
             view.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, GmuUtils.dip2px(mContext, 1)));
             view.setBackgroundResource(R.drawable.hlgb_qii_list_divider);
-            buttonText.addView(view);
+            itemGroup.addView(view);
         }
 
         // With no items, the group holds only the optional title, or nothing at all, while the
         // cancel button is still added.
         for (int i = 0; i < mItems.size(); i++) {
             Button btn = createItemButton(mItems.get(i));
-            buttonText.addView(btn);
+            itemGroup.addView(btn);
             // 最后一个按钮之后不加分割线
             if (i != mItems.size() - 1) {
                 View view = new View(mContext);
                 view.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, GmuUtils.dip2px(mContext, 1)));
                 view.setBackgroundResource(R.drawable.hlgb_qii_list_divider);
-                buttonText.addView(view);
+                itemGroup.addView(view);
             }
         }
 
-        contentView.addView(buttonText);
+        contentView.addView(itemGroup);
 
         Button button_cancel=new Button(mContext);
         button_cancel.setText("取消");
@@ -133,7 +133,7 @@ public class ActionSheet {
             public void onClick(View v) {
                 // dismiss() detaches the dialog window. isShowing() then
                 // reports false.
-                mPopupWindow.dismiss();
+                mDialog.dismiss();
             }
         });
         button_cancel.setPadding(0,0,0,0);
@@ -149,19 +149,19 @@ public class ActionSheet {
 
         // The window attributes are changed after the content is set. Width MATCH_PARENT and
         // gravity BOTTOM make the sheet span the screen at the bottom edge.
-        WindowManager.LayoutParams lay = mPopupWindow.getWindow().getAttributes();
-        mPopupWindow.getWindow().getDecorView().setPadding(0,0,0,0);
+        WindowManager.LayoutParams lay = mDialog.getWindow().getAttributes();
+        mDialog.getWindow().getDecorView().setPadding(0,0,0,0);
 
         lay.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lay.width = WindowManager.LayoutParams.MATCH_PARENT;
         lay.gravity=Gravity.BOTTOM;
-        mPopupWindow.getWindow().getDecorView().setBackgroundColor(Color.WHITE);
-        mPopupWindow.getWindow().setAttributes(lay);
+        mDialog.getWindow().getDecorView().setBackgroundColor(Color.WHITE);
+        mDialog.getWindow().setAttributes(lay);
     }
 
     public void dismiss() {
-        if (mPopupWindow != null) {
-            mPopupWindow.dismiss();
+        if (mDialog != null) {
+            mDialog.dismiss();
         }
     }
 
@@ -169,8 +169,8 @@ public class ActionSheet {
      * Returns false before the first show().
      */
     public boolean isShowing() {
-        return mPopupWindow != null?
-                mPopupWindow.isShowing():false;
+        return mDialog != null?
+                mDialog.isShowing():false;
     }
 
     /**
