@@ -232,10 +232,10 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
             if (mPageId == null || mPageId.isEmpty()) {
                 setPageId(this.getClass().getName() + ResUtil.generateId());
             }
-            Bundle needCache = getIntent().getExtras();
-            if (needCache != null) {
-                if (needCache.containsKey("bundle_key_need_cache")) {
-                    mIsCached = needCache.getBoolean("bundle_key_need_cache");
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                if (extras.containsKey("bundle_key_need_cache")) {
+                    mIsCached = extras.getBoolean("bundle_key_need_cache");
                 } else {
                     mIsCached = true;
                 }
