@@ -1697,9 +1697,9 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
 
     protected abstract void onInitPage();
 
-    public void save2GmuConfig(String title, Object vaule) {
-        if (title == null) {
-            LogUtils.e("PageBaseActivity", title + " is null");
+    public void save2GmuConfig(String key, Object value) {
+        if (key == null) {
+            LogUtils.e("PageBaseActivity", key + " is null");
             return;
         }
         if (mGmuConfig == null) {
@@ -1711,45 +1711,45 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
         // applyGmuConfigForTitleBar picks it up. "title" also reloads mInputParam, because the
         // title is read from there. backgroundColor and alpha expect String values, and show
         // expects a Boolean.
-        if (title.equals("title")) { // 设置标题
-            this.mGmuConfig.setStringValue("inputParams","title",vaule);
+        if (key.equals("title")) { // 设置标题
+            this.mGmuConfig.setStringValue("inputParams","title",value);
             mInputParam = mGmuConfig.getByKey("inputParams");
-        } else if (title.equals("backgroundColor")) { // "#aaaaaa"
-            this.mGmuConfig.setStringValue("style","navigationbar","backgroundColor",(String)vaule);
-        } else if (title.equals("left_item")) {
-            this.mGmuConfig.setStringValue("navigationbar","left_item",vaule);
-        } else if (title.equals("right_item")) {
-            this.mGmuConfig.setStringValue("navigationbar","right_item",vaule);
-        } else if (title.equals("search")) {
+        } else if (key.equals("backgroundColor")) { // "#aaaaaa"
+            this.mGmuConfig.setStringValue("style","navigationbar","backgroundColor",(String)value);
+        } else if (key.equals("left_item")) {
+            this.mGmuConfig.setStringValue("navigationbar","left_item",value);
+        } else if (key.equals("right_item")) {
+            this.mGmuConfig.setStringValue("navigationbar","right_item",value);
+        } else if (key.equals("search")) {
             // A null value clears the search config and the custom flag. A non-null value stores
             // it and marks it as custom.
-            this.searchJsonObject = (JSONObject)vaule;
-            if (vaule == null) {
+            this.searchJsonObject = (JSONObject)value;
+            if (value == null) {
                 mIsCustomForceCfg = false;
                 this.searchJsonObject = null;
             } else {
                 mIsCustomForceCfg = true;
-                this.searchJsonObject = (JSONObject)vaule;
+                this.searchJsonObject = (JSONObject)value;
             }
-        } else if (title.equals("alpha")) { // "0.2"
-            if (vaule != null) {
-                this.mGmuConfig.setStringValue("style","navigationbar","alpha",(String)vaule);
+        } else if (key.equals("alpha")) { // "0.2"
+            if (value != null) {
+                this.mGmuConfig.setStringValue("style","navigationbar","alpha",(String)value);
             }
-        } else if (title.equals("show")) { // true
-            if (vaule != null) {
-                this.mGmuConfig.setStringValue("navigationbar","show",(Boolean)vaule);
+        } else if (key.equals("show")) { // true
+            if (value != null) {
+                this.mGmuConfig.setStringValue("navigationbar","show",(Boolean)value);
             }
-        } else if (title.equals("statusBarHidden")) {
-            if (vaule != null) {
-                this.mGmuConfig.setStringValue("inputParams","statusBarHidden", vaule);
+        } else if (key.equals("statusBarHidden")) {
+            if (value != null) {
+                this.mGmuConfig.setStringValue("inputParams","statusBarHidden", value);
             }
-        } else if (title.equals("navBarType")) {
-            if (vaule != null) {
-                this.mGmuConfig.setStringValue("inputParams","navBarType", vaule);
+        } else if (key.equals("navBarType")) {
+            if (value != null) {
+                this.mGmuConfig.setStringValue("inputParams","navBarType", value);
             }
-        } else if (title.equals("navBarStyle")) {
-            if (vaule != null) {
-                this.mGmuConfig.setStringValue("inputParams","navBarStyle", vaule);
+        } else if (key.equals("navBarStyle")) {
+            if (value != null) {
+                this.mGmuConfig.setStringValue("inputParams","navBarStyle", value);
             }
         }
 
