@@ -1619,12 +1619,12 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
          * 页面一级配置anim_in,anim_out,nextpage_anim_in,prepage_anim_out
          * 和入参anim_in,anim_out,nextpage_anim_in,prepage_anim_out
          */
-        String animInid = "", animOutid = "", animInid2 = "", animOutid2 = "";
+        String animInid = "", animOutid = "", nextPageAnimIn = "", prePageAnimOut = "";
         if (config != null) {
             animInid = config.optString("anim_in");
             animOutid = config.optString("anim_out");
-            animInid2 = config.optString("nextpage_anim_in");
-            animOutid2 = config.optString("prepage_anim_out");
+            nextPageAnimIn = config.optString("nextpage_anim_in");
+            prePageAnimOut = config.optString("prepage_anim_out");
         }
         if (inputparam != null) {
             if (inputparam.has("anim_in")) {
@@ -1634,10 +1634,10 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
                 animOutid = inputparam.optString("anim_out");
             }
             if (inputparam.has("nextpage_anim_in")) {
-                animInid2 = inputparam.optString("nextpage_anim_in");
+                nextPageAnimIn = inputparam.optString("nextpage_anim_in");
             }
             if (inputparam.has("prepage_anim_out")) {
-                animOutid2 = inputparam.optString("prepage_anim_out");
+                prePageAnimOut = inputparam.optString("prepage_anim_out");
             }
         }
         // The literal string "null" means "no animation" and is stored as Integer.MIN_VALUE, while
@@ -1657,19 +1657,19 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
         } else {
             animOut = ResUtil.getAnimId(this, animOutid);
         }
-        if (animInid2.equals("null")) {
+        if (nextPageAnimIn.equals("null")) {
             nextpage_animIn = Integer.MIN_VALUE;
-        } else if (animInid2.equals("")) {
+        } else if (nextPageAnimIn.equals("")) {
             nextpage_animIn = 0;
         } else {
-            nextpage_animIn = ResUtil.getAnimId(this, animInid2);
+            nextpage_animIn = ResUtil.getAnimId(this, nextPageAnimIn);
         }
-        if (animOutid2.equals("null")) {
+        if (prePageAnimOut.equals("null")) {
             prepage_animOut = Integer.MIN_VALUE;
-        } else if (animOutid2.equals("")) {
+        } else if (prePageAnimOut.equals("")) {
             prepage_animOut = 0;
         } else {
-            prepage_animOut = ResUtil.getAnimId(this, animOutid2);
+            prepage_animOut = ResUtil.getAnimId(this, prePageAnimOut);
         }
     }
     public GlobalLayoutForSoftInputDisplayedAdapter getSoftInputAdapter() {
