@@ -993,13 +993,13 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
                     // navBarStyle is a JSON object stored as a string, so it is parsed again here.
                     // A malformed string is logged and leaves all earlier values in place.
                     JSONObject object = new JSONObject((String) objectStr);
-                    String navBarStyle = object.optString("backgroundColor");
+                    String backgroundColor = object.optString("backgroundColor");
                     // Only values starting with "#" are parsed. If parsing fails, clr stays
                     // MIN_VALUE and the earlier colour is kept.
-                    if (!TextUtils.isEmpty(navBarStyle) && navBarStyle.startsWith("#")) {
+                    if (!TextUtils.isEmpty(backgroundColor) && backgroundColor.startsWith("#")) {
                         int clr = Integer.MIN_VALUE;
                         try {
-                            clr = Color.parseColor(navBarStyle);
+                            clr = Color.parseColor(backgroundColor);
                         } catch (Exception e) {
                         }
 

@@ -537,14 +537,14 @@ public abstract class PageBaseFragment extends Fragment implements IHybridPage {
                 	String objectStr=mInputParam.optString("navBarStyle", "");
                 	JSONObject object = new JSONObject(objectStr);
 
-                    String navBarStyle = object.optString("backgroundColor");
+                    String backgroundColor = object.optString("backgroundColor");
                     // Only values starting with '#' are parsed. Color.parseColor takes forms such
                     // as "#RRGGBB" or "#AARRGGBB". A value that fails to parse leaves clr at
                     // MIN_VALUE, so the earlier color stays.
-                    if (!TextUtils.isEmpty(navBarStyle) && navBarStyle.startsWith("#")) {
+                    if (!TextUtils.isEmpty(backgroundColor) && backgroundColor.startsWith("#")) {
                         int clr = Integer.MIN_VALUE;
                         try {
-                            clr = Color.parseColor(navBarStyle);
+                            clr = Color.parseColor(backgroundColor);
                         }
                         catch (Exception e) {
                         }
