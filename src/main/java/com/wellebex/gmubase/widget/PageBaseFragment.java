@@ -417,35 +417,35 @@ public abstract class PageBaseFragment extends Fragment implements IHybridPage {
      * attached to a PageBaseActivity.
      */
     public void setSystemBarTint(boolean btint) {
-        PageBaseActivity tep = (PageBaseActivity) getActivity();
-        tep.setSystemBarTint(btint);
+        PageBaseActivity pageActivity = (PageBaseActivity) getActivity();
+        pageActivity.setSystemBarTint(btint);
     }
 
     public void setImmersiveMode(boolean bimmer) {
-        PageBaseActivity tep = (PageBaseActivity) getActivity();
-        tep.setImmersiveMode(bimmer);
+        PageBaseActivity pageActivity = (PageBaseActivity) getActivity();
+        pageActivity.setImmersiveMode(bimmer);
     }
 
     public void setStatusBarHidden(boolean hidden) {
-        PageBaseActivity tep = (PageBaseActivity) getActivity();
-        tep.setStatusBarHidden(hidden);
+        PageBaseActivity pageActivity = (PageBaseActivity) getActivity();
+        pageActivity.setStatusBarHidden(hidden);
     }
 
     public void setStausBarColor(int color) {
-        PageBaseActivity tep = (PageBaseActivity) getActivity();
-        tep.setStausBarColor(color);
+        PageBaseActivity pageActivity = (PageBaseActivity) getActivity();
+        pageActivity.setStausBarColor(color);
     }
 
     public void setStausBarTextColor(int color) {
-        PageBaseActivity tep = (PageBaseActivity) getActivity();
-        tep.setStausBarTextColor(color);
+        PageBaseActivity pageActivity = (PageBaseActivity) getActivity();
+        pageActivity.setStausBarTextColor(color);
     }
 
     
 
     public LinearLayout getFooter() {
-        PageBaseActivity tep = (PageBaseActivity) getActivity();
-        return tep.getFooter();
+        PageBaseActivity pageActivity = (PageBaseActivity) getActivity();
+        return pageActivity.getFooter();
     }
 
 
