@@ -68,7 +68,7 @@ public class CommonSplashActivity extends AppCompatActivity implements ILiveUpda
 	
 	private boolean mFirstRun = false;
 	/** 用于记录引导页是否已展示过*/
-	private boolean hasLoading = false;
+	private boolean guideShown = false;
 	private final String KEY_Guide_Has_Loading = "guide_has_loading";
 	private ImageView imageView;
     private ISplashListener mSplashListener = null;
@@ -211,10 +211,10 @@ public class CommonSplashActivity extends AppCompatActivity implements ILiveUpda
 		      	}
 	      	}
 
-      			hasLoading = SharedPreferencesManager.getBooleanPreferenceSaveValue(KEY_Guide_Has_Loading);
+      			guideShown = SharedPreferencesManager.getBooleanPreferenceSaveValue(KEY_Guide_Has_Loading);
       			// The guide is shown at most once: the flag is stored before starting
       			// CommonGuideActivity, so a crash there still does not repeat it.
-      			if (!hasLoading && hasSplashFiles) {
+      			if (!guideShown && hasSplashFiles) {
       				SharedPreferencesManager.setPreferenceValue(KEY_Guide_Has_Loading, true);
       				Intent gotoHomeIntent = new Intent( );
       				gotoHomeIntent.setClass(getApplicationContext(), CommonGuideActivity.class);
@@ -335,11 +335,11 @@ public class CommonSplashActivity extends AppCompatActivity implements ILiveUpda
 		// A second launch into an existing task is closed unless it is an ACTION_VIEW intent
 		// carrying a data URI, which keeps deep links working.
 		if (!isTaskRoot()) {  //  判断当前activity是否是任务的根源activity,否则当前activity结束
-			Intent i_getvalue = getIntent();
-			String action = i_getvalue.getAction();
+			Intent launchIntent = getIntent();
+			String action = launchIntent.getAction();
 			if(Intent.ACTION_VIEW.equals(action))
 			{
-				Uri uri = i_getvalue.getData();
+				Uri uri = launchIntent.getData();
 				
 				if(uri == null || uri.toString() == null)
 				{
@@ -486,16 +486,16 @@ public class CommonSplashActivity extends AppCompatActivity implements ILiveUpda
 
         GmuManager.getInstance().init(initFinishback);
 
-        Intent i_getvalue = getIntent();
+        Intent launchIntent = getIntent();
         JSONObject json = new JSONObject();
         // Copies every launch extra into a JSON object for later scheme handling; extras that JSON
         // cannot hold are dropped silently, and below KITKAT the object stays empty.
-        if (i_getvalue.getExtras() != null) {
-            Set<String> keys = i_getvalue.getExtras().keySet();
+        if (launchIntent.getExtras() != null) {
+            Set<String> keys = launchIntent.getExtras().keySet();
             for (String key : keys) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        json.put(key, i_getvalue.getExtras().get(key));
+                        json.put(key, launchIntent.getExtras().get(key));
                     }
                 } catch (JSONException e) {
                 }
