@@ -707,8 +707,8 @@ public abstract class CommonWebFragment extends PageBaseFragment implements
         File file = null;
         int len;
         try {
-            String bdcardstatus = Environment.getExternalStorageState();
-            if (bdcardstatus.equals(Environment.MEDIA_MOUNTED)) {
+            String storageState = Environment.getExternalStorageState();
+            if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 
                 URLWrapper url = new URLWrapper(path);
                 HttpURLConnection conn = url.openConnection(null,
@@ -716,9 +716,9 @@ public abstract class CommonWebFragment extends PageBaseFragment implements
                         null, true, null, null, null);
 
                 InputStream is = conn.getInputStream();
-                File basename = new File(distFolderPath);
-                if (!basename.exists()) {
-                    basename.mkdir();
+                File distFolder = new File(distFolderPath);
+                if (!distFolder.exists()) {
+                    distFolder.mkdir();
                 }
 
                 String filename = distFolderPath + "/" + fileName;
@@ -932,9 +932,9 @@ public abstract class CommonWebFragment extends PageBaseFragment implements
                                 public void onSucessed(Bundle bundle) {
                                     try {
                                         InputStream is = conn.getInputStream();
-                                        File basename = new File(distFolderPath);
-                                        if (!basename.exists()) {
-                                            basename.mkdir();
+                                        File distFolder = new File(distFolderPath);
+                                        if (!distFolder.exists()) {
+                                            distFolder.mkdir();
                                         }
                                         String filename = distFolderPath + "/" + fileName;
                                         File file = new File(filename);
@@ -989,9 +989,9 @@ public abstract class CommonWebFragment extends PageBaseFragment implements
                         } else {
                             try {
                                 InputStream is = conn.getInputStream();
-                                File basename = new File(distFolderPath);
-                                if (!basename.exists()) {
-                                    basename.mkdir();
+                                File distFolder = new File(distFolderPath);
+                                if (!distFolder.exists()) {
+                                    distFolder.mkdir();
                                 }
 
                                 String filename = distFolderPath + "/" + fileName;
