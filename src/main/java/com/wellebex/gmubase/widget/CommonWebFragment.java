@@ -96,7 +96,7 @@ public abstract class CommonWebFragment extends PageBaseFragment implements
 
     private IWebViewContainer mWebViewContainer;
 
-    private int mLastNetWorkStat = 0;
+    private int mLastNetWorkStat = NEWCONNECT;
 
     private void CopyAssets(String assetDir, String dir) {
         String[] files;
@@ -411,15 +411,15 @@ public abstract class CommonWebFragment extends PageBaseFragment implements
         NetworkManager.getInstance().setNetWorkStatWatcher(new NetWorlStateCallBack() {
             @Override
             public void onConnect(String type) {
-                if (mLastNetWorkStat == 1) { //断网后重连时才自动刷新
+                if (mLastNetWorkStat == DISCONNECT) { //断网后重连时才自动刷新
                     mWebView.reload();
                 }
-                mLastNetWorkStat = 0;
+                mLastNetWorkStat = NEWCONNECT;
             }
 
             @Override
             public void onDisConnect(String type) {
-                mLastNetWorkStat = 1;
+                mLastNetWorkStat = DISCONNECT;
             }
         });
     }
