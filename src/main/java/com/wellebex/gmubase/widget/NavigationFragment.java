@@ -73,7 +73,7 @@ public class NavigationFragment extends PageBaseFragment {
      * that requires login is clicked while logged out, and it is consumed by
      * onMessage("onLoginSuccess").
      */
-    private int PageIndex = -1;// 记录需要登录的页面点击传递过来的坐标值
+    private int mPendingLoginTabIndex = -1;// 记录需要登录的页面点击传递过来的坐标值
     private String[] mTitles;
     private String[] mActions;
     private float DP = 1;
@@ -215,7 +215,7 @@ public class NavigationFragment extends PageBaseFragment {
             }
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction trans = fragmentManager.beginTransaction();
-            Boolean flag = false;
+            Boolean requiresLogin = false;
             // A tab counts as login-required when its action contains any entry of
             // requireLoginGmuArray as a substring, not only when it matches an entry exactly.
             if (UserManager.userHasLogin()) {
@@ -224,7 +224,7 @@ public class NavigationFragment extends PageBaseFragment {
                             ("requireLoginGmuArray").length(); i++) {
                         if (mActions[mCurrentPageIndex].contains(GmuManager.getInstance().getMainGmuConfig().
                                 getConfig().getJSONArray("requireLoginGmuArray").get(i).toString())) {
-                            flag = true;
+                            requiresLogin = true;
                         }
                     }
                 }
@@ -232,7 +232,7 @@ public class NavigationFragment extends PageBaseFragment {
 
             // A login-required tab is opened fresh once per fragment instance, even if it is
             // cached. This replaces a page that was built before login.
-            if (flag && flagShowPage) {
+            if (requiresLogin && flagShowPage) {
                 flagShowPage = false;
                 if (isPreLoad()) {
                     GmuManager.getInstance().preLoadGmuPage(getActivity(), mActions[mCurrentPageIndex], extraParam, argument);
@@ -579,7 +579,7 @@ public class NavigationFragment extends PageBaseFragment {
                 }
                 //不需要登录或者已经登录后直接显示不需要登录的gmu(mPageList)，或直接显示已经登录后登录的gmu
                 if (flagShowLogin) {//每次显示需要登录的页面,都默认显示登录gmu
-                    PageIndex = index;
+                    mPendingLoginTabIndex = index;
                     // The hide is committed before openGmu, so the old page is gone when the new
                     // one is added.
                     trans.commitAllowingStateLoss();
@@ -746,9 +746,9 @@ public class NavigationFragment extends PageBaseFragment {
     public Object onMessage(String id, Object data) {
         // After a successful login, the tab that was clicked while logged out becomes current. The
         // next onVisible opens it.
-        if ("onLoginSuccess".equalsIgnoreCase(id) && PageIndex > -1) {
-            mCurrentPageIndex = PageIndex;
-            PageIndex = -1;
+        if ("onLoginSuccess".equalsIgnoreCase(id) && mPendingLoginTabIndex > -1) {
+            mCurrentPageIndex = mPendingLoginTabIndex;
+            mPendingLoginTabIndex = -1;
         }
         return null;
     }
