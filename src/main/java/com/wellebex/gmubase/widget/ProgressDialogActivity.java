@@ -148,13 +148,13 @@ public class ProgressDialogActivity extends AppCompatActivity {
             } else {
                 // Byte counts are read as int, so a file over about 2 GB cannot fit in
                 // Message.arg1 and arg2.
-                int mDownload_so_far = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                int mDownload_all = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                int bytesSoFar = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                int totalBytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 Message msg = Message.obtain();
                 // 1001 is the only what value mHandler acts on.
                 msg.what = 1001;
-                msg.arg1 = mDownload_so_far;
-                msg.arg2 = mDownload_all;
+                msg.arg1 = bytesSoFar;
+                msg.arg2 = totalBytes;
                 mHandler.sendMessage(msg);
                 if (!c.isClosed()) {
                     c.close();
