@@ -64,10 +64,10 @@ public class JuttingTabBarButton extends RelativeLayout {
 		mText.setPadding(0, 0, 0, 0);
 	}
 
-	public void setImageDrawable(Drawable imageID) {
+	public void setImageDrawable(Drawable drawable) {
 		if (mImage != null) {
 			if (mImage.getVisibility() == VISIBLE) {
-				mImage.setImageDrawable(imageID);
+				mImage.setImageDrawable(drawable);
 			}
 		}
 	}
