@@ -664,9 +664,9 @@ public class CommonSplashActivity extends AppCompatActivity implements ILiveUpda
 	protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		// The request code 0 result 110 means privacy was accepted and opens that gate; 99 ends
 		// the process.
-		if (resultCode == 110 && requestCode == 0) {
+		if (resultCode == PrivacyManager.PRIVACY_RESULT && requestCode == 0) {
 			splashHandler.sendEmptyMessage(0);
-		} else if (resultCode == 99 && requestCode == 0) {
+		} else if (resultCode == PrivacyManager.PRIVACY_RESULT_EXITAPP && requestCode == 0) {
 			finish();
 			System.exit(0);
 		}
