@@ -534,7 +534,7 @@ public class CommonSplashActivity extends AppCompatActivity implements ILiveUpda
                 // Quitting marks both permissions as denied, yet still opens the permission gate
                 // so startup continues.
                 PermissionsHelper.markAllPermissionsDenied(deniedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}, CommonSplashActivity.this);
-                SharedPreferencesManager.setPreferenceValue("permissionTipFlag", true);
+                SharedPreferencesManager.setPreferenceValue(PrivacyManager.PERMISSIONTIPFLAG, true);
                 PrivacyManager.getInstance().dismissPermissionTip();
                 splashHandler.sendEmptyMessage(1);
 
@@ -542,7 +542,7 @@ public class CommonSplashActivity extends AppCompatActivity implements ILiveUpda
 
             @Override
             public void onNext() {
-                SharedPreferencesManager.setPreferenceValue("permissionTipFlag", true);
+                SharedPreferencesManager.setPreferenceValue(PrivacyManager.PERMISSIONTIPFLAG, true);
                 PrivacyManager.getInstance().dismissPermissionTip();
                 splashHandler.sendEmptyMessage(1);
             }
