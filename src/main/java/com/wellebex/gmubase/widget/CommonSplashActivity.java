@@ -300,7 +300,7 @@ public class CommonSplashActivity extends AppCompatActivity implements ILiveUpda
             {
                 LogUtils.d(CommonSplashActivity.class.getName(), "com.wellebex.splashlistener.MainClass hasn't implemented ISplashListener.");
             }else{
-                mSplashListener = (ISplashListener) ISplashListener.class.cast(cla.newInstance());
+                mSplashListener = ISplashListener.class.cast(cla.newInstance());
             }
         } catch (ClassNotFoundException e) {
             LogUtils.d(CommonSplashActivity.class.getName(), "checkSplashListenerClass: ClassNotFoundException");
