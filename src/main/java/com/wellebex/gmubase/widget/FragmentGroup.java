@@ -282,10 +282,7 @@ public abstract class FragmentGroup extends LinearLayout {
 	protected FragmentSpec getSpec(final View tabView) {
         FragmentSpec spec = null;
         if (tabView != null) {
-            final Object temp = mFragmentSpecMap.get(tabView);
-            if (temp != null && FragmentSpec.class.isInstance(temp)) {
-                spec = FragmentSpec.class.cast(temp);
-            }
+            spec = mFragmentSpecMap.get(tabView);
         }
         return spec;
     }
