@@ -301,7 +301,7 @@ public abstract class FragmentGroup extends LinearLayout {
             try {
                 // Needs a public no-arg constructor; any failure is logged and yields null, which
                 // makes onCheckedChanged abort the switch.
-                fragment = Fragment.class.cast(clazz.newInstance());
+                fragment = clazz.newInstance();
                 spec.fragment = fragment;
             } catch (Exception e) {
                 e.printStackTrace();
