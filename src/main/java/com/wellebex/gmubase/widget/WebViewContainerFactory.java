@@ -52,7 +52,7 @@ public class WebViewContainerFactory {
         IWebViewContainer container1 = null;
         // Returns null when the pool is empty, so callers must build their own container.
         if (cache.size() > 0) {
-            container1 = (IWebViewContainer) cache.pop();
+            container1 = cache.pop();
             // The casts hold only for containers made by cacheOne, whose views are built on a
             // MutableContextWrapper.
             MutableContextWrapper containerContextWrapper = (MutableContextWrapper) container1.getContainerView().getContext();
