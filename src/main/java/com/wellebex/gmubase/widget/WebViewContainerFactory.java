@@ -49,21 +49,21 @@ public class WebViewContainerFactory {
     public static synchronized IWebViewContainer getWebViewContainerCache(final Context context) throws Exception {
 
 
-        IWebViewContainer container1 = null;
+        IWebViewContainer container = null;
         // Returns null when the pool is empty, so callers must build their own container.
         if (cache.size() > 0) {
-            container1 = cache.pop();
+            container = cache.pop();
             // The casts hold only for containers made by cacheOne, whose views are built on a
             // MutableContextWrapper.
-            MutableContextWrapper containerContextWrapper = (MutableContextWrapper) container1.getContainerView().getContext();
+            MutableContextWrapper containerContextWrapper = (MutableContextWrapper) container.getContainerView().getContext();
             containerContextWrapper.setBaseContext(context);
 
-            MutableContextWrapper webViewContextWrapper = (MutableContextWrapper) container1.getWebView().getContext();
+            MutableContextWrapper webViewContextWrapper = (MutableContextWrapper) container.getWebView().getContext();
             webViewContextWrapper.setBaseContext(context);
 
             // Refills the pool one second later so the hand-out does not pay for building the next
             // WebView.
-            container1.getView().postDelayed(new Runnable() {
+            container.getView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -77,7 +77,7 @@ public class WebViewContainerFactory {
         }
 
 
-        return container1;
+        return container;
     }
 
     /**
