@@ -309,11 +309,11 @@ public class TabbarActivity extends PageBaseActivity implements FragmentGroup.IT
         }
         int result = -1;
         if(index != -1){
-            String title = (String) mGmuBundles[index].getString("bundle_key_gmu_title");
+            String title = mGmuBundles[index].getString("bundle_key_gmu_title");
             // The page id is class name + "." + title + index, so two tabs with the same title
             // still get distinct ids; onDestroy builds the same key to drop them.
             String pageTitle = this.getClass().getName() + "." + title + index;
-            String url = (String) mGmuBundles[index].getString("bundle_key_gmu_url");
+            String url = mGmuBundles[index].getString("bundle_key_gmu_url");
 
             String type = mGmuBundles[index].getString("bundle_key_type");
             if(!TextUtils.isEmpty(type)){
@@ -352,7 +352,7 @@ public class TabbarActivity extends PageBaseActivity implements FragmentGroup.IT
         // Removes each tab's cached page using the same key built in beforeTabChange.
         if (mGmuBundles != null) {
             for (int i = 0; i < mGmuBundles.length; i++) {
-                String title = (String) mGmuBundles[i].getString("bundle_key_gmu_title");
+                String title = mGmuBundles[i].getString("bundle_key_gmu_title");
                 String pageTitle = this.getClass().getName() + "." + title + i;
                 HybridCore.getInstance().getPageManager().removeHiddenPage(pageTitle);
             }
