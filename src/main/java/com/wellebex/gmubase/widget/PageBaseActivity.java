@@ -601,7 +601,7 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
 
                 if (GmuManager.getInstance().getAPPStateListenerArray() != null && GmuManager.getInstance().getAPPStateListenerArray().size() > 0) {
                     for (int i = 0; i < GmuManager.getInstance().getAPPStateListenerArray().size(); i++) {
-                        ((IAPPStateListener) GmuManager.getInstance().getAPPStateListenerArray().valueAt(i)).onEnterForeground();
+                        GmuManager.getInstance().getAPPStateListenerArray().valueAt(i).onEnterForeground();
                     }
                 }
 
@@ -657,7 +657,7 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
                 // Only pages whose host activity is this instance are removed. Fragments that
                 // belong to other activities stay on the stack.
                 if ((obj instanceof Fragment && obj instanceof  IHybridPage && ((Fragment) obj).getActivity() == this) || (obj instanceof android.support.v4.app.Fragment && obj instanceof  IHybridPage && ((android.support.v4.app.Fragment) obj).getActivity() == this)) {
-                    HybridCore.getInstance().getPageManager().popPage((IHybridPage) obj);
+                    HybridCore.getInstance().getPageManager().popPage(obj);
                 }
             }
 
@@ -836,7 +836,7 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
                 LogManager.getInstance().save2Disk();
                 if (GmuManager.getInstance().getAPPStateListenerArray() != null && GmuManager.getInstance().getAPPStateListenerArray().size() > 0) {
                     for (int i = 0; i < GmuManager.getInstance().getAPPStateListenerArray().size(); i++) {
-                        ((IAPPStateListener) GmuManager.getInstance().getAPPStateListenerArray().valueAt(i)).onAPPEnterBackground();
+                        GmuManager.getInstance().getAPPStateListenerArray().valueAt(i).onAPPEnterBackground();
                     }
                 }
 
@@ -992,7 +992,7 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
                 String objectStr = mInputParam.optString("navBarStyle","");
                     // navBarStyle is a JSON object stored as a string, so it is parsed again here.
                     // A malformed string is logged and leaves all earlier values in place.
-                    JSONObject object = new JSONObject((String) objectStr);
+                    JSONObject object = new JSONObject(objectStr);
                     String backgroundColor = object.optString("backgroundColor");
                     // Only values starting with "#" are parsed. If parsing fails, clr stays
                     // MIN_VALUE and the earlier colour is kept.
@@ -1431,7 +1431,7 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
                         bundle
                                 .putSparseParcelableArray("redPoints", (SparseParcelableArray) v.getTag(ResUtil.getID(this, "tag_red_point")));
                         Class<DialogFragment> c = (Class<DialogFragment>) Class.forName("com.wellebex.gmubase.widget.MenuDialogFragment");
-                        DialogFragment popUpMenu = c.cast(c.newInstance());
+                        DialogFragment popUpMenu = c.newInstance();
                         if (popUpMenu != null) {
                             popUpMenu.setArguments(bundle);
                             popUpMenu.show(getActivity().getFragmentManager(), "popMenus");
