@@ -97,15 +97,15 @@ public class ShareGmuAction implements IGMUAction {
             } else {
                 clazz = Class.forName("com.wellebex.share.manager.ShareManager");
             }
-            Method method1 = clazz.getMethod("getInstance");
-            Object object1 = method1.invoke(null);
+            Method getInstance = clazz.getMethod("getInstance");
+            Object shareManager = getInstance.invoke(null);
 
-            Method method2 = clazz.getMethod("setShareParams", Context.class,
+            Method setShareParams = clazz.getMethod("setShareParams", Context.class,
                     String.class, String.class, String.class, Bitmap.class, String.class);
-            method2.invoke(object1, context, title, url, desc, thumb, type);
+            setShareParams.invoke(shareManager, context, title, url, desc, thumb, type);
 
-            Method method3 = clazz.getMethod("showShareDialog");
-            method3.invoke(object1);
+            Method showShareDialog = clazz.getMethod("showShareDialog");
+            showShareDialog.invoke(shareManager);
         } catch (Exception e) {
             LogUtils.e("ShareGmuAction",e.getMessage());
         }
