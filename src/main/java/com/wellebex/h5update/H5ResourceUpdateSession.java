@@ -35,9 +35,9 @@ public class H5ResourceUpdateSession {
      * 解压临时目录下的H5资源压缩包: 删除需要删除的本地文件, 将压缩包中的文件复制到H5资源整体目录正式文件中,
      * 然后清除临时目录。成功返回0, 失败返回-1
      */
-    public int unZipH5ResourcesZipFile(String paramString) {
-        File zipFile = new File(paramString, H5ResourceZipFileName);
-        File unzipDirectory = new File(paramString, "unzip");
+    public int unZipH5ResourcesZipFile(String tempDirectory) {
+        File zipFile = new File(tempDirectory, H5ResourceZipFileName);
+        File unzipDirectory = new File(tempDirectory, "unzip");
         int result = -1;
         try {
             FileInputStream in = new FileInputStream(zipFile);
@@ -54,8 +54,8 @@ public class H5ResourceUpdateSession {
             LogUtils.e(TAG, "解压缩H5资源压缩文件失败: " + e.getMessage());
         }
         // 临时目录不保留, 以免下次启动时copyTo3w用不完整的内容覆盖正式目录
-        deleteAllFiles(new File(paramString));
-        new File(paramString).delete();
+        deleteAllFiles(new File(tempDirectory));
+        new File(tempDirectory).delete();
         return result;
     }
     private String TAG = "H5ResourceUpdateSession";
