@@ -359,17 +359,17 @@ public class LightJSAPI {
     }
 
     /**
-     * Forwards values that are already encoded. length goes into imageSize unchanged as a string,
-     * and inputStream is the payload text, not a stream.
+     * Forwards values that are already encoded. byteCount goes into imageSize unchanged as a string,
+     * and base64Text is the payload text.
      */
-    public static void sendBitmapResult(String length, String inputStream) {
+    public static void sendBitmapResult(String byteCount, String base64Text) {
         if (mPluginCallback != null) {
             try {
                 JSONObject result = new JSONObject();
                 JSONArray jsonSizeArray = new JSONArray();
-                jsonSizeArray.put(length);
+                jsonSizeArray.put(byteCount);
                 result.put("imageSize", jsonSizeArray);
-                result.put("result", inputStream);
+                result.put("result", base64Text);
                 mPluginCallback.sendSuccessInfoJavascript(result);
             } catch (Exception e) {
                 mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:" + e.getMessage());
