@@ -105,13 +105,13 @@ public class HLAliPUSHManager extends AbstractPushManager {
             cloudPushService.setLogLevel(2);
             cloudPushService.register(mContext, new CommonCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     LogUtils.d("alipush", "init cloudchannel success");
                 }
 
                 @Override
-                public void onFailed(String s, String s1) {
-                    Log.d(TAG, "init cloudchannel failed -- errorcode:" + s + " -- errorMessage:" + s1);
+                public void onFailed(String errorCode, String errorMessage) {
+                    Log.d(TAG, "init cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
                 }
             });
         }
@@ -180,11 +180,11 @@ public class HLAliPUSHManager extends AbstractPushManager {
         // before init can throw.
         pushService.turnOffPushChannel(new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String errorCode, String errorMessage) {
             }
         });
     }
@@ -194,11 +194,11 @@ public class HLAliPUSHManager extends AbstractPushManager {
         CloudPushService pushService = PushServiceFactory.getCloudPushService();
         pushService.turnOnPushChannel(new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String errorCode, String errorMessage) {
             }
         });
     }
@@ -217,31 +217,31 @@ public class HLAliPUSHManager extends AbstractPushManager {
         }
         pushService.addAlias(alias, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 Set<String> sets = new HashSet<>();
-                sets.add(s);
+                sets.add(response);
                 if (callBack != null) {
                     callBack.result(0, "sucess", sets);
                 }
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String errorCode, String errorMessage) {
                 Set<String> sets = new HashSet<>();
-                sets.add(s);
-                sets.add(s1);
+                sets.add(errorCode);
+                sets.add(errorMessage);
 
                 // Error codes that are not numeric are reported as -1, and the raw code and
                 // message are also sent back in the set.
                 int Code = -1;
                 try {
-                    Code = Integer.valueOf(s);
+                    Code = Integer.valueOf(errorCode);
                 } catch (Exception e) {
                     Code = -1;
                 }
 
                 if (callBack != null) {
-                    callBack.result(Code, s1, sets);
+                    callBack.result(Code, errorMessage, sets);
                 }
 
             }
@@ -259,29 +259,29 @@ public class HLAliPUSHManager extends AbstractPushManager {
         String[] taglist = tags.toArray(new String[tags.size()]);
         pushService.bindTag(CloudPushService.DEVICE_TARGET,taglist, null, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 Set<String> sets = new HashSet<>();
-                sets.add(s);
+                sets.add(response);
                 if (callBack != null) {
                     callBack.result(0, "sucess", sets);
                 }
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String errorCode, String errorMessage) {
                 Set<String> sets = new HashSet<>();
-                sets.add(s);
-                sets.add(s1);
+                sets.add(errorCode);
+                sets.add(errorMessage);
 
                 int Code = -1;
                 try {
-                    Code = Integer.valueOf(s);
+                    Code = Integer.valueOf(errorCode);
                 } catch (Exception e) {
                     Code = -1;
                 }
 
                 if (callBack != null) {
-                    callBack.result(Code, s1, sets);
+                    callBack.result(Code, errorMessage, sets);
                 }
             }
         });
@@ -303,29 +303,29 @@ public class HLAliPUSHManager extends AbstractPushManager {
         }
         pushService.removeAlias(alias, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 Set<String> sets = new HashSet<>();
-                sets.add(s);
+                sets.add(response);
                 if (callBack != null) {
                     callBack.result(0, "sucess", sets);
                 }
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String errorCode, String errorMessage) {
                 Set<String> sets = new HashSet<>();
-                sets.add(s);
-                sets.add(s1);
+                sets.add(errorCode);
+                sets.add(errorMessage);
 
                 int Code = -1;
                 try {
-                    Code = Integer.valueOf(s);
+                    Code = Integer.valueOf(errorCode);
                 } catch (Exception e) {
                     Code = -1;
                 }
 
                 if (callBack != null) {
-                    callBack.result(Code, s1, sets);
+                    callBack.result(Code, errorMessage, sets);
                 }
             }
         });
@@ -340,29 +340,29 @@ public class HLAliPUSHManager extends AbstractPushManager {
         String[] taglist = tags.toArray(new String[tags.size()]);
         pushService.unbindTag(CloudPushService.DEVICE_TARGET, taglist, null, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 Set<String> sets = new HashSet<>();
-                sets.add(s);
+                sets.add(response);
                 if (callBack != null) {
                     callBack.result(0, "sucess", sets);
                 }
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String errorCode, String errorMessage) {
                 Set<String> sets = new HashSet<>();
-                sets.add(s);
-                sets.add(s1);
+                sets.add(errorCode);
+                sets.add(errorMessage);
 
                 int Code = -1;
                 try {
-                    Code = Integer.valueOf(s);
+                    Code = Integer.valueOf(errorCode);
                 } catch (Exception e) {
                     Code = -1;
                 }
 
                 if (callBack != null) {
-                    callBack.result(Code, s1, sets);
+                    callBack.result(Code, errorMessage, sets);
                 }
             }
         });
@@ -377,29 +377,29 @@ public class HLAliPUSHManager extends AbstractPushManager {
         // Null tags here mean all tags bound to the device.
         pushService.unbindTag(CloudPushService.DEVICE_TARGET, null, null, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 Set<String> sets = new HashSet<>();
-                sets.add(s);
+                sets.add(response);
                 if (callBack != null) {
                     callBack.result(0, "sucess", sets);
                 }
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String errorCode, String errorMessage) {
                 Set<String> sets = new HashSet<>();
-                sets.add(s);
-                sets.add(s1);
+                sets.add(errorCode);
+                sets.add(errorMessage);
 
                 int Code = -1;
                 try {
-                    Code = Integer.valueOf(s);
+                    Code = Integer.valueOf(errorCode);
                 } catch (Exception e) {
                     Code = -1;
                 }
 
                 if (callBack != null) {
-                    callBack.result(Code, s1, sets);
+                    callBack.result(Code, errorMessage, sets);
                 }
             }
         });
@@ -417,23 +417,23 @@ public class HLAliPUSHManager extends AbstractPushManager {
         }
         pushService.listTags(CloudPushService.DEVICE_TARGET, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 Set<String> sets = new HashSet<>();
-                sets.add(s);
+                sets.add(response);
                 if (callBack != null) {
                     callBack.result(0, "sucess", sets);
                 }
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String errorCode, String errorMessage) {
                 Set<String> sets = new HashSet<>();
-                sets.add(s);
-                sets.add(s1);
+                sets.add(errorCode);
+                sets.add(errorMessage);
                 if (callBack != null) {
                     // A failure here always reports -1 instead of parsing the code as the other
                     // methods do.
-                    callBack.result(-1, s1, sets);
+                    callBack.result(-1, errorMessage, sets);
                 }
             }
         });
