@@ -643,8 +643,8 @@ public class gesturePwGMUActivity extends PageBaseActivity implements View.OnCli
                                 }
                                 //非JSAPI调用时才询问开启指纹
                                 JSONObject paramsFromJSAPI = mInputParam.optJSONObject("paramsFromJSAPI");
-                                boolean resutl = mInputParam.optBoolean("fromJSAPI", false);
-                                if (paramsFromJSAPI == null && !resutl) {
+                                boolean fromJSAPI = mInputParam.optBoolean("fromJSAPI", false);
+                                if (paramsFromJSAPI == null && !fromJSAPI) {
                                     startFingerprintRecognition();
                                 } else {
                                     finish();
@@ -846,8 +846,8 @@ public class gesturePwGMUActivity extends PageBaseActivity implements View.OnCli
             finish();
             if (mInputParam!=null) {
                 JSONObject paramsFromJSAPI = mInputParam.optJSONObject("paramsFromJSAPI");
-                boolean resutl=mInputParam.optBoolean("fromJSAPI",false);
-                if(paramsFromJSAPI==null && !resutl){
+                boolean fromJSAPI=mInputParam.optBoolean("fromJSAPI",false);
+                if(paramsFromJSAPI==null && !fromJSAPI){
                  super.onBackButtonClicked(v);
                 }
             }else {
