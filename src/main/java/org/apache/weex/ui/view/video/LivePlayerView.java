@@ -771,8 +771,7 @@ public class LivePlayerView extends FrameLayout implements SeekBar.OnSeekBarChan
     }
 
     private IMediaPlayer createPlayer() {
-        AndroidMediaPlayer ijkMediaPlayer = new AndroidMediaPlayer();
-        return ijkMediaPlayer;
+        return new AndroidMediaPlayer();
     }
 
     private Boolean mSeekToPositonComplete = null;
