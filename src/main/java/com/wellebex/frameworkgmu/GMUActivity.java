@@ -1247,17 +1247,17 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
             int highLightColor = Color.parseColor("#f2f2f2");    //press 的颜色值
             int normalColor = Color.parseColor("#00ffffff");//normal 的颜色值
 
-            StateListDrawable colorStateList = new StateListDrawable();
+            StateListDrawable selector = new StateListDrawable();
 
             ColorDrawable highLightDrawable = new ColorDrawable(highLightColor);
             ColorDrawable normalColorDrawable = new ColorDrawable(normalColor);
 
-            colorStateList.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, highLightDrawable);
-            colorStateList.addState(new int[]{android.R.attr.state_enabled}, normalColorDrawable);
+            selector.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, highLightDrawable);
+            selector.addState(new int[]{android.R.attr.state_enabled}, normalColorDrawable);
             // Empty state set as the last entry is the fallback when no earlier state matches.
-            colorStateList.addState(new int[]{}, normalColorDrawable);
+            selector.addState(new int[]{}, normalColorDrawable);
 
-            return colorStateList;
+            return selector;
         }
 
         @Override

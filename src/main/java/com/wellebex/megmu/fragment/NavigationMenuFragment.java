@@ -271,16 +271,16 @@ public class NavigationMenuFragment extends PageBaseFragment {
 		normalColor = mainConfig.getStyleColor("tableCellBackgroundColor",
 				normalColor);
 
-		StateListDrawable colorStateList = new StateListDrawable();
+		StateListDrawable selector = new StateListDrawable();
 		ColorDrawable highLightDrawable = new ColorDrawable(highLightColor);
 		ColorDrawable normalColorDrawable = new ColorDrawable(normalColor);
 
-		colorStateList.addState(new int[] { android.R.attr.state_pressed,
+		selector.addState(new int[] { android.R.attr.state_pressed,
 				android.R.attr.state_enabled }, highLightDrawable);
-		colorStateList.addState(new int[] { android.R.attr.state_enabled },
+		selector.addState(new int[] { android.R.attr.state_enabled },
 				normalColorDrawable);
-		colorStateList.addState(new int[] {}, normalColorDrawable);
-		return colorStateList;
+		selector.addState(new int[] {}, normalColorDrawable);
+		return selector;
 	}
 
 	ListItem[] loadMenus() {

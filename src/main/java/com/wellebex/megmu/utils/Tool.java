@@ -17,15 +17,15 @@ public class Tool {
      * 按下时显示高亮色，其余状态显示普通色
      */
     public static StateListDrawable createSelector(int normalColor, int highLightColor) {
-        StateListDrawable colorStateList = new StateListDrawable();
+        StateListDrawable selector = new StateListDrawable();
         ColorDrawable highLightDrawable = new ColorDrawable(highLightColor);
         ColorDrawable normalColorDrawable = new ColorDrawable(normalColor);
-        colorStateList.addState(new int[] { android.R.attr.state_pressed,
+        selector.addState(new int[] { android.R.attr.state_pressed,
                 android.R.attr.state_enabled }, highLightDrawable);
-        colorStateList.addState(new int[] { android.R.attr.state_enabled },
+        selector.addState(new int[] { android.R.attr.state_enabled },
                 normalColorDrawable);
-        colorStateList.addState(new int[] {}, normalColorDrawable);
-        return colorStateList;
+        selector.addState(new int[] {}, normalColorDrawable);
+        return selector;
     }
 
     /**
