@@ -20,7 +20,7 @@ import okio.BufferedSink;
  * sent as a POST.
  */
 public class PostStreamRequest extends OkHttpRequest {
-    private static MediaType MEDIA_TYPE_STREAM = MediaType.parse("multipart/form-data;charset=utf-8");
+    private static MediaType MEDIA_TYPE_MULTIPART = MediaType.parse("multipart/form-data;charset=utf-8");
 
     private String prefix, endfix;
     private File file;
@@ -38,7 +38,7 @@ public class PostStreamRequest extends OkHttpRequest {
             Exceptions.illegalArgument("the content can not be null !");
         }
         if(this.mediaType == null) {
-            this.mediaType = MEDIA_TYPE_STREAM;
+            this.mediaType = MEDIA_TYPE_MULTIPART;
         }
     }
 
