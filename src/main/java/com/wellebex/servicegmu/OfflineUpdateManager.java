@@ -691,9 +691,8 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
         // Cached keys are the pack type followed by the version, for example "nonAging1.2.0" gives
         // version "1.2.0". The loop keeps the highest such version.
         for (String key : LocalCachedConfigMap.keySet()) {
-            final String agingTitle = "nonAging";
-            if (key.startsWith(agingTitle)) {
-                String version = key.substring(key.indexOf(agingTitle) + agingTitle.length());
+            if (key.startsWith(NonAgingPkg)) {
+                String version = key.substring(key.indexOf(NonAgingPkg) + NonAgingPkg.length());
                 // maxVersion is null on the first match, so the first candidate is accepted only
                 // if compareVersion returns 1 against null.
                 long versionCompare = BaseTool.compareVersion(version, maxVersion);
