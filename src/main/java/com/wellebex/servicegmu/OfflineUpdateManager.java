@@ -984,12 +984,12 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                 bundle.putString("type", type);
                 bundle.putString("inputParams", inputParams);
                 msg.setData(bundle);
-                // 1122333 signals success and carries appId, type and inputParams. 1122334 signals
-                // failure and carries no data.
-                msg.what = 1122333;
+                // DOWNLOAD_STREAMPACK_SUCCESS signals success and carries appId, type and
+                // inputParams. DOWNLOAD_STREAMPACK_ERROR signals failure and carries no data.
+                msg.what = DOWNLOAD_STREAMPACK_SUCCESS;
                 mHandler.sendMessage(msg);
             } else {
-                msg.what = 1122334;
+                msg.what = DOWNLOAD_STREAMPACK_ERROR;
                 mHandler.sendMessage(msg);
             }
         }
@@ -1433,7 +1433,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("data", packBean);
                     message.setData(bundle);
-                    message.what = 1025;
+                    message.what = DOWNLOAD_PKG_FAIL;
                     handler.sendMessage(message);
                 }
                 return;
@@ -1477,21 +1477,21 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                         LogUtils.d("HSLight", "applyStreamPack: zip下载成功! " + file.getAbsolutePath());
                         final String filePath = StreamZipDirectory + "/" + h5AppId + "-" + version + ".zip";
                         boolean result = unzipStream(filePath);
-                        // 1024: pack updated, 1025: pack update failed
+                        // DOWNLOAD_PKG_SUCCESS: pack updated, DOWNLOAD_PKG_FAIL: pack update failed
                         if (handler != null) {
                             if (result) {
                                 Message message = handler.obtainMessage();
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("data", packBean);
                                 message.setData(bundle);
-                                message.what = 1024;
+                                message.what = DOWNLOAD_PKG_SUCCESS;
                                 handler.sendMessage(message);
                             } else {
                                 Message message = handler.obtainMessage();
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("data", packBean);
                                 message.setData(bundle);
-                                message.what = 1025;
+                                message.what = DOWNLOAD_PKG_FAIL;
                                 handler.sendMessage(message);
                             }
                         }
@@ -1503,7 +1503,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("data", packBean);
                             message.setData(bundle);
-                            message.what = 1025;
+                            message.what = DOWNLOAD_PKG_FAIL;
                             handler.sendMessage(message);
                         }
                         e.printStackTrace();
@@ -1541,10 +1541,10 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                 protected void onPostExecute(JSONObject jsonObject) {
                     super.onPostExecute(jsonObject);
                     UpdatePkgMap.put(h5AppId, h5AppId);
-                    // 1028: every pending pack has been processed
+                    // SEND_UPDATE_MESSAGE: every pending pack has been processed
                     if(UpdatePkgMap.size() == needUpdatePkgCount && handler != null){
                         Message message = handler.obtainMessage();
-                        message.what = 1028;
+                        message.what = SEND_UPDATE_MESSAGE;
                         handler.sendMessage(message);
                     }
                     deleteProcessedPackUpdate(h5AppId + ".vhost.light.com");
@@ -3317,17 +3317,17 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
             try {
                 if (null != manager) {
                     switch (msg.what) {
-                        case 1024:
+                        case DOWNLOAD_PKG_SUCCESS:
                             successUpdatePkgArray.put(getJSONObj(msg));
                             break;
-                        case 1025:
+                        case DOWNLOAD_PKG_FAIL:
                             JSONObject obj = new JSONObject();
                             // Failed packages are wrapped under "errorMsg", while successful ones
                             // are added as bare objects.
                             obj.put("errorMsg", getJSONObj(msg));
                             failUpdatePkgArray.put(obj);
                             break;
-                        case 1028:
+                        case SEND_UPDATE_MESSAGE:
                             // Results are reported only once the number of entries in UpdatePkgMap
                             // equals needUpdatePkgCount; each callback gets null rather than an
                             // empty array when it has nothing.
