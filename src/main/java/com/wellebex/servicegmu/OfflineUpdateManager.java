@@ -616,7 +616,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (nonAgingBean != null && usedJson != null && 1 == usedJson.optInt("confLifeTimeSwitch")
+            if (nonAgingBean != null && usedJson != null && IS_AGING_PKG == usedJson.optInt("confLifeTimeSwitch")
                     && inValidPeriod(usedJson.optString("startTime"), usedJson.optString("endTime"))) {
                 nonAgingBean.setUpdateStrategy(1);
             }
@@ -1084,21 +1084,21 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
             localUsedConfig = new JSONObject();
             try {
                 localUsedConfig.put("gmuConfVersion", "0.0.0");
-                localUsedConfig.put("confLifeTimeSwitch", 0);
+                localUsedConfig.put("confLifeTimeSwitch", NON_AGING_PKG);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         String localVersion = localUsedConfig.optString("gmuConfVersion");
         String localPkgType;
-        if (1 == localUsedConfig.optInt("confLifeTimeSwitch")) {
+        if (IS_AGING_PKG == localUsedConfig.optInt("confLifeTimeSwitch")) {
             localPkgType = "aging";
         } else {
             localPkgType = "nonAging";
         }
         String updatedVersion = updatedConfig.optString("gmuConfVersion");
         String updatePkgType;
-        if (1 == updatedConfig.optInt("confLifeTimeSwitch")) {
+        if (IS_AGING_PKG == updatedConfig.optInt("confLifeTimeSwitch")) {
             updatePkgType = "aging";
         } else {
             updatePkgType = "nonAging";
@@ -1854,7 +1854,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
             if (localUsedConfig != null) {
                 // A valid, switched-on lifetime window pins the current non-aging config, so no
                 // version comparison or update runs while it lasts.
-                if (1 == localUsedConfig.optInt("confLifeTimeSwitch")
+                if (IS_AGING_PKG == localUsedConfig.optInt("confLifeTimeSwitch")
                         && inValidPeriod(localUsedConfig.optString("startTime"), localUsedConfig.optString("endTime"))
                         ) {
                     return false;
@@ -1870,7 +1870,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
             }
         }
         // 如果有效期过期，则回到本地的新应用配置
-        if (localUsedConfig != null && 1 == localUsedConfig.optInt("confLifeTimeSwitch")
+        if (localUsedConfig != null && IS_AGING_PKG == localUsedConfig.optInt("confLifeTimeSwitch")
                 && !inValidPeriod(localUsedConfig.optString("startTime"), localUsedConfig.optString("endTime"))
                 ) {
             return backToLocalNonAgingConfig();
