@@ -704,22 +704,22 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 
         if(!TextUtils.isEmpty(maxVersion)){
 
-            String targetPath = GMUCacheDirectory + "/" + "nonAging"
+            String targetPath = GMUCacheDirectory + "/" + NonAgingPkg
                     + "/" + maxVersion;
-            File oldFile = getOldFile("nonAging", maxVersion);
+            File oldFile = getOldFile(NonAgingPkg, maxVersion);
             if(oldFile.exists()){
                 allSuccess = moveDirectory(targetPath, AppConfig.QII_LOCAL_GMU_PATH);
                 if (allSuccess) {
                     try {
                         JSONObject json = new JSONObject(LocalCachedConfigMap.get(
-                                "nonAging" + maxVersion));
+                                NonAgingPkg + maxVersion));
                         LocalUsedConfigMap.put("usedConfig", json.toString());
                     } catch (Exception e) {
 
                     } finally {
                         // The cache entry is dropped even when its JSON fails to parse, so a bad
                         // entry is never retried.
-                        LocalCachedConfigMap.remove("nonAging" +
+                        LocalCachedConfigMap.remove(NonAgingPkg +
                                 maxVersion);
                     }
                 }
@@ -781,15 +781,15 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
     private String getPkgPriority() {
         String priorPkg = null;
         if (RemoteConfigMap != null && !RemoteConfigMap.isEmpty()) {
-            String agingStr = RemoteConfigMap.get("aging");
-            String nonAgingStr = RemoteConfigMap.get("nonAging");
+            String agingStr = RemoteConfigMap.get(AgingPkg);
+            String nonAgingStr = RemoteConfigMap.get(NonAgingPkg);
             if (!TextUtils.isEmpty(agingStr)) {
                 try {
                     JSONObject agingJson = new JSONObject(agingStr);
                     // An aging pack that is inside its period takes priority. Otherwise the
                     // non-aging pack is chosen. Null is returned when neither applies.
                     if (inValidPeriod(agingJson.optString("startTime"), agingJson.optString("endTime"))) {
-                        return "aging";
+                        return AgingPkg;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -799,7 +799,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                 try {
                     //只有内容是合法的JSON时才使用非成熟包
                     new JSONObject(nonAgingStr);
-                    priorPkg = "nonAging";
+                    priorPkg = NonAgingPkg;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1092,16 +1092,16 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
         String localVersion = localUsedConfig.optString("gmuConfVersion");
         String localPkgType;
         if (IS_AGING_PKG == localUsedConfig.optInt("confLifeTimeSwitch")) {
-            localPkgType = "aging";
+            localPkgType = AgingPkg;
         } else {
-            localPkgType = "nonAging";
+            localPkgType = NonAgingPkg;
         }
         String updatedVersion = updatedConfig.optString("gmuConfVersion");
         String updatePkgType;
         if (IS_AGING_PKG == updatedConfig.optInt("confLifeTimeSwitch")) {
-            updatePkgType = "aging";
+            updatePkgType = AgingPkg;
         } else {
-            updatePkgType = "nonAging";
+            updatePkgType = NonAgingPkg;
         }
         String updatePath = GMUCacheDirectory + "/" + updatePkgType + "/" + updatedVersion;
         // Nothing moves unless the updated pack has already been unpacked into the cache.
@@ -1823,13 +1823,13 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
             // Each config is parsed on its own so a bad or absent entry leaves only that object
             // null. The comparison below then calls optString on agingConfig or nonAgingConfig
             // without a null check.
-            agingConfig = new JSONObject(RemoteConfigMap.get("aging"));
+            agingConfig = new JSONObject(RemoteConfigMap.get(AgingPkg));
         } catch (Exception e) {
             e.printStackTrace();
         }
         JSONObject nonAgingConfig = null;
         try {
-            nonAgingConfig = new JSONObject(RemoteConfigMap.get("nonAging"));
+            nonAgingConfig = new JSONObject(RemoteConfigMap.get(NonAgingPkg));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1839,7 +1839,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if ("aging".equals(pkgPriority)) {
+        if (AgingPkg.equals(pkgPriority)) {
             // A missing local config always triggers an update. A present one updates only when
             // its gmuConfVersion is non-empty and differs, so an empty local version never updates
             // in this branch.
@@ -1850,7 +1850,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                 //旧应用配置，用gmuConfVersion对比
                 return updateLocalConfig(localUsedConfig, agingConfig);
             }
-        } else if ("nonAging".equals(pkgPriority)) {
+        } else if (NonAgingPkg.equals(pkgPriority)) {
             if (localUsedConfig != null) {
                 // A valid, switched-on lifetime window pins the current non-aging config, so no
                 // version comparison or update runs while it lasts.
