@@ -537,21 +537,21 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                 .getContext(), GmuUtils.constructAssetName("stream")));
 
         String strMap = SharedPreferencesManager.getStringPreferenceSaveValue(
-                "local_cached_config_map");
+                LOCAL_CACHED_CONFIG_MAP);
         LocalCachedConfigMap = transStringToMap(strMap);
         if (LocalCachedConfigMap == null) {
             LocalCachedConfigMap = new HashMap<>();
         }
         //获取上次记录的最新的配置项内容
         String strRemoteMap = SharedPreferencesManager.getStringPreferenceSaveValue(
-                "remote_config_map");
+                REMOTE_CONFIG_MAP);
         RemoteConfigMap = transStringToMap(strRemoteMap);
         if (RemoteConfigMap == null) {
             RemoteConfigMap = new HashMap<>();
         }
         //获取上次记录的当前使用的配置项内容
         String strLocalUsedMap = SharedPreferencesManager.getStringPreferenceSaveValue(
-                "local_uesd_config_map");
+                LOCAL_UESD_CONFIG_MAP);
         LocalUsedConfigMap = transStringToMap(strLocalUsedMap);
         if (LocalUsedConfigMap == null) {
             LocalUsedConfigMap = new HashMap<>();
@@ -725,9 +725,9 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                 }
                 // Both maps are persisted whenever the cached directory existed, even if the move
                 // failed.
-                SharedPreferencesManager.setPreferenceValue("local_cached_config_map",
+                SharedPreferencesManager.setPreferenceValue(LOCAL_CACHED_CONFIG_MAP,
                         transMapToString(LocalCachedConfigMap));
-                SharedPreferencesManager.setPreferenceValue("local_uesd_config_map",
+                SharedPreferencesManager.setPreferenceValue(LOCAL_UESD_CONFIG_MAP,
                         transMapToString(LocalUsedConfigMap));
             }
         }
@@ -744,7 +744,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
         JSONArray jsonArray = new JSONArray();
         if ("app_offline".equals(type)) {
             Map<String, String> offlineVersionMap = transStringToMap(
-                    SharedPreferencesManager.getStringPreferenceSaveValue("offline_version_map"));
+                    SharedPreferencesManager.getStringPreferenceSaveValue(OFFLINE_VERSION_MAP));
             try {
                 if (offlineVersionMap != null) {
                     for (Map.Entry<String, String> entry : offlineVersionMap.entrySet()) {
@@ -954,7 +954,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                     // map and the disk stay in step.
                     if (!oldFile.exists()) {
                         LocalCachedConfigMap.remove(pkgType + minimumVersion);
-                        SharedPreferencesManager.setPreferenceValue("local_cached_config_map",
+                        SharedPreferencesManager.setPreferenceValue(LOCAL_CACHED_CONFIG_MAP,
                                 transMapToString(LocalCachedConfigMap));
                     }
                 }
@@ -966,12 +966,12 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
         // Re-reads the saved map first, so versions written elsewhere are not overwritten by a
         // stale in-memory copy.
         OfflineVersionMap = transStringToMap(SharedPreferencesManager.getStringPreferenceSaveValue(
-                "offline_version_map"));
+                OFFLINE_VERSION_MAP));
         if (OfflineVersionMap == null) {
             OfflineVersionMap = new HashMap<>();
         }
         OfflineVersionMap.put(h5AppId, version);
-        SharedPreferencesManager.setPreferenceValue("offline_version_map", transMapToString(OfflineVersionMap));
+        SharedPreferencesManager.setPreferenceValue(OFFLINE_VERSION_MAP, transMapToString(OfflineVersionMap));
     }
 
     private void sendResultWithHandler(String h5AppId, Handler mHandler, String type, String inputParams,
@@ -1123,9 +1123,9 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                 LocalCachedConfigMap.remove(updatePkgType + updatedVersion);
                 LocalUsedConfigMap.put("usedConfig", updatedConfig.toString());
             }
-            SharedPreferencesManager.setPreferenceValue("local_cached_config_map",
+            SharedPreferencesManager.setPreferenceValue(LOCAL_CACHED_CONFIG_MAP,
                     transMapToString(LocalCachedConfigMap));
-            SharedPreferencesManager.setPreferenceValue("local_uesd_config_map",
+            SharedPreferencesManager.setPreferenceValue(LOCAL_UESD_CONFIG_MAP,
                     transMapToString(LocalUsedConfigMap));
         }
         return newMoved;
@@ -1789,12 +1789,12 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 							}
 
 							H5OfflinePackManager.getInstance().setCurrentOfflineWidgetMap(CurrentOfflineWidgetMap);
-							SharedPreferencesManager.setPreferenceValue("offline_widgets_map", transMapToString(CurrentOfflineWidgetMap));
+							SharedPreferencesManager.setPreferenceValue(OFFLINE_WIDGETS_MAP, transMapToString(CurrentOfflineWidgetMap));
 						} catch (JSONException e) {
 							CurrentOfflineWidgetMap.remove(packBean.getVirtualDomain());
 							CurrentOfflineWidgetMap.put(packBean.getVirtualDomain(),packBean.toJSON().toString());
 							H5OfflinePackManager.getInstance().setCurrentOfflineWidgetMap(CurrentOfflineWidgetMap);
-							SharedPreferencesManager.setPreferenceValue("offline_widgets_map", transMapToString(CurrentOfflineWidgetMap));
+							SharedPreferencesManager.setPreferenceValue(OFFLINE_WIDGETS_MAP, transMapToString(CurrentOfflineWidgetMap));
 						}
 
 						saveOfflinePackVersion(packBean.getH5AppId(),packBean.getVersion()); //更新版本号为最新
@@ -2378,7 +2378,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                                 CurrentOfflineWidgetMap.put(virtualDomain, packBean.toJSON().toString());
                                 H5OfflinePackManager.getInstance().setCurrentOfflineWidgetMap(CurrentOfflineWidgetMap);
                                 //offline package information for caching
-                                SharedPreferencesManager.setPreferenceValue("offline_widgets_map", transMapToString(CurrentOfflineWidgetMap));
+                                SharedPreferencesManager.setPreferenceValue(OFFLINE_WIDGETS_MAP, transMapToString(CurrentOfflineWidgetMap));
 
                                 LogUtils.d("HSLight", "fullPackUpdate:offline" + ",response version=" + version + ",widgetID =" + h5AppId);
                                 // The install directory is keyed by app id and version, so a pack
@@ -2404,7 +2404,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                                 }
                             }
                             H5OfflinePackManager.getInstance().setCurrentOfflineWidgetMap(CurrentOfflineWidgetMap);
-                            SharedPreferencesManager.setPreferenceValue("offline_widgets_map", transMapToString(CurrentOfflineWidgetMap));
+                            SharedPreferencesManager.setPreferenceValue(OFFLINE_WIDGETS_MAP, transMapToString(CurrentOfflineWidgetMap));
                         }
 
                         //start to update the cached widget
@@ -2617,7 +2617,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                                             CurrentOfflineWidgetMap.put(packBean.getVirtualDomain(), packBean.toJSON().toString());
                                         }
                                         H5OfflinePackManager.getInstance().setCurrentOfflineWidgetMap(CurrentOfflineWidgetMap);
-                                        SharedPreferencesManager.setPreferenceValue("offline_widgets_map", transMapToString(CurrentOfflineWidgetMap));
+                                        SharedPreferencesManager.setPreferenceValue(OFFLINE_WIDGETS_MAP, transMapToString(CurrentOfflineWidgetMap));
                                     } catch (JSONException e) {
                                         // If the cached entry is not valid JSON, it is replaced
                                         // with the new pack without a recentVer, and the map is
@@ -2625,7 +2625,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                                         CurrentOfflineWidgetMap.remove(packBean.getVirtualDomain());
                                         CurrentOfflineWidgetMap.put(packBean.getVirtualDomain(), packBean.toJSON().toString());
                                         H5OfflinePackManager.getInstance().setCurrentOfflineWidgetMap(CurrentOfflineWidgetMap);
-                                        SharedPreferencesManager.setPreferenceValue("offline_widgets_map", transMapToString(CurrentOfflineWidgetMap));
+                                        SharedPreferencesManager.setPreferenceValue(OFFLINE_WIDGETS_MAP, transMapToString(CurrentOfflineWidgetMap));
                                     }
                                     // The broadcast goes out only after the map and the version
                                     // are saved, so listeners see the updated state.
@@ -2749,12 +2749,12 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                                         // preference are updated, so the current pack survives a
                                         // restart.
                                         H5OfflinePackManager.getInstance().setCurrentOfflineWidgetMap(CurrentOfflineWidgetMap);
-                                        SharedPreferencesManager.setPreferenceValue("offline_widgets_map", transMapToString(CurrentOfflineWidgetMap));
+                                        SharedPreferencesManager.setPreferenceValue(OFFLINE_WIDGETS_MAP, transMapToString(CurrentOfflineWidgetMap));
                                     } catch (JSONException e) {
                                         CurrentOfflineWidgetMap.remove(packBean.getVirtualDomain());
                                         CurrentOfflineWidgetMap.put(packBean.getVirtualDomain(), packBean.toJSON().toString());
                                         H5OfflinePackManager.getInstance().setCurrentOfflineWidgetMap(CurrentOfflineWidgetMap);
-                                        SharedPreferencesManager.setPreferenceValue("offline_widgets_map", transMapToString(CurrentOfflineWidgetMap));
+                                        SharedPreferencesManager.setPreferenceValue(OFFLINE_WIDGETS_MAP, transMapToString(CurrentOfflineWidgetMap));
                                     }
                                     saveOfflinePackVersion(packBean.getH5AppId(), packBean.getVersion());
                                     sentDownloadFinishBroadcast(packBean.getVirtualDomain(), 1);
@@ -3019,7 +3019,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                                     // success.
                                     if ("1".equals(packBean.getType())) {
                                         LogUtils.d("HSLight", "syncPackUpdate:offline,response version=" + packBean.getVersion() + ",WidgetID = " + packBean.getH5AppId());
-                                        OfflineVersionMap = transStringToMap(SharedPreferencesManager.getStringPreferenceSaveValue("offline_version_map"));
+                                        OfflineVersionMap = transStringToMap(SharedPreferencesManager.getStringPreferenceSaveValue(OFFLINE_VERSION_MAP));
                                         if (OfflineVersionMap == null) {
                                             OfflineVersionMap = new HashMap<String, String>();
                                         }
@@ -3029,16 +3029,16 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                                             CurrentOfflineWidgetMap.remove(packBean.getVirtualDomain());
                                             CurrentOfflineWidgetMap.put(packBean.getVirtualDomain(), packBean.toJSON().toString());
                                             H5OfflinePackManager.setCurrentOfflineWidgetMap(CurrentOfflineWidgetMap);
-                                            SharedPreferencesManager.setPreferenceValue("offline_widgets_map", transMapToString(CurrentOfflineWidgetMap));
+                                            SharedPreferencesManager.setPreferenceValue(OFFLINE_WIDGETS_MAP, transMapToString(CurrentOfflineWidgetMap));
                                             OfflineVersionMap.put(packBean.getH5AppId(), packBean.getVersion());
-                                            SharedPreferencesManager.setPreferenceValue("offline_version_map", transMapToString(OfflineVersionMap));
+                                            SharedPreferencesManager.setPreferenceValue(OFFLINE_VERSION_MAP, transMapToString(OfflineVersionMap));
                                         } else if (!packBean.isSync()) { // 非同步下载
                                             CurrentOfflineWidgetMap.remove(packBean.getVirtualDomain());
                                             CurrentOfflineWidgetMap.put(packBean.getVirtualDomain(), packBean.toJSON().toString());
                                             H5OfflinePackManager.setCurrentOfflineWidgetMap(CurrentOfflineWidgetMap);
-                                            SharedPreferencesManager.setPreferenceValue("offline_widgets_map", transMapToString(CurrentOfflineWidgetMap));
+                                            SharedPreferencesManager.setPreferenceValue(OFFLINE_WIDGETS_MAP, transMapToString(CurrentOfflineWidgetMap));
                                             OfflineVersionMap.put(packBean.getH5AppId(), packBean.getVersion());
-                                            SharedPreferencesManager.setPreferenceValue("offline_version_map", transMapToString(OfflineVersionMap));
+                                            SharedPreferencesManager.setPreferenceValue(OFFLINE_VERSION_MAP, transMapToString(OfflineVersionMap));
                                         }
                                         else {
 
@@ -3190,7 +3190,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                     // recorded, then the whole map is persisted so the cache survives a restart.
                     resizeLocalCachedMap(pkgType, null);
                     LocalCachedConfigMap.put(pkgType + version, bean.toJSON().toString());
-                    SharedPreferencesManager.setPreferenceValue("local_cached_config_map", transMapToString(LocalCachedConfigMap));
+                    SharedPreferencesManager.setPreferenceValue(LOCAL_CACHED_CONFIG_MAP, transMapToString(LocalCachedConfigMap));
                     file.delete();
                 }
             }
