@@ -384,7 +384,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                     // removed. The pruned map is then pushed to the pack manager and persisted.
                     Iterator<Map.Entry<String, String>> iter = CurrentOfflineWidgetMap.entrySet().iterator(); 
                     while (iter.hasNext()) { 
-                    	Map.Entry<String,String> entry = (Map.Entry<String,String>) iter.next(); 
+                    	Map.Entry<String,String> entry = iter.next(); 
                     	if(newOfflineWidgetSet != null && !newOfflineWidgetSet.contains(entry.getKey()))
                     	{
                     		iter.remove();
