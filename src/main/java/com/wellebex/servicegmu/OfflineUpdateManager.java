@@ -736,8 +736,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
     }
 
     private File getOldFile(String pkgType, String gmuConfVersion) {
-        File oldFile = new File(GMUCacheDirectory + "/" + pkgType + "/" + gmuConfVersion);
-        return oldFile;
+        return new File(GMUCacheDirectory + "/" + pkgType + "/" + gmuConfVersion);
     }
 
     private JSONArray getOldVersinArray(String type, String h5AppId) {
@@ -2793,8 +2792,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
      */
     public boolean isProcessedPackUpdate(String url) {
         synchronized (lock) {
-            boolean bRet =  processedUpdatePacks.contains(url);
-            return bRet;
+            return processedUpdatePacks.contains(url);
         }
     }
 
