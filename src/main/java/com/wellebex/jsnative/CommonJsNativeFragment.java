@@ -157,7 +157,7 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
 	/**
 	 * 开始加载页面支持配置icon
 	 */
-	private Boolean AddploadFlag=false;
+	private Boolean mLoadingShown=false;
 	private LinearLayout loadPage;
 	private ImageView gifimageView;
 
@@ -1552,14 +1552,14 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
 
 		// The flag prevents a second loading view while one is already shown.
 		// processPageFinishedAnimation clears it.
-		if(AddploadFlag) {
+		if(mLoadingShown) {
 			return;
 		}
 
 		if(getActivity()==null || getActivity().isFinishing()){
 			return;
 		}
-		AddploadFlag=true;
+		mLoadingShown=true;
 		if(mGmuConfig!= null && mGmuConfig.getConfig()!= null && mGmuConfig.getConfig().has("preload_icon")){
 			gifimageView = new ImageView(getActivity());
 			String gifPath = GmuUtils.getSandBoxPathNoSlash() + "/gmu/gmu_icon/" + mGmuConfig.getConfig().optString("preload_icon");
@@ -1654,7 +1654,7 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
 	}
 
 	private void processPageFinishedAnimation(){
-		AddploadFlag=false;
+		mLoadingShown=false;
 		try{
 			// Both references are dropped only after loadPage has been removed from the container.
 			if(loadPage!=null && getContainer()!=null){

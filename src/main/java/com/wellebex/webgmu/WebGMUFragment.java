@@ -291,7 +291,7 @@ public class WebGMUFragment extends CommonWebFragment {
     private static int COLSECONSOLE = 1;
     private static int OPENCONSOLE = 2;
 
-    private Boolean AddploadFlag = false;
+    private Boolean mLoadingShown = false;
 
     private boolean mIsFirstLoad = true;
     String mPreviewId;
@@ -349,7 +349,7 @@ public class WebGMUFragment extends CommonWebFragment {
 
                     @Override
                     public void run() {
-                        if (AddploadFlag) {
+                        if (mLoadingShown) {
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new Runnable() {
                                 @Override
@@ -586,7 +586,7 @@ public class WebGMUFragment extends CommonWebFragment {
 
                     @Override
                     public void run() {
-                        if (AddploadFlag) {
+                        if (mLoadingShown) {
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new Runnable() {
                                 @Override
@@ -1108,11 +1108,11 @@ public class WebGMUFragment extends CommonWebFragment {
             return;
         }
         //加载条防止重复添加进来多个
-        if (AddploadFlag || getActivity() == null || getActivity().isFinishing()) {
+        if (mLoadingShown || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        if (AddploadFlag == false) {
-            AddploadFlag = true;
+        if (mLoadingShown == false) {
+            mLoadingShown = true;
         } else {
             return;
         }
@@ -1177,7 +1177,7 @@ public class WebGMUFragment extends CommonWebFragment {
     //页面加载结束后
     private void processPageFinishedAnimation() {
         //页面加载结束后加载条赋值为false
-        AddploadFlag = false;
+        mLoadingShown = false;
         if (gifimageView != null && mXPullRefreshView != null) {
             mXPullRefreshView.removeView(gifimageView);
             gifimageView = null;

@@ -547,12 +547,12 @@ public class WebGmuActivity extends WebViewActivity {
         if (mGmuConfig != null && mGmuConfig.getConfig() != null && mGmuConfig.getConfig().has("disableShowLoading") && mGmuConfig.getConfig().optString("disableShowLoading").equals("true")) {
             return;
         }
-        if (AddploadFlag) {
+        if (mLoadingShown) {
             return;
         }
         if (getActivity() != null && !getActivity().isFinishing()) {
             //gmu_icon folder
-            AddploadFlag = true;
+            mLoadingShown = true;
             if (mGmuConfig != null && mGmuConfig.getConfig() != null && mGmuConfig.getConfig().has("preload_icon")) {
                 String gifPath = GmuUtils.getSandBoxPathNoSlash() + "/gmu/gmu_icon/" +
                         mGmuConfig.getConfig().optString("preload_icon");
@@ -618,7 +618,7 @@ public class WebGmuActivity extends WebViewActivity {
     }
 
     private void processPageFinishedAnimation() {
-        AddploadFlag = false;
+        mLoadingShown = false;
         if (gifimageView != null && mXPullRefreshView != null) {
             mXPullRefreshView.removeView(gifimageView);
             gifimageView = null;
@@ -978,7 +978,7 @@ public class WebGmuActivity extends WebViewActivity {
                 Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
-                        if (AddploadFlag) {
+                        if (mLoadingShown) {
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new Runnable() {
                                 public void run() {
@@ -1046,7 +1046,7 @@ public class WebGmuActivity extends WebViewActivity {
                 Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
-                        if (AddploadFlag) {
+                        if (mLoadingShown) {
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new Runnable() {
                                 public void run() {
@@ -1841,7 +1841,7 @@ public class WebGmuActivity extends WebViewActivity {
         return super.isLoading();
     }
 
-    private Boolean AddploadFlag = false;
+    private Boolean mLoadingShown = false;
     private View gifimageView;
     private ImageView imageView;
     private int mLastNetWorkStat = 0;    //0有网,1无网;
