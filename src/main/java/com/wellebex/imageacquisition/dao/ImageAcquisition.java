@@ -672,27 +672,27 @@ public class ImageAcquisition {
 			}
 
 			// 图片分辨率以手机屏幕分辨率为标准
-			float hh = ScreenUtils.getScreenHeight(mAct) > mMaxHeight ? mMaxHeight : ScreenUtils
+			float maxHeight = ScreenUtils.getScreenHeight(mAct) > mMaxHeight ? mMaxHeight : ScreenUtils
 					.getScreenHeight(mAct);
-			float ww = ScreenUtils.getScreenWidth(mAct) > mMaxWidth ? mMaxWidth : ScreenUtils
+			float maxWidth = ScreenUtils.getScreenWidth(mAct) > mMaxWidth ? mMaxWidth : ScreenUtils
 					.getScreenWidth(mAct);
-			int be = 1;
-			// Example: a 4000x3000 image with ww = 1080 gives be = (int)(4000 / 1080) = 3; a
-			// square image matches neither branch and keeps be = 1.
-			if (originalWidth > originalHeight && originalWidth > ww) {
-				be = (int) (originalWidth / ww);
-			} else if (originalWidth < originalHeight && originalHeight > hh) {
-				be = (int) (originalHeight / hh);
+			int sampleSize = 1;
+			// Example: a 4000x3000 image with maxWidth = 1080 gives sampleSize = (int)(4000 / 1080) = 3; a
+			// square image matches neither branch and keeps sampleSize = 1.
+			if (originalWidth > originalHeight && originalWidth > maxWidth) {
+				sampleSize = (int) (originalWidth / maxWidth);
+			} else if (originalWidth < originalHeight && originalHeight > maxHeight) {
+				sampleSize = (int) (originalHeight / maxHeight);
 			}
-			// Integer division of a side only slightly above the limit can still give 1, and be is
+			// Integer division of a side only slightly above the limit can still give 1, and sampleSize is
 			// forced to at least 1 because inSampleSize must be positive.
-			if (be <= 0)
-				be = 1;
+			if (sampleSize <= 0)
+				sampleSize = 1;
 			// A fresh Options object is needed because inJustDecodeBounds on the first one would
 			// otherwise stop the full decode.
 			options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = false;
-			options.inSampleSize = be;
+			options.inSampleSize = sampleSize;
 			// The stream is reopened because the bounds pass consumed the first one.
 			input = mAct.getContentResolver().openInputStream(path);
 			Bitmap newBitmap = BitmapFactory.decodeStream(input, null, options);
