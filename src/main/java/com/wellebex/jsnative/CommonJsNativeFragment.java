@@ -233,8 +233,8 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
 
 		if (GmuUtils.isFlodingScreen()) {
 			// The large screen-size class is treated as the unfolded state of a foldable device.
-			int isLargeScreen = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
-			if (isLargeScreen == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+			int screenSizeClass = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
+			if (screenSizeClass == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 				WXSDKInstance.isFlodingScreenOpen = true;
 			} else {
 				WXSDKInstance.isFlodingScreenOpen = false;
