@@ -100,7 +100,7 @@ public class StorageJSAPI {
     public Object writeDataHelper(JSONObject param, boolean multi) throws Exception {
         JSONObject jsonObject = param;
         boolean isSync = param == null ? false : param.optBoolean("issync", false);
-        JSONObject resultJo1 = null;
+        JSONObject result = null;
         if (!multi && (jsonObject == null || (!jsonObject.has("key") || !jsonObject.has("value")))) {
             if (!isSync && mPluginCallback != null) {
                 if (!jsonObject.has("key"))
@@ -111,7 +111,7 @@ public class StorageJSAPI {
                     mPluginCallback.sendFailInfoJavascript(null, "10001", "缺少必要的参数:");
             }
             HSJSSyncResult hsjsSyncResult = new HSJSSyncResult();
-            resultJo1 = hsjsSyncResult.generateFailInfo(null, "10001", "缺少必要的参数:");
+            result = hsjsSyncResult.generateFailInfo(null, "10001", "缺少必要的参数:");
         } else {
             // 处理key是否为字符串的判断
             Object keyObject = jsonObject.opt("key");
@@ -119,12 +119,12 @@ public class StorageJSAPI {
                 if (!isSync && mPluginCallback != null)
                     mPluginCallback.sendFailInfoJavascript(null, "10001", "缺少必要的参数:[key]");
                 HSJSSyncResult hsjsSyncResult = new HSJSSyncResult();
-                resultJo1 = hsjsSyncResult.generateFailInfo(null, "10001", "缺少必要的参数:[key]");
+                result = hsjsSyncResult.generateFailInfo(null, "10001", "缺少必要的参数:[key]");
             } else if (!(keyObject instanceof String)) {
                 if (!isSync && mPluginCallback != null)
                     mPluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确:[key必须为字符串]");
                 HSJSSyncResult hsjsSyncResult = new HSJSSyncResult();
-                resultJo1 = hsjsSyncResult.generateFailInfo(null, "10002", "参数格式不正确:[key必须为字符串]");
+                result = hsjsSyncResult.generateFailInfo(null, "10002", "参数格式不正确:[key必须为字符串]");
             } else {
                 String key = jsonObject.optString("key", "");
                 Object value = jsonObject.opt("value");
@@ -137,7 +137,7 @@ public class StorageJSAPI {
                 }
                 String domain = "file";
                 String component_scope = jsonObject.optString("component_scope", "");
-                resultJo1 = new JSONObject();
+                result = new JSONObject();
                 if (jsonObject.has("domain")) {
                     domain = jsonObject.getString("domain");
                 }
@@ -145,9 +145,9 @@ public class StorageJSAPI {
                     HSJSSyncResult hsjsSyncResult = new HSJSSyncResult();
                     if (multi) {
                         if (TextUtils.isEmpty(key.trim())) {
-                            resultJo1 = hsjsSyncResult.generateFailInfo(null, "10002", "参数格式不正确:[key]不能为空");
+                            result = hsjsSyncResult.generateFailInfo(null, "10002", "参数格式不正确:[key]不能为空");
                         } else if (value == null) {
-                            resultJo1 = hsjsSyncResult.generateFailInfo(null, "10001", "缺少必要的参数:[value]");
+                            result = hsjsSyncResult.generateFailInfo(null, "10001", "缺少必要的参数:[value]");
                         }
                     } else {
                         if (!isSync && mPluginCallback != null)
@@ -178,26 +178,26 @@ public class StorageJSAPI {
                 }
 
                 if (!multi) {
-                    resultJo1 = new JSONObject();
-                    resultJo1.put("result", "success");
+                    result = new JSONObject();
+                    result.put("result", "success");
                     if (!isSync && mPluginCallback != null) {
 
-                        mPluginCallback.sendSuccessInfoJavascript(resultJo1);
+                        mPluginCallback.sendSuccessInfoJavascript(result);
                     }
                 } else {
                     JSONObject resultJSONObject = new JSONObject();
-                    if (!resultJo1.has("info")) {
-                        resultJSONObject.put("data", resultJo1);
-                        resultJo1.put("result", "success");
+                    if (!result.has("info")) {
+                        resultJSONObject.put("data", result);
+                        result.put("result", "success");
                     }
-                    if (resultJo1.has("info"))
-                        resultJSONObject = resultJo1;
-                    resultJo1 = resultJSONObject;
+                    if (result.has("info"))
+                        resultJSONObject = result;
+                    result = resultJSONObject;
                 }
             }
         }
 
-        return resultJo1;
+        return result;
     }
 
     /**
