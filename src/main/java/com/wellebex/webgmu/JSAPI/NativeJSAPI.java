@@ -1097,19 +1097,19 @@ public class NativeJSAPI {
 			}
 
 			if(!isMulti){
-				JSONObject jsonObject1 = new JSONObject();
-				jsonObject1.put("result", "success");
+				JSONObject successResult = new JSONObject();
+				successResult.put("result", "success");
 				if (mPluginCallback != null) {
-					mPluginCallback.sendSuccessInfoJavascript(jsonObject1);
+					mPluginCallback.sendSuccessInfoJavascript(successResult);
 				}	
 			}else{
-				JSONObject jsonObject2 = new JSONObject();
+				JSONObject multiResult = new JSONObject();
 				if(!jsonObject.has("info")){
-					jsonObject2.put("data", result);
+					multiResult.put("data", result);
 					jsonObject.put("result", "success");
 				}
 				if(!jsonObject.has("info")){
-					return jsonObject2;
+					return multiResult;
 				}
 			}
 
