@@ -1814,15 +1814,15 @@ public class WebGmuActivity extends WebViewActivity {
     public Map<String, String> outputParams() {
         Map<String, String> map = new HashMap();
         String url = getWebView().getUrl();
-        String arr[] = url.split("\\?");
-        if (arr.length > 1) {
-            String arr2[] = arr[1].split("&");
-            for (String i : arr2) {
-                String arr3[] = i.split("=");
-                if (arr3.length > 1) {
-                    map.put(arr3[0], URLDecoder.decode(arr3[1]));
+        String urlParts[] = url.split("\\?");
+        if (urlParts.length > 1) {
+            String pairs[] = urlParts[1].split("&");
+            for (String pair : pairs) {
+                String keyValue[] = pair.split("=");
+                if (keyValue.length > 1) {
+                    map.put(keyValue[0], URLDecoder.decode(keyValue[1]));
                 } else {
-                    map.put(arr3[0], "");
+                    map.put(keyValue[0], "");
                 }
             }
         }
