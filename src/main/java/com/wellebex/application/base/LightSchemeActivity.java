@@ -226,8 +226,8 @@ public class LightSchemeActivity extends AppCompatActivity {
                     }
 
                     String url = uri.getQuery();
-                    URI uri1 = URI.create(url);
-                    if (!uri1.getHost().equals("main")) {
+                    URI jumpUri = URI.create(url);
+                    if (!jumpUri.getHost().equals("main")) {
                         editor.putString("jumpto", url);
                         editor.apply();
                     }
@@ -287,8 +287,8 @@ public class LightSchemeActivity extends AppCompatActivity {
                 }
 
                 url = uri.getQuery();
-                URI uri1 = URI.create(url);
-                if (!uri1.getHost().equals("main")) {
+                URI jumpUri = URI.create(url);
+                if (!jumpUri.getHost().equals("main")) {
                     editor.putString("jumpto", url);
                     editor.apply();
                 }
