@@ -92,16 +92,16 @@ public class GestureContentView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int makeMeasureSpec = MeasureSpec.makeMeasureSpec(blockWidth * 3,
+        int widthSpec = MeasureSpec.makeMeasureSpec(blockWidth * 3,
                 MeasureSpec.EXACTLY);
-        int makeMeasureSpec1 = MeasureSpec.makeMeasureSpec(blockWidth * 3,
+        int heightSpec = MeasureSpec.makeMeasureSpec(blockWidth * 3,
                 MeasureSpec.EXACTLY);
-        super.onMeasure(makeMeasureSpec, makeMeasureSpec1);
+        super.onMeasure(widthSpec, heightSpec);
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
             // Children receive the full grid size as an exact measure, although onLayout then
             // places each one at a block size.
-            v.measure(makeMeasureSpec, makeMeasureSpec1);
+            v.measure(widthSpec, heightSpec);
         }
     }
 
