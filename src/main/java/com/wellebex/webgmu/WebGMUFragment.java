@@ -1202,9 +1202,9 @@ public class WebGMUFragment extends CommonWebFragment {
         } else {
             if (mInputParam == null)
                 return null;
-            String url2 = mInputParam.optString("startPage");
+            String startPage = mInputParam.optString("startPage");
             //在显示之前就构造URL
-            url = mWebView.composeUrl(url2, mGmuConfig);
+            url = mWebView.composeUrl(startPage, mGmuConfig);
             if (url != null) {
                 //注册下加载的页面
                 registerInputDisplayAdapter();
