@@ -98,8 +98,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		// fomatCrashInfo sets CrashTime, so it must run before both saves, which use it to name
 		// the JSON and stack-trace files.
-		final JSONObject s = fomatCrashInfo(ex);
-		ToolUtil.saveLogFile2Internal(mContext, CrashTime,s);
+		final JSONObject crashInfo = fomatCrashInfo(ex);
+		ToolUtil.saveLogFile2Internal(mContext, CrashTime,crashInfo);
 		
 		// 收集log 信息
 		Writer info = new StringWriter();
@@ -192,14 +192,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public JSONObject fomatCrashInfo(String type, String crashType, String crashTime) {
-		final JSONObject s = fomatCrashInfo(crashType, crashTime);
+		final JSONObject crashInfo = fomatCrashInfo(crashType, crashTime);
 
 		try{
-			s.put("type", type);
+			crashInfo.put("type", type);
 		}catch (JSONException e){
 			e.printStackTrace();
 		}
-		return s;
+		return crashInfo;
 	}
 
 	@SuppressLint("MissingPermission")
@@ -210,7 +210,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		FWVersion = !TextUtils.isEmpty(FWVersion) ? FWVersion : ToolUtil.getFWVersion();
 		IMEI = !TextUtils.isEmpty(IMEI) ? IMEI : ToolUtil.getIMEI(mContext);
 
-		JSONObject s = new JSONObject();
+		JSONObject crashInfo = new JSONObject();
 
 		// 其他来源更新UDID,FWVersion，为空时保留原值
 		if(NetworksCountly.getMap().containsKey("UDID")) {
@@ -230,29 +230,29 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 
 		try {
-			s.put("crashType", crashType);
-			s.put("buildNo", Integer.parseInt(BuildNo));
-			s.put("appName", AppName);
-			s.put("model", Model);
-			s.put("brand", Brand);
-			s.put("sysInfo", SysInfo);
+			crashInfo.put("crashType", crashType);
+			crashInfo.put("buildNo", Integer.parseInt(BuildNo));
+			crashInfo.put("appName", AppName);
+			crashInfo.put("model", Model);
+			crashInfo.put("brand", Brand);
+			crashInfo.put("sysInfo", SysInfo);
 			if (!TextUtils.isEmpty(startTime)) {
-				s.put("startTime", Long.parseLong(startTime));
+				crashInfo.put("startTime", Long.parseLong(startTime));
 			}
 			if(TextUtils.isEmpty(crashTime)){
-				s.put("crashTime", "");
+				crashInfo.put("crashTime", "");
 			}else{
-				s.put("crashTime",Long.parseLong(crashTime));
+				crashInfo.put("crashTime",Long.parseLong(crashTime));
 			}
-			s.put("appVersion", AppVersion);
-			s.put("appId", AppID);
-			s.put("fwVersion", FWVersion);
-			s.put("components", Components);
-			s.put("udid", UDID);
-			s.put("cpu", CPU);
-			s.put("imei", IMEI);
-			s.put("channel", Channel);
-			s.put("platform", Platform);
+			crashInfo.put("appVersion", AppVersion);
+			crashInfo.put("appId", AppID);
+			crashInfo.put("fwVersion", FWVersion);
+			crashInfo.put("components", Components);
+			crashInfo.put("udid", UDID);
+			crashInfo.put("cpu", CPU);
+			crashInfo.put("imei", IMEI);
+			crashInfo.put("channel", Channel);
+			crashInfo.put("platform", Platform);
 			//用户名，每次取不同来源
 			if (NetworksCountly.getMap().containsKey("UserName")) {
 				UserName = (String) NetworksCountly.getMap().get("UserName");
@@ -260,7 +260,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			if(TextUtils.isEmpty(UserName)) {
 				UserName = ToolUtil.getStringConfig(mContext, "user.nickname");
 			}
-			s.put("userName", UserName);
+			crashInfo.put("userName", UserName);
 
 			//用户ID，每次取不同来源
 			if (NetworksCountly.getMap().containsKey("UserID")) {
@@ -269,13 +269,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			if(TextUtils.isEmpty(UserID)) {
 				UserID = ToolUtil.getStringConfig(mContext, "user.uid");
 			}
-			s.put("userId", UserID);
+			crashInfo.put("userId", UserID);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return s;
+		return crashInfo;
 	}
 }
