@@ -182,7 +182,7 @@ public class CountlyInfo {
         if (!TextUtils.isEmpty(appKey)) {
             //通过入口设备参数UDID获取唯一识别码
             if (NetworksCountly.getMap().containsKey("UDID")) {
-                String UDID = (String) NetworksCountly.getMap().get("UDID");
+                String UDID = NetworksCountly.getMap().get("UDID");
                 if (TextUtils.isEmpty(UDID)) {
                     UDID = deviceId;
                 }

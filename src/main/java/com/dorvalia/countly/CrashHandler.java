@@ -125,7 +125,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		// 其他来源更新UDID,FWVersion，为空时保留原值
 		if(NetworksCountly.getMap().containsKey("UDID")) {
-			String customUDID = (String) NetworksCountly.getMap().get("UDID");
+			String customUDID = NetworksCountly.getMap().get("UDID");
 			if(TextUtils.isEmpty(customUDID)){
 				customUDID = UDID;
 			}
@@ -133,7 +133,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 
 		if(NetworksCountly.getMap().containsKey("FWVersion")) {
-			String customFWVersion = (String) NetworksCountly.getMap().get("FWVersion");
+			String customFWVersion = NetworksCountly.getMap().get("FWVersion");
 			if(TextUtils.isEmpty(customFWVersion)){
 				customFWVersion = FWVersion;
 			}
@@ -167,7 +167,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 			//用户名，每次取不同来源
 			if (NetworksCountly.getMap().containsKey("UserName")) {
-				UserName = (String) NetworksCountly.getMap().get("UserName");
+				UserName = NetworksCountly.getMap().get("UserName");
 			}
 			if(TextUtils.isEmpty(UserName)) {
 				UserName = ToolUtil.getStringConfig(mContext, "user.nickname");
@@ -176,7 +176,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 			//用户ID，每次取不同来源
 			if (NetworksCountly.getMap().containsKey("UserID")) {
-				UserID = (String) NetworksCountly.getMap().get("UserID");
+				UserID = NetworksCountly.getMap().get("UserID");
 			}
 			if(TextUtils.isEmpty(UserID)) {
 				UserID = ToolUtil.getStringConfig(mContext, "user.uid");
@@ -214,7 +214,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		// 其他来源更新UDID,FWVersion，为空时保留原值
 		if(NetworksCountly.getMap().containsKey("UDID")) {
-			String customUDID = (String) NetworksCountly.getMap().get("UDID");
+			String customUDID = NetworksCountly.getMap().get("UDID");
 			if(TextUtils.isEmpty(customUDID)){
 				customUDID = UDID;
 			}
@@ -222,7 +222,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 
 		if(NetworksCountly.getMap().containsKey("FWVersion")) {
-			String customFWVersion = (String) NetworksCountly.getMap().get("FWVersion");
+			String customFWVersion = NetworksCountly.getMap().get("FWVersion");
 			if(TextUtils.isEmpty(customFWVersion)){
 				customFWVersion = FWVersion;
 			}
@@ -255,7 +255,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			crashInfo.put("platform", Platform);
 			//用户名，每次取不同来源
 			if (NetworksCountly.getMap().containsKey("UserName")) {
-				UserName = (String) NetworksCountly.getMap().get("UserName");
+				UserName = NetworksCountly.getMap().get("UserName");
 			}
 			if(TextUtils.isEmpty(UserName)) {
 				UserName = ToolUtil.getStringConfig(mContext, "user.nickname");
@@ -264,7 +264,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 			//用户ID，每次取不同来源
 			if (NetworksCountly.getMap().containsKey("UserID")) {
-				UserID = (String) NetworksCountly.getMap().get("UserID");
+				UserID = NetworksCountly.getMap().get("UserID");
 			}
 			if(TextUtils.isEmpty(UserID)) {
 				UserID = ToolUtil.getStringConfig(mContext, "user.uid");
