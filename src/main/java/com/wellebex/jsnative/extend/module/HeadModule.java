@@ -650,11 +650,11 @@ public class HeadModule extends WXModule {
 
                             // The header and the status bar both take the same color, and the
                             // color is also saved into the page config so it can be restored.
-                            Activity atty = pageManager.getContainerActivity(pageManager.getCurrentPage());
-                            if (atty instanceof PageBaseActivity) {//强制转换为PageBaseActivity类型
+                            Activity activity = pageManager.getContainerActivity(pageManager.getCurrentPage());
+                            if (activity instanceof PageBaseActivity) {//强制转换为PageBaseActivity类型
                                 //更改导航栏背景颜色并且替换状态栏背景颜色
-                                ((PageBaseActivity) atty).getHeader().setBackgroundColor(Color.parseColor(finalValue));
-                                ((PageBaseActivity) atty).setStausBarColor(Color.parseColor(finalValue));
+                                ((PageBaseActivity) activity).getHeader().setBackgroundColor(Color.parseColor(finalValue));
+                                ((PageBaseActivity) activity).setStausBarColor(Color.parseColor(finalValue));
                             }
                         }
                     });
@@ -949,11 +949,11 @@ public class HeadModule extends WXModule {
                                 //全屏
                                 boolean pmtStatusBarHidden = param.optBoolean("statusBarHidden", false);
                                 if (page instanceof PageBaseFragment) {
-                                    PageBaseFragment fageView = (PageBaseFragment) page;
-                                    if (fageView.getActivity() instanceof PageBaseActivity) {
+                                    PageBaseFragment pageFragment = (PageBaseFragment) page;
+                                    if (pageFragment.getActivity() instanceof PageBaseActivity) {
                                         //全屏化
-                                        ((PageBaseActivity)fageView.getActivity()).setStatusBarHidden(pmtStatusBarHidden);
-                                        fageView.save2GmuConfig("statusBarHidden", pmtStatusBarHidden);
+                                        ((PageBaseActivity)pageFragment.getActivity()).setStatusBarHidden(pmtStatusBarHidden);
+                                        pageFragment.save2GmuConfig("statusBarHidden", pmtStatusBarHidden);
                                     }
                                 } else if (page instanceof PageBaseActivity) {
                                     PageBaseActivity activityView = (PageBaseActivity) page;
@@ -966,14 +966,14 @@ public class HeadModule extends WXModule {
                             if (param.has("statusBarStyle")) {
                                 String pmtStatusBarStyle = param.optString("statusBarStyle", "");
                                 if (page instanceof PageBaseFragment) {
-                                    PageBaseFragment fageView = (PageBaseFragment) page;
+                                    PageBaseFragment pageFragment = (PageBaseFragment) page;
 
                                     if (pmtStatusBarStyle.equals("black")) {
-                                        fageView.setStausBarTextColor(Color.BLACK);
-                                        fageView.save2GmuConfig("statusBarStyle", "black");
+                                        pageFragment.setStausBarTextColor(Color.BLACK);
+                                        pageFragment.save2GmuConfig("statusBarStyle", "black");
                                     } else if (pmtStatusBarStyle.equals("white")) {
-                                        fageView.setStausBarTextColor(Color.WHITE);
-                                        fageView.save2GmuConfig("statusBarStyle", "white");
+                                        pageFragment.setStausBarTextColor(Color.WHITE);
+                                        pageFragment.save2GmuConfig("statusBarStyle", "white");
                                     }
 
                                 } else {
