@@ -62,14 +62,14 @@ public class LightStorageManager extends ILightStorageManager {
         db = Room.databaseBuilder(mContext, LightDatabase.class, "lightdata").allowMainThreadQueries().openHelperFactory(AbsSqlEncryptFactory.getInstance()).addMigrations(LightDatabase.MIGRATION_1_2, LightDatabase.MIGRATION_2_3).build();
     }
 
-    private void execute(@Nullable Runnable paramRunnable) {
+    private void execute(@Nullable Runnable task) {
         if (mExecutorService == null) {
             mExecutorService = Executors.newSingleThreadExecutor();
         }
-        if ((paramRunnable == null) || (mExecutorService.isShutdown()) || (mExecutorService.isTerminated())) {
+        if ((task == null) || (mExecutorService.isShutdown()) || (mExecutorService.isTerminated())) {
             return;
         }
-        mExecutorService.execute(paramRunnable);
+        mExecutorService.execute(task);
     }
 
     /**

@@ -95,7 +95,7 @@ public class ActionSheetDialog {
         TextView cancelButton = (TextView) contentView
                 .findViewById(R.id.share_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 dismiss();
             }
         });
