@@ -11,7 +11,7 @@ import com.wellebex.gmubase.widget.BaseLayout;
  */
 
 public class OverlayViewJSBridge  {
-    private BaseLayout mContext = null;
+    private BaseLayout mBaseLayout = null;
     private WebView mWebView = null;
     /**
      * Only mJSAPI is assigned; the other fields keep their initial values.
