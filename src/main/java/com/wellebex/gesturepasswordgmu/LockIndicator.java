@@ -21,7 +21,7 @@ public class LockIndicator extends View {
     private int rowSpacing = 7;
     private int columnSpacing = 7;
 
-    private float WIDTTH = 56;
+    private float mIndicatorWidth = 56;
 
     private int strokeWidth = 1;
 
@@ -59,7 +59,7 @@ public class LockIndicator extends View {
         String layouts = attrs.getAttributeValue(
                 "http://schemas.android.com/apk/res/android", "layout_width");
         if ("fill_parent".equals(layouts) || "match_parent".equals(layouts)) {
-            WIDTTH = getResources().getDisplayMetrics().widthPixels;
+            mIndicatorWidth = getResources().getDisplayMetrics().widthPixels;
         } else if ("wrap_content".equals(layouts) || null == layouts) {
         } else {
             if (layouts.contains("dip"))
@@ -68,13 +68,13 @@ public class LockIndicator extends View {
                 layouts = layouts.substring(0, layouts.length() - 2);
 
             if (!TextUtils.isEmpty(layouts)) {
-                WIDTTH = Float.parseFloat(layouts);
-                WIDTTH *= getResources().getDisplayMetrics().density;
+                mIndicatorWidth = Float.parseFloat(layouts);
+                mIndicatorWidth *= getResources().getDisplayMetrics().density;
             }
         }
-        // Circle diameter is WIDTTH divided by 4 for three columns, and the spacing is half the
+        // Circle diameter is mIndicatorWidth divided by 4 for three columns, and the spacing is half the
         // diameter, for example 56 gives 14 and 7.
-        patternWidth = (int) (WIDTTH / ((numColum * 3 - 1) / 2f));
+        patternWidth = (int) (mIndicatorWidth / ((numColum * 3 - 1) / 2f));
         rowSpacing = (int) (patternWidth / 2f);
 
         // Diameter never goes below 2 and spacing never below 1, so circles stay drawable on tiny
@@ -126,11 +126,11 @@ public class LockIndicator extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Forces a square of WIDTTH regardless of what the parent offers.
+        // Forces a square of mIndicatorWidth regardless of what the parent offers.
         super.onMeasure(
-                MeasureSpec.makeMeasureSpec((int) (WIDTTH),
+                MeasureSpec.makeMeasureSpec((int) (mIndicatorWidth),
                         MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec((int) (WIDTTH),
+                MeasureSpec.makeMeasureSpec((int) (mIndicatorWidth),
                         MeasureSpec.EXACTLY));
     }
 
