@@ -114,7 +114,7 @@ public class gesturePwGMUActivity extends PageBaseActivity implements View.OnCli
     private int mLineWidth;     //线条粗度
 
     private int errorCount = 1;
-    private int FAILED_ATTEMPTS_BEFORE_TIMEOUT = 5; //错误次数达到5次锁屏
+    private int mMaxFailedAttempts = 5; //错误次数达到5次锁屏
     public static long FAILED_ATTEMPT_TIMEOUT_MS = 32000; //半分钟锁屏
     private int mMinSelectNodes = 1;
     private int mFreeztime = 30; //单位是秒
@@ -458,9 +458,9 @@ public class gesturePwGMUActivity extends PageBaseActivity implements View.OnCli
                 //错误次数设置获取
                 tmpc = mGmuConfig.getConfig().optInt("maxNumberOfRetries");
                 if (tmpc <= 0) {
-                    FAILED_ATTEMPTS_BEFORE_TIMEOUT = 5;
+                    mMaxFailedAttempts = 5;
                 } else {
-                    FAILED_ATTEMPTS_BEFORE_TIMEOUT = tmpc;
+                    mMaxFailedAttempts = tmpc;
                 }
 
                 //最小连接点获取
@@ -480,7 +480,7 @@ public class gesturePwGMUActivity extends PageBaseActivity implements View.OnCli
                 }
                 FAILED_ATTEMPT_TIMEOUT_MS = (mFreeztime + 2) * 1000;
             } else {
-                FAILED_ATTEMPTS_BEFORE_TIMEOUT = 5;
+                mMaxFailedAttempts = 5;
                 mMinSelectNodes = 4;
                 mFreeztime = 30;
                 FAILED_ATTEMPT_TIMEOUT_MS = (mFreeztime + 2) * 1000;
@@ -1078,7 +1078,7 @@ public class gesturePwGMUActivity extends PageBaseActivity implements View.OnCli
                     public void checkedFail() {
                         mGestureContentView.setEnableTouch(false);
                         mFailedPatternAttemptsSinceLastTimeout++;
-                        int retry = FAILED_ATTEMPTS_BEFORE_TIMEOUT
+                        int retry = mMaxFailedAttempts
                                 - mFailedPatternAttemptsSinceLastTimeout;
                         if (retry >= 0) {
                             if (retry == 0) {
