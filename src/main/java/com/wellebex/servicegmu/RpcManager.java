@@ -35,7 +35,7 @@ import com.wellebex.servicegmu.rpc.callback.StringCallback;
 import com.wellebex.servicegmu.rpc.dns.DnsManager;
 import com.wellebex.servicegmu.rpc.dns.HttpDns;
 import com.wellebex.servicegmu.rpc.dns.IpModel;
-import com.wellebex.servicegmu.rpc.intercepter.RetryAndChangeIpIntercepter;
+import com.wellebex.servicegmu.rpc.intercepter.RetryAndChangeIpInterceptor;
 import com.wellebex.servicegmu.rpc.net.networktype.NetworkManager;
 import com.wellebex.servicegmu.rpc.net.networktype.NetworkStateReceiver;
 import com.wellebex.servicegmu.rpc.request.RequestCall;
@@ -96,7 +96,7 @@ public class RpcManager implements IRpcMananger {
     /**
      * This rebuilds the client on every call and replaces the singleton. The client resolves hosts
      * through HttpDns, uses 5000 ms connect and read timeouts, and adds
-     * RetryAndChangeIpIntercepter. Config is loaded first, because requests built later read the
+     * RetryAndChangeIpInterceptor. Config is loaded first, because requests built later read the
      * static URL and secret.
      */
     public static RpcManager initClient(Context context) {
@@ -109,7 +109,7 @@ public class RpcManager implements IRpcMananger {
                 .retryOnConnectionFailure(true)
                 .connectTimeout(DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS)
                 .readTimeout(DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS)
-                .addInterceptor(new RetryAndChangeIpIntercepter())
+                .addInterceptor(new RetryAndChangeIpInterceptor())
                 .build();
 
         mInstance = new RpcManager(okHttpClient);

@@ -22,7 +22,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * domain in the "host" header. The IP picked by getFastIp is held in a local variable for each
  * call.
  */
-public class RetryAndChangeIpIntercepter implements Interceptor {
+public class RetryAndChangeIpInterceptor implements Interceptor {
 
     /**
      * Strips any ":port" suffix from a host header value, e.g. "example.com:8080" gives
