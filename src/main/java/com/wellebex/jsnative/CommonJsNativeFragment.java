@@ -46,7 +46,6 @@ import com.wellebex.JSAPI.IPluginCallback;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.Interface.AbstractPushManager;
 import com.wellebex.gmubase.Interface.IAPPStateListener;
-import com.wellebex.gmubase.Interface.ISchemeCallBack;
 import com.wellebex.gmubase.Interface.ISearchHeaderCallBack;
 import com.wellebex.gmubase.bean.imageAdapter.DiskCacheStrategy;
 import com.wellebex.gmubase.bean.imageAdapter.HsImageResourceType;
@@ -1312,7 +1311,7 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
 					if(!TextUtils.isEmpty(url)){
 						int size = SchemeUtils.getmCallBackList().size();
 						for (int i=0;i< size;i++){
-							((ISchemeCallBack) SchemeUtils.getmCallBackList().get(i)).onResult(url,null);
+							SchemeUtils.getmCallBackList().get(i).onResult(url,null);
 						}
 						HybridCore.getInstance().writeMemoryConfig("url","");
 
@@ -1321,7 +1320,7 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
 						schemeFlag = true;
 						int size = SchemeUtils.getmCallBackList().size();
 						for (int i = 0; i < size; i++) {
-							((ISchemeCallBack) SchemeUtils.getmCallBackList().get(i)).onResult(url, JsonObject);
+							SchemeUtils.getmCallBackList().get(i).onResult(url, JsonObject);
 						}
 					}
 					// The "fromscheme" marker is removed even when no url or extras were

@@ -67,7 +67,6 @@ import android.widget.Toast;
 
 import com.wellebex.JSAPI.IPluginCallback;
 import com.wellebex.gmubase.Interface.IAPPStateListener;
-import com.wellebex.gmubase.Interface.ISchemeCallBack;
 import com.wellebex.gmubase.Interface.ISearchHeaderCallBack;
 import com.wellebex.gmubase.buryingPoint.InformationCollection;
 import com.wellebex.gmubase.manager.AppConfig;
@@ -1004,7 +1003,7 @@ public class WebGMUFragment extends CommonWebFragment {
                     if (!TextUtils.isEmpty(url)) {
                         int size = SchemeUtils.getmCallBackList().size();
                         for (int i = 0; i < size; i++) {
-                            ((ISchemeCallBack) SchemeUtils.getmCallBackList().get(i)).onResult(url, null);
+                            SchemeUtils.getmCallBackList().get(i).onResult(url, null);
                         }
                         HybridCore.getInstance().writeMemoryConfig("url", "");
                     }
@@ -1013,7 +1012,7 @@ public class WebGMUFragment extends CommonWebFragment {
                             schemeflag = true;
                             int size = SchemeUtils.getmCallBackList().size();
                             for (int i = 0; i < size; i++) {
-                                ((ISchemeCallBack) SchemeUtils.getmCallBackList().get(i)).onResult(url, JsonObject);
+                                SchemeUtils.getmCallBackList().get(i).onResult(url, JsonObject);
                             }
                         }
                     }

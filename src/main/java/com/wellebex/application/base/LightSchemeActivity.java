@@ -18,7 +18,6 @@ import android.text.TextUtils;
 
 import com.wellebex.gmubase.Interface.IGMUGlobalJSBridge;
 import com.wellebex.gmubase.Interface.IGMUGlobalJSCallback;
-import com.wellebex.gmubase.Interface.ISchemeCallBack;
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
@@ -94,7 +93,7 @@ public class LightSchemeActivity extends AppCompatActivity {
                                                 }
                                                 int size = SchemeUtils.getmCallBackList().size();
                                                 for (int i = 0; i < size; i++) {
-                                                    ((ISchemeCallBack) SchemeUtils.getmCallBackList().get(i)).onResult(url, null);
+                                                    SchemeUtils.getmCallBackList().get(i).onResult(url, null);
                                                 }
                                             } else {
                                                 if (i_getvalue.getData() != null) {
@@ -125,7 +124,7 @@ public class LightSchemeActivity extends AppCompatActivity {
                                                 }
                                                 int size = SchemeUtils.getmCallBackList().size();
                                                 for (int i = 0; i < size; i++) {
-                                                    ((ISchemeCallBack) SchemeUtils.getmCallBackList().get(i)).onResult(url, null);
+                                                    SchemeUtils.getmCallBackList().get(i).onResult(url, null);
                                                 }
                                             } else {
                                                 if (i_getvalue.getData() != null) {
@@ -160,7 +159,7 @@ public class LightSchemeActivity extends AppCompatActivity {
                         }
                         int size = SchemeUtils.getmCallBackList().size();
                         for (int i = 0; i < size; i++) {
-                            ((ISchemeCallBack) SchemeUtils.getmCallBackList().get(i)).onResult(url, null);
+                            SchemeUtils.getmCallBackList().get(i).onResult(url, null);
                         }
                     } else {
                         if (i_getvalue.getData() != null) {
