@@ -953,14 +953,14 @@ public class LivePlayerView extends FrameLayout implements SeekBar.OnSeekBarChan
             int secondprocess = seekBar.getSecondaryProgress();
             // Seeking to or past the buffered position is a forward seek, which mInfoListener will
             // not turn into an immediate reload on a slow network.
-            if ((int) (process) >= secondprocess) {
+            if (process >= secondprocess) {
                 mIsForword = true;
             } else {
                 mIsForword = false;
             }
             if (mBufferLoadComplete != null && mBufferLoadComplete) {
-                if ((int) (process) < maxCanSeekTo) {
-                    mMediaPlayer.seekTo((int) (process));
+                if (process < maxCanSeekTo) {
+                    mMediaPlayer.seekTo(process);
                 } else {
                     mMediaPlayer.seekTo(maxCanSeekTo);
                 }
@@ -971,8 +971,8 @@ public class LivePlayerView extends FrameLayout implements SeekBar.OnSeekBarChan
                     // 无网络且缓存不足,回到当前播放位置
                     seekBar.setProgress((int) (mMediaPlayer.getCurrentPosition()));
                     mMediaPlayer.seekTo(mMediaPlayer.getCurrentPosition());
-                } else if ((int) (process) < maxCanSeekTo) {
-                    mMediaPlayer.seekTo((int) (process));
+                } else if (process < maxCanSeekTo) {
+                    mMediaPlayer.seekTo(process);
                 } else {
                     mMediaPlayer.seekTo(maxCanSeekTo);
                 }
