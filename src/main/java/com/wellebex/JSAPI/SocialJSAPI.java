@@ -114,7 +114,7 @@ public class SocialJSAPI {
                     // A dynamic proxy stands in for the callback interface, which is only known by
                     // name here. ShareCallbackProxy maps its calls onto the same status codes as
                     // the inline callbacks.
-                    Object callback = (Object) Proxy.newProxyInstance(sharecallback.getClassLoader(),
+                    Object callback = Proxy.newProxyInstance(sharecallback.getClassLoader(),
                             new Class[]{sharecallback}, new ShareCallbackProxy());
                     setiShareCallBack.invoke(shareManagerInstance, callback);
                 }else {
@@ -175,7 +175,7 @@ public class SocialJSAPI {
                     Method getInstanceMethod = clazz.getMethod("getInstance");
                     Object shareManagerInstance = getInstanceMethod.invoke(null);
                     Method setiShareCallBack = clazz.getMethod("setiShareCallBack", sharecallback);
-                    Object callback = (Object) Proxy.newProxyInstance(sharecallback.getClassLoader(),
+                    Object callback = Proxy.newProxyInstance(sharecallback.getClassLoader(),
                             new Class[]{sharecallback}, new ShareCallbackProxy());
                     setiShareCallBack.invoke(shareManagerInstance,callback);
                     Method shareMethod = clazz.getMethod("share",String.class,
