@@ -205,7 +205,7 @@ public class NavigationMenuFragment extends PageBaseFragment {
 				// The thin line under a row is shown only when the next row is a normal item; the
 				// last row and rows before a group gap get no line.
 				if (position < this.getCount() - 1) {
-					if(!((ListItem)this.getItem(position+1)).isDivider){
+					if(!this.getItem(position+1).isDivider){
 						
 						list_divider.setVisibility(View.VISIBLE);
 					}
