@@ -99,7 +99,7 @@ public class CustomSearchView {
 
 		}
 
-		customSerachInitHeader = (View) View.inflate(context, R.layout.hlwg_search_custom_init_header,null);
+		customSerachInitHeader = View.inflate(context, R.layout.hlwg_search_custom_init_header,null);
 		searchInitEditText = (EditText) customSerachInitHeader.findViewById(R.id.searchInitEditText);
 		ImageView searchInitImageView = (ImageView) customSerachInitHeader.findViewById(R.id.searchInitImageView);
 		// Any type other than "input" (case-insensitive) makes the box a non-editable button that
