@@ -458,8 +458,7 @@ public class ImageSaveManager {
                                     try {
                                         InputStream is = conn.getInputStream();
 
-                                        String filePath = (String) fileSavePath;
-                                        File file = new File(filePath);
+                                        File file = new File(fileSavePath);
                                         OutputStream fos = new FileOutputStream(file);
 
                                         BufferedInputStream bis = new BufferedInputStream(is);
@@ -478,7 +477,7 @@ public class ImageSaveManager {
                                         if (total != 0) {
                                             Message message = Message.obtain();
                                             message.what = 2;
-                                            message.obj = (String) fileSavePath;
+                                            message.obj = fileSavePath;
                                             myHandler.sendMessage(message);
                                         }
 
@@ -500,8 +499,7 @@ public class ImageSaveManager {
                             try {
                                 InputStream is = conn.getInputStream();
 
-                                String filePath = (String) fileSavePath;
-                                File file = new File(filePath);
+                                File file = new File(fileSavePath);
                                 OutputStream fos = new FileOutputStream(file);
 
                                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -520,7 +518,7 @@ public class ImageSaveManager {
                                 if (total != 0) {
                                     Message message = Message.obtain();
                                     message.what = 2;
-                                    message.obj = (String) fileSavePath;
+                                    message.obj = fileSavePath;
                                     myHandler.sendMessage(message);
                                 }
                             }catch (IOException e) {
