@@ -1092,7 +1092,6 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
             }
 
             if (view instanceof FrameLayout) {
-                view = (FrameLayout) view;
                 view = ((FrameLayout) view).getChildAt(0);
             }
             if (view instanceof TabBarButton) {
@@ -1136,11 +1135,7 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
                             if (!TextUtils.isEmpty(icon)) {
                                 // The jutting slot's placeholder image is made transparent, so
                                 // only the raised button shows the icon.
-                                ColorDrawable drawable2 = new ColorDrawable(0);
-                                if (null != drawable2) {
-                                    view = (ImageView) view;
-                                    ((ImageView) view).setImageDrawable(drawable2);
-                                }
+                                ((ImageView) view).setImageDrawable(new ColorDrawable(0));
                                 double percent = 3d / 8;
                                 if (i == index) {
                                     mJuttingButton.get(i).getText().setTextColor(highLightColor);
@@ -1178,7 +1173,6 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
                         Drawable drawable = GmuUtils.getDrawable(getActivity(), GmuManager.getInstance().getGMUIconDirectory(icon));
                         if (null != drawable) {
                             drawable.setBounds(0, 0, view.getWidth(), view.getHeight());
-                            view = (ImageView) view;
                             ((ImageView) view).setImageDrawable(drawable);
                         }
                     }
@@ -2244,7 +2238,6 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
             View view = tabBar.getChildAt(i);
             if (view != null) {
                 if (view instanceof FrameLayout) {
-                    view = (FrameLayout) view;
                     view = ((FrameLayout) view).getChildAt(0);
                 }
                 if (view instanceof TabBarButton) {
