@@ -113,8 +113,7 @@ public class H5ResourceUpdateSessionManager {
 		synchronized(lock){
 			// contains and add both happen under the lock, so the check and the insert in
 			// getNewH5ResourceUpdateSession use the same monitor.
-			boolean is =  processedH5ResourceUpdateWidgetID.contains(widgetID);
-			return is;
+			return processedH5ResourceUpdateWidgetID.contains(widgetID);
 		}
 	}
 	
@@ -651,8 +650,7 @@ public class H5ResourceUpdateSessionManager {
 		.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
 		// No active network gives null, which is reported as disconnected.
-		boolean isNetWonkConntected = (mNetworkInfo == null ? false : mNetworkInfo.isAvailable());
-		return isNetWonkConntected;
+		return (mNetworkInfo == null ? false : mNetworkInfo.isAvailable());
 	}
 	
 	
