@@ -174,8 +174,7 @@ public class NetworksCountly implements HSCountlyInf {
 
         CountlyInfo.consumerId = consumerId;
 
-        NetworksCountly networksCountly = init(context, appKey, sendingStrategy_network, sendingStrategy_timeInterval, channel, isDebug);
-        return networksCountly;
+        return init(context, appKey, sendingStrategy_network, sendingStrategy_timeInterval, channel, isDebug);
     }
 
     /**
@@ -198,8 +197,7 @@ public class NetworksCountly implements HSCountlyInf {
             CountlyServiceInfo.JS_SDK_URL = jsSdkUrl;
         }
 
-        NetworksCountly networksCountly = init(context, appKey, sendingStrategy_network, sendingStrategy_timeInterval, channel, isDebug);
-        return networksCountly;
+        return init(context, appKey, sendingStrategy_network, sendingStrategy_timeInterval, channel, isDebug);
     }
 
     public void applayAppKey(String appkey) {
@@ -229,9 +227,8 @@ public class NetworksCountly implements HSCountlyInf {
                                              String serverUrl, String jsSdkUrl, boolean allTrack) {
 
         CountlyInfo.allTrack = allTrack;
-        NetworksCountly networksCountly = init(context, appKey, sendingStrategy_network, sendingStrategy_timeInterval, channel, isDebug,consumerId,
+        return init(context, appKey, sendingStrategy_network, sendingStrategy_timeInterval, channel, isDebug,consumerId,
                 serverUrl, jsSdkUrl);
-        return networksCountly;
     }
 
     //存config.json信息
@@ -297,8 +294,7 @@ public class NetworksCountly implements HSCountlyInf {
         if (jsSdkUrl != null && !"".equals(jsSdkUrl)) {
             CountlyServiceInfo.JS_SDK_URL = jsSdkUrl;
         }
-        NetworksCountly networksCountly = init(context, appKey, sendingStrategy_network, sendingStrategy_timeInterval, channel, isDebug);
-        return networksCountly;
+        return init(context, appKey, sendingStrategy_network, sendingStrategy_timeInterval, channel, isDebug);
     }
 
     public void sendData(String key, JSONObject param) {
