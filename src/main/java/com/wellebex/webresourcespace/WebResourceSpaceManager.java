@@ -284,8 +284,7 @@ public class WebResourceSpaceManager {
             }
             return size;
         } else {
-            long size = file.length();
-            return size;
+            return file.length();
         }
     }
 
