@@ -32,7 +32,6 @@ public class JsNativeLandscapeActivity extends FragmentWrapperActivity {
 
     @Override
     public Map<String, String> outputParams() {
-        Map<String, String> paramsMap = new HashMap<>();
-        return paramsMap;
+        return new HashMap<>();
     }
 }
