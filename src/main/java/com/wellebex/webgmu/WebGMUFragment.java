@@ -1220,8 +1220,7 @@ public class WebGMUFragment extends CommonWebFragment {
 
 
         PackageManager pm = HybridCore.getInstance().getContext().getPackageManager();
-        boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.CAMERA", HybridCore.getInstance().getContext().getPackageName()));
-        if (!permission){
+        if (!(PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.CAMERA", HybridCore.getInstance().getContext().getPackageName()))){
             String[] permissions =
                     new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
