@@ -124,13 +124,12 @@ public class SlideMenuGMUAction implements IGMUAction {
         Activity activity = HybridCore.getInstance()
                 .getPageManager().getCurrentActivity();
 
-        View Decoview = activity.getWindow().getDecorView();
+        View decorView = activity.getWindow().getDecorView();
         // Menu width is 70% of the decor view's current width, for example 1080 px gives 756; a
         // decor view not yet laid out gives width 0.
-        params.width = (int) (Decoview.getWidth() * 0.7);
-        View view = Decoview;
+        params.width = (int) (decorView.getWidth() * 0.7);
         Rect frame = new Rect();
-        view.getWindowVisibleDisplayFrame(frame);
+        decorView.getWindowVisibleDisplayFrame(frame);
         // Height adds the visible frame's top back to its height so the window reaches the screen
         // top, for example top 72 and height 2208 give 2280.
         params.height = frame.height() + frame.top;
