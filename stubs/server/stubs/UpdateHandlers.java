@@ -28,7 +28,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the update servers (issue 8): the deploy gateway (offline pack list, single-pack query, app
+ * Stand-in for the update servers: the deploy gateway (offline pack list, single-pack query, app
  * version), the config gateway (GMU config packs), the log gateway (log tasks, file list, upload) and the flow
  * gateway (H5 resource manifest and zip), plus plain file serving for the package zips. Gateways live under
  * {@code /<gw>}; the path after it is matched against the function names the app's request helper uses.
