@@ -38,7 +38,7 @@ import java.util.List;
 
 import stubs.LocalServer;
 
-/** The JSAPI modules of issue 6, called through the page's bridge as LightJSBridge.call does. */
+/** The JSAPI modules, called through the page's bridge as LightJSBridge.call does. */
 @RunWith(RobolectricTestRunner.class)
 public class JSAPIModulesTest {
     Application app;

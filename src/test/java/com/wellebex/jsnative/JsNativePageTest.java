@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -114,7 +113,7 @@ public class JsNativePageTest {
         });
         WebView error = (WebView) field(page, "errorWebView");
         assertNotNull(error.getParent());
-        Object bridge = ((ShadowWebView) shadowOf(error)).getJavascriptInterface("callnativemethod");
+        Object bridge = shadowOf(error).getJavascriptInterface("callnativemethod");
         Method getErrorInfo = bridge.getClass().getMethod("getErrorInfo", String.class);
         getErrorInfo.setAccessible(true);
         getErrorInfo.invoke(bridge, "cb1");

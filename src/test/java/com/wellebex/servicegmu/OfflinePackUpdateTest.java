@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.UpdateHandlers;
 
-/** Offline H5 packs: pack list sync, single-pack update, diff patches, GMU config packs (issue 8). */
+/** Offline H5 packs: pack list sync, single-pack update, diff patches, GMU config packs. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePackUpdateTest {
     OfflineTestSupport env;

@@ -45,7 +45,7 @@ import java.util.zip.ZipInputStream;
 
 import stubs.UpdateHandlers;
 
-/** Live app update, log upload, H5 resource sessions, resource lookup and the web resource space (issue 8). */
+/** Live app update, log upload, H5 resource sessions, resource lookup and the web resource space. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
     OfflineTestSupport env;
@@ -95,7 +95,7 @@ public class UpdateJobsTest {
         page.findViewById(R.id.doUpdate).performClick();
 
         await(() -> callback.results.contains(LiveUpdateManager.OK));
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) env.app.getSystemService(DownloadManager.class));
+        ShadowDownloadManager downloads = shadowOf(env.app.getSystemService(DownloadManager.class));
         assertEquals(1, downloads.getRequestCount());
         DownloadManager.Request request = downloads.getRequest(
                 SharedPreferencesManager.getLongPreferenceSaveValue("light_update_download_id"));

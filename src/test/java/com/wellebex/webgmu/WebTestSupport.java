@@ -30,7 +30,7 @@ public final class WebTestSupport {
     /** Builds the activity that `from` started last. */
     public static FragmentActivity startNext(android.app.Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        FragmentActivity page = Robolectric.buildActivity(classOf(intent), intent).setup().get();
         idle();
         return page;
     }
