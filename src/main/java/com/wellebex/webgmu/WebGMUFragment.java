@@ -3,8 +3,6 @@ package com.wellebex.webgmu;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ComponentName;
@@ -923,37 +921,17 @@ public class WebGMUFragment extends CommonWebFragment {
 
                         @Override
                         public void onSucessed(Bundle result) {
-                            askGeolocation(origin, callback);
+                            WebGmuActivity.askGeolocation(getActivity(), origin, callback);
                         }
                     });
                 }else {
-                    askGeolocation(origin, callback);
+                    WebGmuActivity.askGeolocation(getActivity(), origin, callback);
                 }
 
             }else {
-                askGeolocation(origin, callback);
+                WebGmuActivity.askGeolocation(getActivity(), origin, callback);
             }
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-        }
-
-        // The user is asked for each origin, and the answer is not kept.
-        private void askGeolocation(final String origin, final GeolocationPermissions.Callback callback) {
-            new AlertDialog.Builder(getActivity())
-                    .setMessage(origin + " 请求获取您的位置信息")
-                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, true, false);
-                        }
-                    })
-                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .setCancelable(false)
-                    .show();
         }
     }
 
