@@ -514,13 +514,7 @@ public class GmuManager {
         } catch (Exception e) {
             LogUtils.w(TAG, String.format("in loadGmuConfig,FileNotFoundException  gmu/%s.gmu", gmuName));
         } finally {
-            if (fileInput != null) {
-                try {
-                    fileInput.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            GmuUtils.closeQuietly(fileInput);
         }
         return null;
     }
@@ -536,13 +530,7 @@ public class GmuManager {
         } catch (Exception e) {
             LogUtils.w(TAG, String.format("in loadOriGmuConfig,FileNotFoundException  "+mGmuAssetsPath+"/%s.gmu", gmuName));
         } finally {
-            if (fileInput != null) {
-                try {
-                    fileInput.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            GmuUtils.closeQuietly(fileInput);
         }
         return null;
     }

@@ -539,7 +539,7 @@ public class GmuUtils {
         return bos.toByteArray();
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
+    public static void closeQuietly(java.io.Closeable c) {
         if (c != null) {
             try {
                 c.close();
