@@ -119,6 +119,13 @@ public class RpcManagerTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Resolves the host and waits for its speed test, which fails as nothing answers on port 80. */
+    private static void awaitSpeedTested(String host) throws InterruptedException {
+        RpcManager.getInstance().preLoadDns(host);
+        await(() -> !DnsManager.getInstance().getIpsByHost(host).isEmpty()
+                && DnsManager.getInstance().getFastIp(host) == null);
+    }
+
     /** Runs rpc.call like a page: the answer is what the page's callback receives. */
     private JSONObject call(JSONObject param) throws Exception {
         WebView page = new WebView(app);
@@ -136,6 +143,8 @@ public class RpcManagerTest {
 
     @Test
     public void rpcCallPostAndGetReturnTheServerJsonAndServerErrorsReachTheCallback() throws Exception {
+        // the gateway's host once resolved and speed tested: the URL is kept
+        awaitSpeedTested("localhost");
         JSONObject post = call(req("shop/order", "post", new JSONObject().put("sku", "a1").put("n", 2)));
         assertEquals(post.toString(), "0", post.getJSONObject("info").getString("error_code"));
         JSONObject data = post.getJSONObject("data");
@@ -246,8 +255,7 @@ public class RpcManagerTest {
         // the host is known only to the HTTP-DNS
         String host = unique("api");
         rpc.zone.put(host, Arrays.asList("127.0.0.1"));
-        RpcManager.getInstance().preLoadDns(host);
-        await(() -> DnsManager.getHostMap().containsKey(host));
+        awaitSpeedTested(host);
         useGateway(host);
         JSONObject viaDns = call(req("shop/order", "post", new JSONObject()));
         assertEquals(viaDns.toString(), "0", viaDns.getJSONObject("info").getString("error_code"));
