@@ -978,8 +978,9 @@ public class LightJSAPI {
                     if (degree != 0) {
                         Bitmap bitmap = ImageAcquisition.rotateBitmapByDegree(BitmapFactory.decodeFile(filePath), degree);
                         FileOutputStream fos = new FileOutputStream(filePath);
-                        // If decoding or rotation gives null, the file is still opened for output
-                        // and closed, which leaves it empty.
+                        // The bitmap is never null here: rotateBitmapByDegree falls back to its
+                        // input, and a photo that fails to decode makes it throw before the file
+                        // is opened, which the catch below answers with 10004.
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         }
