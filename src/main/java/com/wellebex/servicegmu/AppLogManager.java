@@ -357,6 +357,8 @@ public class  AppLogManager implements IAppLogManager {
             try {
 
                 taskmap = new HashMap<>();
+                // filemap holds the files of every task in the list, for their uploads.
+                filemap.clear();
 
                 Calendar calendar = Calendar.getInstance();
                 for (LogTaskBean logTaskBean : taskBeans) {
@@ -410,15 +412,12 @@ public class  AppLogManager implements IAppLogManager {
                     // its start and end dates differ, and spans of more than two days are not
                     // covered.
                     if (logTaskBean.getStartYMD().equals(logTaskBean.getEndYMD())) {
-                        // The lists are reset per task, so filemap only holds the entries of the
-                        // task currently being processed.
+                        // The file list is reset per task.
                         fileList.clear();
-                        filemap.clear();
                         getFileList(folder + File.separator
                                 + logTaskBean.getStartYMD(), logTaskBean.getStartHour(), logTaskBean.getEndHour());
                     } else {
                         fileList.clear();
-                        filemap.clear();
                         //分别获取起始日和结束日的文件
                         getDiffFileList(folder + File.separator
                                 + logTaskBean.getStartYMD(), logTaskBean.getStartHour(), false);

@@ -142,13 +142,20 @@ public class UpdateJobsTest {
         OfflineTestSupport.write(new File(day + "15.log"), "later".getBytes("UTF-8"));
         env.handlers.logTasks.add(new JSONObject().put("appId", AppConfig.getAppId()).put("userId", "u1")
                 .put("taskId", 123).put("startTime", start.getTimeInMillis()).put("endTime", end.getTimeInMillis()));
+        // a second task in the same answer, on the next day
+        OfflineTestSupport.write(new File(env.root + "/logs/file/2024-05-08/09.log"), "nine".getBytes("UTF-8"));
+        start.set(2024, Calendar.MAY, 8, 9, 0, 0);
+        end.set(2024, Calendar.MAY, 8, 9, 30, 0);
+        env.handlers.logTasks.add(new JSONObject().put("appId", AppConfig.getAppId()).put("userId", "u1")
+                .put("taskId", 124).put("startTime", start.getTimeInMillis()).put("endTime", end.getTimeInMillis()));
 
         AppLogManager.getInstance().getLogTaskId();
 
-        await(() -> env.handlers.uploads.size() == 2 && !new File(day + "11.log.zip").exists());
+        await(() -> env.handlers.uploads.size() == 3 && !new File(day + "11.log.zip").exists());
         assertEquals(2, env.handlers.logLists.get("123").getJSONArray("appLogFiles").length());
         assertEquals("ten", unzipOne(env.handlers.uploads.get("4000000001230710")));
         assertEquals("eleven", unzipOne(env.handlers.uploads.get("4000000001230711")));
+        assertEquals("nine", unzipOne(env.handlers.uploads.get("4000000001240809")));
         assertFalse(new File(day + "15.log.zip").exists());
     }
 
