@@ -75,7 +75,8 @@ public class ImagePickTest {
     public void chooseImageFromTheAlbumGivesBase64Jpeg() throws Exception {
         File photo = jpeg(new File(page.getFilesDir(), "pick.jpg"), Color.RED);
         Results results = new Results();
-        ImageJSAPITestSupport.callAsync(instance, "image.chooseImage", "{\"imagePickType\":\"album\",\"cropPhoto\":false}", results);
+        ImageJSAPITestSupport.callAsync(instance, "image.chooseImage",
+                "{\"imagePickType\":\"album\",\"cropPhoto\":false,\"aspectXY\":\"1.5:1\"}", results); // a decimal ratio is ignored
 
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));

@@ -95,9 +95,8 @@ public class LightJSAPI {
                             if (param != null && param.has("aspectXY")) {
                                 try {
                                     // aspectXY has the form "x:y", for example "4:3". With no
-                                    // colon, or a colon first, it is ignored. Non-numeric parts
-                                    // throw NumberFormatException, which this catch does not
-                                    // handle.
+                                    // colon, a colon first, or a part that is not an integer, it
+                                    // is ignored.
                                     String aspect = param.getString("aspectXY");
                                     int idx = aspect.indexOf(":");
                                     if (idx > 0) {
@@ -106,7 +105,7 @@ public class LightJSAPI {
                                         y = Integer.parseInt(aspect.substring(idx + 1));
                                         imageAcquisition.setAspect(x, y);
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -187,7 +186,7 @@ public class LightJSAPI {
                                 y = Integer.parseInt(aspect.substring(idx + 1));
                                 imageAcquisition.setAspect(x, y);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
