@@ -85,6 +85,13 @@ public class ImagePickTest {
         Bitmap back = decodeResult(results);
         assertEquals(30, back.getWidth());
         assertEquals(0xff, Color.red(back.getPixel(15, 10)), 8);
+
+        // a picked photo that can't be opened gets a failure answer
+        ImageJSAPITestSupport.callAsync(instance, "image.chooseImage", "{\"imagePickType\":\"album\",\"cropPhoto\":false}", results);
+        pick = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(page.getFilesDir(), "gone.jpg"))));
+        CoreTestSupport.await(() -> results.all.size() == 2);
+        assertEquals("10004", results.code());
     }
 
     @Test

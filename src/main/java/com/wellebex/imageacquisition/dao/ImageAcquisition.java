@@ -416,9 +416,8 @@ public class ImageAcquisition {
 			}
 
 			// This is a substring test, so it matches when the 6-character value appears anywhere
-			// inside the 8-character constant, not only at its start; a null value makes contains
-			// throw.
-			if ("47494638".contains(value)) {
+			// inside the 8-character constant, not only at its start; a null value is no GIF.
+			if (value != null && "47494638".contains(value)) {
 				type = "gif";
 			}
 
