@@ -95,6 +95,25 @@ public class ImagePickTest {
     }
 
     @Test
+    public void chooseImageGivesAPickedGifWhole() throws Exception {
+        byte[] gif = new byte[3000];
+        System.arraycopy("GIF89a".getBytes("US-ASCII"), 0, gif, 0, 6);
+        File file = new File(page.getFilesDir(), "anim.gif");
+        java.nio.file.Files.write(file.toPath(), gif);
+        Results results = new Results();
+        ImageJSAPITestSupport.callAsync(instance, "image.chooseImage", "{\"imagePickType\":\"album\"}", results);
+
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(TestMediaProvider.add(file.getAbsolutePath(), "1", "Camera")));
+        CoreTestSupport.await(() -> !results.all.isEmpty());
+
+        JSONObject data = results.last().getJSONObject("data");
+        assertEquals("3000", data.getJSONArray("imageSize").getString(0));
+        assertEquals(Base64.encodeToString(gif, Base64.DEFAULT), data.getString("result"));
+    }
+
+    @Test
     public void chooseImageFromTheCameraHandsTheCapturedPhotoBack() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Results results = new Results();

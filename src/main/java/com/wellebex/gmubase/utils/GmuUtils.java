@@ -529,7 +529,7 @@ public class GmuUtils {
         }
     }
 
-    static byte[] readBytes(InputStream in) throws IOException {
+    public static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int len;

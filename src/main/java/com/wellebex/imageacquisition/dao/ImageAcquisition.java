@@ -24,6 +24,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Toast;
 
+import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.gmubase.utils.ImageTool;
 import com.wellebex.gmubase.utils.PermissionCallBack;
 import com.wellebex.gmubase.utils.PermissionsHelper;
@@ -428,10 +429,9 @@ public class ImageAcquisition {
 					byte[] bytedata = null;
 					try {
 						InputStream inputStream = mAct.getContentResolver().openInputStream(data.getData());
-						// The array is sized from available(), and a single read fills it; the
-						// byte count sent alongside the base64 text is that array length.
-						bytedata = new byte[inputStream.available()];
-						inputStream.read(bytedata);
+						// The stream is read to its end; the byte count sent alongside the base64
+						// text is that array length.
+						bytedata = GmuUtils.readBytes(inputStream);
 						inputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
