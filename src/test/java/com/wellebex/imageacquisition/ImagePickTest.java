@@ -2,6 +2,7 @@ package com.wellebex.imageacquisition;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -127,6 +128,16 @@ public class ImagePickTest {
         CoreTestSupport.await(() -> !results.all.isEmpty());
 
         assertEquals(20, decodeResult(results).getHeight());
+
+        // no place for the photo file (the storage path is not a folder): the camera is not opened
+        File storage = Environment.getExternalStorageDirectory();
+        for (File f : storage.listFiles()) {
+            f.delete();
+        }
+        storage.delete();
+        storage.createNewFile();
+        ImageJSAPITestSupport.callAsync(instance, "image.chooseImage", "{\"imagePickType\":\"camera\",\"cropPhoto\":false}", results);
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
     }
 
     @Test

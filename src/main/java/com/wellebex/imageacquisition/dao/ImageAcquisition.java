@@ -359,7 +359,9 @@ public class ImageAcquisition {
 			try {
 				photoFile = createImageFile();
 			} catch (IOException ex) {
+				// Without the output file the camera is not opened.
 				ex.printStackTrace();
+				return;
 			}
 			Uri photoURI = FileProvider.getUriForFile(mAct, mAct.getPackageName() + ".provider", photoFile);
 			imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -891,7 +893,9 @@ public class ImageAcquisition {
 			try {
 				photoFile = createImageCropFile();
 			} catch (IOException ex) {
+				// Without the output file the crop is not started.
 				ex.printStackTrace();
+				return;
 			}
 			Uri photoURI = FileProvider.getUriForFile(mAct, mAct.getPackageName()
 					+ ".provider", photoFile);
