@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.wellebex.gmubase.CoreTestSupport;
+import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.widget.NavBarLayout;
 import com.wellebex.quotationgmu.QuotationGmuFragment;
 import com.wellebex.webgmu.WebTestSupport;
@@ -149,6 +150,10 @@ public class JsNativeModulesTest {
         WeexTestSupport.Recorder unknown = new WeexTestSupport.Recorder();
         call("LightJSBridge", "call", "vibrator.fly", "{}", unknown);
         assertEquals("10000", ((JSONObject) unknown.last()).getJSONObject("info").getString("error_code"));
+
+        // a listener registered while no native page id is set (none shown yet) reaches its module
+        AppConfig.setConfig("jsnPageId", null);
+        call("LightJSBridge", "call", "system.addSchemeListener", "{}", new WeexTestSupport.Recorder());
     }
 
     @Test

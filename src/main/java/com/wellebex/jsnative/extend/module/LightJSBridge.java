@@ -62,8 +62,9 @@ private String TAG="LightJSBridge";
                 // gives "addSchemeListener".
                 String methodName = action.substring(action.lastIndexOf(".") + 1);
                 // These two listener actions keep one callback per pageid and method; registering
-                // again replaces it, so later events reach the newest callback.
-                if(action.equals("system.addSchemeListener")||action.equals("push.addEventListener")){
+                // again replaces it, so later events reach the newest callback. With no pageid the
+                // call gets a plain callback.
+                if(pageid != null && (action.equals("system.addSchemeListener")||action.equals("push.addEventListener"))){
                     ClassManager.invoke(instance, "setPluginCallback", new Object[]{LightJSCallbackManager.getInstance().getJSCallback(pageid, methodName ,jsCallback ,mWXSDKInstance)}, new Class[]{IPluginCallback.class});
                 }
                 else {
