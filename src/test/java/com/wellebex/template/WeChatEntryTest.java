@@ -92,6 +92,18 @@ public class WeChatEntryTest {
         auth.code = "c0de";
         answer(com.beldara.BiWallet.wxapi.WXEntryActivity.class, "com.beldara.BiWallet.wxapi.WXEntryActivity", auth);
         assertEquals("ok {\"result\":{\"code\":\"c0de\"}}", page.last());
+
+        // a cancelled or denied login answers the login caller, not the share callers
+        new WeiXinShareWidget("微信").setShareCallBack(record("chat"));
+        SendAuth.Resp cancel = new SendAuth.Resp();
+        cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        answer(com.beldara.BiWallet.wxapi.WXEntryActivity.class, "com.beldara.BiWallet.wxapi.WXEntryActivity", cancel);
+        assertEquals("fail 10004 API内部错误:error code=-2", page.last());
+        SendAuth.Resp denied = new SendAuth.Resp();
+        denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        answer(WXEntryActivity.class, "com.beldara.BiWallet.wxapi.WXEntryActivity", denied);
+        assertEquals("fail 10004 API内部错误:error code=-4", page.last());
+        assertEquals("", shares.toString());
     }
 
     @Test

@@ -85,14 +85,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         switch (resp.errCode) {
-            // Every failure code is forwarded to both share widgets, whether the request was a
-            // share or a login.
+            // A failed login (type 1) goes to the login module; any other failure code is
+            // forwarded to both share widgets.
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
             case BaseResp.ErrCode.ERR_SENT_FAILED:
             case BaseResp.ErrCode.ERR_UNSUPPORT:
             case BaseResp.ErrCode.ERR_USER_CANCEL:
             case BaseResp.ErrCode.ERR_COMM:
-                callShareMethod(resp.errCode);
+                if (resp.getType() == 1) {
+                    callLoginFailMethod(resp.errCode);
+                } else {
+                    callShareMethod(resp.errCode);
+                }
                 break;
             case BaseResp.ErrCode.ERR_OK:
                 // Type 1 is a login response, whose code is passed on; any other successful type
@@ -134,6 +138,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Toast toast = Toast.makeText(context, msgString, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 20);
         toast.show();
+    }
+
+    private void callLoginFailMethod(int errCode) {
+        try {
+            Class clazz = Class.forName("com.wellebex.sharegmu.login.WeiXinLogin");
+            clazz.getMethod("callBackFailFromWXEntryActivity", int.class).invoke(null, errCode);
+        } catch (ClassNotFoundException ex) {
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+        }
     }
 
     private void callShareMethod(int errCode) {

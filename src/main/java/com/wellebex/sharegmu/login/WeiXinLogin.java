@@ -110,6 +110,15 @@ public class WeiXinLogin {
 	}
 	
 	/**
+	 * 微信登录失败返回处理（用户取消、拒绝授权等）
+	 */
+	public static void callBackFailFromWXEntryActivity(int errCode) {
+		if (mPluginCallback != null) {
+			mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:error code=" + errCode);
+		}
+	}
+	
+	/**
 	 * 获取微信登录access_token
 	 */
 	public static void getAccessToken(String code) {

@@ -87,7 +87,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        switch (resp.errCode) {
+        // A failed login (cancelled, denied, …) goes to the login module, not to the share widgets.
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && resp.errCode != BaseResp.ErrCode.ERR_OK) {
+            callLoginFailMethod(resp.errCode);
+        } else switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 // A successful login hands its auth code to the login module. Every other
                 // successful response is treated as a share.
@@ -145,6 +148,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Toast toasts = Toast.makeText(context, toast, Toast.LENGTH_SHORT);
         toasts.setGravity(Gravity.CENTER, 0, 20);
         toasts.show();
+    }
+
+    //微信登录失败回调
+    private void callLoginFailMethod(int errCode) {
+        try {
+            Class<?> clazz = Class.forName("com.wellebex.sharegmu.login.WeiXinLogin");
+            clazz.getMethod("callBackFailFromWXEntryActivity", int.class).invoke(null, errCode);
+        } catch (ClassNotFoundException e) {
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+        }
     }
 
     //微信回调
