@@ -118,6 +118,13 @@ public final class AppHost {
         }
     }
 
+    /** The user leaves for another app and comes back: the top activity stops, then starts again. */
+    public void leaveAndReturn() {
+        ActivityController<? extends Activity> c = running.get(running.size() - 1);
+        c.pause().stop();
+        c.restart().resume().windowFocusChanged(true);
+    }
+
     /** Whether an activity of this class is running (started and not finished). */
     public boolean running(Class<? extends Activity> c) {
         for (ActivityController<? extends Activity> a : running) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +36,20 @@ public class PagesTest {
         shadowOf(CoreTestSupport.startCore()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = StartTest.mainPage(host);
+    }
+
+    @Test
+    public void aWrapperPageTheUserCameBackToStillClosesOnTheCloseBroadcast() throws Exception {
+        host.runFor(300);
+        main.getTabBarGroup().setChecked(1);
+        assertTrue(host.runUntil(() -> StartTest.fragment(main, NavigationMenuFragment.class) != null));
+        ((ListView) AppHost.find(v -> v instanceof ListView)).performItemClick(null, 1, 1); // gmu://about_us
+        assertTrue(host.runUntil(() -> StartTest.fragment(host.top(), CopyRightInfoFragment.class) != null));
+        Activity about = host.top();
+        host.leaveAndReturn();
+        LocalBroadcastManager.getInstance(about).sendBroadcast(new Intent("finish_wrapper_activity"));
+        assertTrue(host.runUntil(() -> host.top() == main));
+        assertTrue(about.isFinishing());
     }
 
     @Test

@@ -195,6 +195,12 @@ public class FragmentWrapperActivity extends PageBaseActivity {
     protected void onStop() {
         super.onStop();
 
+        // A page that is only stopped may be shown again, so it keeps its cached page and its
+        // close receiver until it finishes.
+        if (!isFinishing()) {
+            return;
+        }
+
         // Cleanup is repeated in onStop, finish and onDestroy; nulling the id and receiver after
         // the first run makes the later calls do nothing.
         if (!TextUtils.isEmpty(mCachePageid)) {
@@ -203,8 +209,6 @@ public class FragmentWrapperActivity extends PageBaseActivity {
             mCachePageid = null;
         }
 
-        // The receiver is unregistered at stop, so a close broadcast sent while the page is
-        // stopped no longer finishes it.
         if (broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
