@@ -169,8 +169,8 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Opening the page again from the message centre, when isFromNotifacation is true, keeps
-        // the existing page as it is. Any other new intent rebuilds the whole layout through
-        // init(), which also pushes the page again.
+        // the existing page as it is. Any other new intent becomes the activity's intent and
+        // rebuilds the whole layout from it through init(), which also pushes the page again.
         boolean needInit = true;
         //消息中心来源，不reInit
         if (intent != null) {
@@ -182,6 +182,7 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
 
         if (needInit) {
             //重新初始化页面
+            setIntent(intent);
             init();
         }
     }
