@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -234,7 +233,7 @@ public class UploadAsyncTask implements Callable {
 
             StringBuffer sb = new StringBuffer();
             // Each form field becomes its own part: boundary line, Content-Disposition, blank
-            // line, URL-encoded value, CRLF.
+            // line, value (UTF-8), CRLF.
             if (mFormData != null) {
                 Iterator<String> it = mFormData.keys();
                 while (it.hasNext()) {
@@ -243,7 +242,7 @@ public class UploadAsyncTask implements Callable {
                     sb = sb.append("--");
                     sb = sb.append(mBoundaryKey+"\r\n");
                     sb = sb.append("Content-Disposition: form-data; name=\""+key+"\"\r\n"+"\r\n");
-                    sb = sb.append(URLEncoder.encode(value));
+                    sb = sb.append(value);
                     sb = sb.append("\r\n");
                 }
             }

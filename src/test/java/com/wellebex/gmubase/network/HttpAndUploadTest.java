@@ -97,13 +97,14 @@ public class HttpAndUploadTest {
         };
 
         UploadAsyncTask task = UploadManager.getInstance().build(server.url() + "/http/upload", file.getPath(), "file");
-        task.setFormData(new JSONObject().put("owner", "u1"));
+        task.setFormData(new JSONObject().put("owner", "u1").put("note", "月报 2024"));
         UploadManager.getInstance().upload(task.getKey(), callback);
         Object[] done = finished.poll(10, TimeUnit.SECONDS);
 
         assertEquals(UploadAsyncTask.DONE, done[0]);
         JSONObject reply = new JSONObject((String) done[1]);
         assertEquals("u1", reply.getJSONObject("fields").getString("owner"));
+        assertEquals("月报 2024", reply.getJSONObject("fields").getString("note"));
         assertArrayEquals(data, handlers.uploads.get("file"));
         assertEquals(data.length, lastProgress.get());
 
