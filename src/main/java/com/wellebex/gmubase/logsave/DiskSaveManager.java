@@ -1,5 +1,7 @@
 package com.wellebex.gmubase.logsave;
 
+import android.util.Log;
+
 /**
  * Static entry point that forwards every call to one shared LoggerPrinter, so all entries end up
  * in the LogManager memory buffer.
@@ -28,19 +30,18 @@ public class DiskSaveManager {
     }
 
     /**
-     * LoggerPrinter has no v/d/i overload that takes a Throwable, so e becomes a one-element
-     * format argument. Its stack trace is not appended, and it only shows if s holds a format
-     * specifier.
+     * LoggerPrinter has no v/d/i overload that takes a Throwable, so these go to its log method,
+     * which appends the stack trace to the message.
      */
     public static void v(String tag, String s, Throwable e) {
-        printer.v(tag, s, e);
+        printer.log(Log.VERBOSE, tag, s, e);
     }
     public static void d(String tag, String s, Throwable e) {
-        printer.d(tag, s, e);
+        printer.log(Log.DEBUG, tag, s, e);
     }
 
     public static void i(String tag, String s, Throwable e) {
-        printer.i(tag, s, e);
+        printer.log(Log.INFO, tag, s, e);
     }
 
     public static void w(String tag, String s, Throwable e) {

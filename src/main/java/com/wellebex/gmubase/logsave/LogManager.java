@@ -156,15 +156,15 @@ public class LogManager {
     }
 
     public void v(String tag, String s, Throwable e) {
-        printer.v(tag, s, e);
+        printer.log(Log.VERBOSE, tag, s, e);
     }
 
     public void d(String tag, String s, Throwable e) {
-        printer.d(tag, s, e);
+        printer.log(Log.DEBUG, tag, s, e);
     }
 
     public void i(String tag, String s, Throwable e) {
-        printer.i(tag, s, e);
+        printer.log(Log.INFO, tag, s, e);
     }
 
     public void w(String tag, String s) {

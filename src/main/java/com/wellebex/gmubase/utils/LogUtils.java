@@ -169,8 +169,7 @@ public class LogUtils {
 		resultMsg = "[" + getTag(getCallerStackTraceElement()) + "]" + msg + e;
 		loginfo(tag, resultMsg, LogLevel.VERBOSE);
 		if (isSave){
-			// Unlike w and e, the throwable is not passed on to LogManager here.
-			LogManager.getInstance().v(tag,msg);
+			LogManager.getInstance().v(tag,msg,e);
 		}
 		if (VERBOSE >= LOGLEVEL) {
 			Log.v(tag, resultMsg);
@@ -183,7 +182,7 @@ public class LogUtils {
 		resultMsg = "[" + getTag(getCallerStackTraceElement()) + "]" + msg + e;
 		loginfo(tag, resultMsg, LogLevel.DEBUG);
 		if (isSave){
-			LogManager.getInstance().d(tag,msg);
+			LogManager.getInstance().d(tag,msg,e);
 		}
 		if (DEBUG >= LOGLEVEL) {
 			Log.d(tag, resultMsg);
@@ -196,7 +195,7 @@ public class LogUtils {
 		resultMsg = "[" + getTag(getCallerStackTraceElement()) + "]" + msg + e;
 		loginfo(tag, resultMsg, LogLevel.INFO);
 		if (isSave){
-			LogManager.getInstance().i(tag,msg);
+			LogManager.getInstance().i(tag,msg,e);
 		}
 		if (INFO >= LOGLEVEL) {
 			Log.i(tag, resultMsg);

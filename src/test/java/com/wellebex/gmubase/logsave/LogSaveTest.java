@@ -32,6 +32,7 @@ public class LogSaveTest {
 
         LogUtils.e("Pay", "card refused", true);
         LogUtils.e("Pay", "not kept", false);
+        LogUtils.d("Pay", "retrying", new IllegalStateException("gateway timeout"), true);
         assertTrue(ShadowLog.getLogsForTag("Pay").get(0).msg.endsWith("card refused"));
 
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
@@ -42,6 +43,7 @@ public class LogSaveTest {
                 + "/" + new SimpleDateFormat("HH", Locale.US).format(now) + ".log");
         String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(text.contains("[ERROR]") && text.contains("card refused"));
+        assertTrue(text, text.contains("retrying : java.lang.IllegalStateException: gateway timeout <br> \tat "));
         assertFalse(text.contains("not kept"));
     }
 }
