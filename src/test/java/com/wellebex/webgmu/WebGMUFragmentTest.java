@@ -1,6 +1,7 @@
 package com.wellebex.webgmu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,8 +67,11 @@ public class WebGMUFragmentTest {
         assertEquals("file:///android_asset/www/index.html", WebTestSupport.url(activity));
         GmuManager.setWebGmuActivityClass(null);
         CoreTestSupport.sandboxFile("data/news/list.html", "<html></html>");
-        assertEquals("file://" + app.getFilesDir().getAbsolutePath() + "/data/news/list.html",
-                WebTestSupport.url(openPage("gmu://web?startPage=news/list.html")));
+        WebGMUFragment local = openPage("gmu://web?startPage=news/list.html");
+        assertEquals("file://" + app.getFilesDir().getAbsolutePath() + "/data/news/list.html", WebTestSupport.url(local));
+        // the local page's script reads no other file
+        assertFalse(local.mWebView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(local.mWebView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

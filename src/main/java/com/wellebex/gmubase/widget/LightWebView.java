@@ -37,9 +37,10 @@ public class LightWebView extends WebView {
         webSettings.setDisplayZoomControls(false);// 隐藏控制按钮
         webSettings.setSavePassword(false);
         webSettings.setAllowFileAccess(true);
+        // A local page's script may not read other files or send them to other origins.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webSettings.setAllowContentAccess(true);
         //开启数据库存储
