@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import java.util.Hashtable;
+import java.util.Iterator;
 
 /**
  * 按 pageid 保存持续回调的 WellebexJSBridgeCallback（如 system.addSchemeListener、push.addEventListener），
@@ -46,5 +47,24 @@ public class HSJSCallbackManager {
             table.put(methodname, callback);
         }
         return callback;
+    }
+
+    /**
+     * 页面关闭时移除它的 WebView 在 pageid 下保存的回调，pageid 下不再有回调时一并移除。
+     */
+    public synchronized void removeJSCallbacks(String pageid, WebView webView) {
+        Hashtable<String, WellebexJSBridgeCallback> table = pageid == null ? null : mCallBackTable.get(pageid);
+        if (table == null) {
+            return;
+        }
+        Iterator<WellebexJSBridgeCallback> it = table.values().iterator();
+        while (it.hasNext()) {
+            if (it.next().mWeakRefWebView.get() == webView) {
+                it.remove();
+            }
+        }
+        if (table.isEmpty()) {
+            mCallBackTable.remove(pageid);
+        }
     }
 }

@@ -94,6 +94,7 @@ import com.wellebex.gmubase.widget.IHybridPage;
 import com.wellebex.gmubase.widget.LightWebViewClient;
 import com.wellebex.gmubase.widget.PageBaseActivity;
 import com.wellebex.h5update.H5ResourceUpdateSessionManager;
+import com.wellebex.plugin.HSJSCallbackManager;
 import com.wellebex.plugin.WellebexJSBridge;
 import com.wellebex.plugin.JSFileConstants;
 import com.wellebex.update.H5OfflinePackManager;
@@ -1978,6 +1979,7 @@ public class WebGMUFragment extends CommonWebFragment {
         if (mWebView != null) {
             mWebView.loadUrl("about:blank");
         }
+        HSJSCallbackManager.getInstance().removeJSCallbacks(mPageId, mWebView);
         if (mPluginCallback != null) {
             mPluginCallback = null;
         }

@@ -71,6 +71,7 @@ import com.wellebex.gmubase.widget.IHybridPage;
 import com.wellebex.gmubase.widget.LightWebViewClient;
 import com.wellebex.gmubase.widget.PageBaseActivity;
 import com.wellebex.gmubase.widget.WebViewActivity;
+import com.wellebex.plugin.HSJSCallbackManager;
 import com.wellebex.plugin.JSFileConstants;
 import com.wellebex.update.H5OfflinePackManager;
 
@@ -958,6 +959,7 @@ public class WebGmuActivity extends WebViewActivity {
         if (mWebView != null) {
             mWebView.loadUrl("about:blank");
         }
+        HSJSCallbackManager.getInstance().removeJSCallbacks(mPageId, mWebView);
         if (mPluginCallback != null) {
             mPluginCallback = null;
         }

@@ -19,12 +19,16 @@ import android.widget.EditText;
 import com.wellebex.gmubase.CoreTestSupport;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
+import com.wellebex.gmubase.widget.FragmentWrapperActivity;
+import com.wellebex.plugin.HSJSCallbackManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -131,6 +135,22 @@ public class WebGMUFragmentTest {
         top.handleBackButtonEvent("true");
         WebTestSupport.idle();
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void aClosedPageDropsItsListenerCallbacks() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GmuManager.getInstance().openGmu(host, "gmu://web?startPage=index.html");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<FragmentWrapperActivity> controller = Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup();
+        WebGMUFragment page = WebTestSupport.page(controller.get(), WebGMUFragment.class);
+        String pageId = (String) page.mWebView.getTag();
+        WebTestSupport.call(page.mWebView, "system.addSchemeListener", "{}");
+        assertNotNull(HSJSCallbackManager.getInstance().getJSCallback(pageId, "addSchemeListener"));
+
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        assertNull(HSJSCallbackManager.getInstance().getJSCallback(pageId, "addSchemeListener"));
     }
 
     @Test
